@@ -6,337 +6,337 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static final int alpha_appear = 2130771980;
+    public static final int alpha_appear = 2130968588;
 
-    public static final int alpha_disappear = 2130771981;
+    public static final int alpha_disappear = 2130968589;
 
-    public static final int alpha_in_tip = 2130771982;
+    public static final int alpha_in_tip = 2130968590;
 
-    public static final int alpha_out_tip = 2130771983;
+    public static final int alpha_out_tip = 2130968591;
 
-    public static final int push_bottom_in = 2130772005;
+    public static final int push_bottom_in = 2130968613;
 
-    public static final int push_bottom_out = 2130772006;
+    public static final int push_bottom_out = 2130968614;
 
-    public static final int push_top_in = 2130772007;
+    public static final int push_top_in = 2130968615;
 
-    public static final int push_top_out = 2130772008;
+    public static final int push_top_out = 2130968616;
 
-    public static final int slide_in_from_bottom = 2130772009;
+    public static final int slide_in_from_bottom = 2130968617;
 
-    public static final int slide_in_from_top = 2130772010;
+    public static final int slide_in_from_top = 2130968618;
 
-    public static final int slide_nav_in_from_left = 2130772011;
+    public static final int slide_nav_in_from_left = 2130968619;
 
-    public static final int slide_nav_out_to_right = 2130772012;
+    public static final int slide_nav_out_to_right = 2130968620;
 
-    public static final int slide_out_to_bottom = 2130772013;
+    public static final int slide_out_to_bottom = 2130968621;
 
-    public static final int slide_out_to_top = 2130772014;
+    public static final int slide_out_to_top = 2130968622;
 
-    public static final int window_bottom_in = 2130772015;
+    public static final int window_bottom_in = 2130968623;
 
-    public static final int window_bottom_out = 2130772016;
+    public static final int window_bottom_out = 2130968624;
 
-    public static final int window_ios_in = 2130772017;
+    public static final int window_ios_in = 2130968625;
 
-    public static final int window_ios_out = 2130772018;
+    public static final int window_ios_out = 2130968626;
 
-    public static final int window_left_in = 2130772019;
+    public static final int window_left_in = 2130968627;
 
-    public static final int window_left_out = 2130772020;
+    public static final int window_left_out = 2130968628;
 
-    public static final int window_right_in = 2130772021;
+    public static final int window_right_in = 2130968629;
 
-    public static final int window_right_out = 2130772022;
+    public static final int window_right_out = 2130968630;
 
-    public static final int window_scale_in = 2130772023;
+    public static final int window_scale_in = 2130968631;
 
-    public static final int window_scale_out = 2130772024;
+    public static final int window_scale_out = 2130968632;
 
-    public static final int window_top_in = 2130772025;
+    public static final int window_top_in = 2130968633;
 
-    public static final int window_top_out = 2130772026;
+    public static final int window_top_out = 2130968634;
   }
 
   public static final class attr {
     private attr() {}
 
-    public static final int MaxProgress = 2130968576;
+    public static final int MaxProgress = 2130771968;
 
-    public static final int banner_aspectRatio = 2130968654;
+    public static final int banner_aspectRatio = 2130772046;
 
-    public static final int banner_contentBottomMargin = 2130968655;
+    public static final int banner_contentBottomMargin = 2130772047;
 
-    public static final int banner_indicatorGravity = 2130968656;
+    public static final int banner_indicatorGravity = 2130772048;
 
-    public static final int banner_isNeedShowIndicatorOnOnlyOnePage = 2130968657;
+    public static final int banner_isNeedShowIndicatorOnOnlyOnePage = 2130772049;
 
-    public static final int banner_isNumberIndicator = 2130968658;
+    public static final int banner_isNumberIndicator = 2130772050;
 
-    public static final int banner_numberIndicatorBackground = 2130968659;
+    public static final int banner_numberIndicatorBackground = 2130772051;
 
-    public static final int banner_numberIndicatorTextColor = 2130968660;
+    public static final int banner_numberIndicatorTextColor = 2130772052;
 
-    public static final int banner_numberIndicatorTextSize = 2130968661;
+    public static final int banner_numberIndicatorTextSize = 2130772053;
 
-    public static final int banner_pageChangeDuration = 2130968662;
+    public static final int banner_pageChangeDuration = 2130772054;
 
-    public static final int banner_placeholderDrawable = 2130968663;
+    public static final int banner_placeholderDrawable = 2130772055;
 
-    public static final int banner_pointAutoPlayAble = 2130968664;
+    public static final int banner_pointAutoPlayAble = 2130772056;
 
-    public static final int banner_pointAutoPlayInterval = 2130968665;
+    public static final int banner_pointAutoPlayInterval = 2130772057;
 
-    public static final int banner_pointContainerBackground = 2130968666;
+    public static final int banner_pointContainerBackground = 2130772058;
 
-    public static final int banner_pointContainerLeftRightPadding = 2130968667;
+    public static final int banner_pointContainerLeftRightPadding = 2130772059;
 
-    public static final int banner_pointDrawable = 2130968668;
+    public static final int banner_pointDrawable = 2130772060;
 
-    public static final int banner_pointLeftRightMargin = 2130968669;
+    public static final int banner_pointLeftRightMargin = 2130772061;
 
-    public static final int banner_pointTopBottomMargin = 2130968670;
+    public static final int banner_pointTopBottomMargin = 2130772062;
 
-    public static final int banner_tipTextColor = 2130968671;
+    public static final int banner_tipTextColor = 2130772063;
 
-    public static final int banner_tipTextSize = 2130968672;
+    public static final int banner_tipTextSize = 2130772064;
 
-    public static final int banner_transitionEffect = 2130968673;
+    public static final int banner_transitionEffect = 2130772065;
 
-    public static final int baseColor = 2130968680;
+    public static final int baseColor = 2130772072;
 
-    public static final int bordWidth = 2130968692;
+    public static final int bordWidth = 2130772084;
 
-    public static final int circle = 2130968764;
+    public static final int circle = 2130772156;
 
-    public static final int civ_border_color = 2130968767;
+    public static final int civ_border_color = 2130772159;
 
-    public static final int civ_border_overlay = 2130968768;
+    public static final int civ_border_overlay = 2130772160;
 
-    public static final int civ_border_width = 2130968769;
+    public static final int civ_border_width = 2130772161;
 
-    public static final int civ_fill_color = 2130968770;
+    public static final int civ_fill_color = 2130772162;
 
-    public static final int clipBorderWidth = 2130968773;
+    public static final int clipBorderWidth = 2130772165;
 
-    public static final int clipType = 2130968774;
+    public static final int clipType = 2130772166;
 
-    public static final int cpv_innerBackgroundColor = 2130968861;
+    public static final int cpv_innerBackgroundColor = 2130772253;
 
-    public static final int cpv_innerPadding = 2130968862;
+    public static final int cpv_innerPadding = 2130772254;
 
-    public static final int cpv_innerProgressColor = 2130968863;
+    public static final int cpv_innerProgressColor = 2130772255;
 
-    public static final int cpv_outerColor = 2130968864;
+    public static final int cpv_outerColor = 2130772256;
 
-    public static final int cpv_outerSize = 2130968865;
+    public static final int cpv_outerSize = 2130772257;
 
-    public static final int cpv_progressNormalColor = 2130968866;
+    public static final int cpv_progressNormalColor = 2130772258;
 
-    public static final int cpv_progressNormalSize = 2130968867;
+    public static final int cpv_progressNormalSize = 2130772259;
 
-    public static final int cpv_progressReachColor = 2130968868;
+    public static final int cpv_progressReachColor = 2130772260;
 
-    public static final int cpv_progressReachSize = 2130968869;
+    public static final int cpv_progressReachSize = 2130772261;
 
-    public static final int cpv_progressStartArc = 2130968870;
+    public static final int cpv_progressStartArc = 2130772262;
 
-    public static final int cpv_progressStyle = 2130968871;
+    public static final int cpv_progressStyle = 2130772263;
 
-    public static final int cpv_progressTextColor = 2130968872;
+    public static final int cpv_progressTextColor = 2130772264;
 
-    public static final int cpv_progressTextOffset = 2130968873;
+    public static final int cpv_progressTextOffset = 2130772265;
 
-    public static final int cpv_progressTextPrefix = 2130968874;
+    public static final int cpv_progressTextPrefix = 2130772266;
 
-    public static final int cpv_progressTextSize = 2130968875;
+    public static final int cpv_progressTextSize = 2130772267;
 
-    public static final int cpv_progressTextSkewX = 2130968876;
+    public static final int cpv_progressTextSkewX = 2130772268;
 
-    public static final int cpv_progressTextSuffix = 2130968877;
+    public static final int cpv_progressTextSuffix = 2130772269;
 
-    public static final int cpv_progressTextVisible = 2130968878;
+    public static final int cpv_progressTextVisible = 2130772270;
 
-    public static final int cpv_radius = 2130968879;
+    public static final int cpv_radius = 2130772271;
 
-    public static final int cpv_reachCapRound = 2130968880;
+    public static final int cpv_reachCapRound = 2130772272;
 
-    public static final int drawableBottomTint = 2130968919;
+    public static final int drawableBottomTint = 2130772311;
 
-    public static final int drawableBottomTintMode = 2130968920;
+    public static final int drawableBottomTintMode = 2130772312;
 
-    public static final int drawableLeftTint = 2130968923;
+    public static final int drawableLeftTint = 2130772315;
 
-    public static final int drawableLeftTintMode = 2130968924;
+    public static final int drawableLeftTintMode = 2130772316;
 
-    public static final int drawableRightTint = 2130968926;
+    public static final int drawableRightTint = 2130772318;
 
-    public static final int drawableRightTintMode = 2130968927;
+    public static final int drawableRightTintMode = 2130772319;
 
-    public static final int drawableTint = 2130968930;
+    public static final int drawableTint = 2130772322;
 
-    public static final int drawableTopTint = 2130968933;
+    public static final int drawableTopTint = 2130772325;
 
-    public static final int drawableTopTintMode = 2130968934;
+    public static final int drawableTopTintMode = 2130772326;
 
-    public static final int ellipsize_index = 2130968945;
+    public static final int ellipsize_index = 2130772337;
 
-    public static final int ellipsize_text = 2130968946;
+    public static final int ellipsize_text = 2130772338;
 
-    public static final int fp_round_corner = 2130969025;
+    public static final int fp_round_corner = 2130772417;
 
-    public static final int fp_shadowColor = 2130969026;
+    public static final int fp_shadowColor = 2130772418;
 
-    public static final int fp_shadowRadius = 2130969027;
+    public static final int fp_shadowRadius = 2130772419;
 
-    public static final int fp_shadowRoundRadius = 2130969028;
+    public static final int fp_shadowRoundRadius = 2130772420;
 
-    public static final int fp_shadowShape = 2130969029;
+    public static final int fp_shadowShape = 2130772421;
 
-    public static final int fp_shadowSide = 2130969030;
+    public static final int fp_shadowSide = 2130772422;
 
-    public static final int mHorizontalPadding = 2130969273;
+    public static final int mHorizontalPadding = 2130772665;
 
-    public static final int metaButtonBarButtonStyle = 2130969316;
+    public static final int metaButtonBarButtonStyle = 2130772708;
 
-    public static final int metaButtonBarStyle = 2130969317;
+    public static final int metaButtonBarStyle = 2130772709;
 
-    public static final int mlpb_arrow_height = 2130969323;
+    public static final int mlpb_arrow_height = 2130772715;
 
-    public static final int mlpb_arrow_width = 2130969324;
+    public static final int mlpb_arrow_width = 2130772716;
 
-    public static final int mlpb_background_color = 2130969325;
+    public static final int mlpb_background_color = 2130772717;
 
-    public static final int mlpb_enable_circle_background = 2130969326;
+    public static final int mlpb_enable_circle_background = 2130772718;
 
-    public static final int mlpb_inner_radius = 2130969327;
+    public static final int mlpb_inner_radius = 2130772719;
 
-    public static final int mlpb_max = 2130969328;
+    public static final int mlpb_max = 2130772720;
 
-    public static final int mlpb_progress = 2130969329;
+    public static final int mlpb_progress = 2130772721;
 
-    public static final int mlpb_progress_color = 2130969330;
+    public static final int mlpb_progress_color = 2130772722;
 
-    public static final int mlpb_progress_stoke_width = 2130969331;
+    public static final int mlpb_progress_stoke_width = 2130772723;
 
-    public static final int mlpb_progress_text_color = 2130969332;
+    public static final int mlpb_progress_text_color = 2130772724;
 
-    public static final int mlpb_progress_text_size = 2130969333;
+    public static final int mlpb_progress_text_size = 2130772725;
 
-    public static final int mlpb_progress_text_visibility = 2130969334;
+    public static final int mlpb_progress_text_visibility = 2130772726;
 
-    public static final int mlpb_show_arrow = 2130969335;
+    public static final int mlpb_show_arrow = 2130772727;
 
-    public static final int mv_backgroundColor = 2130969381;
+    public static final int mv_backgroundColor = 2130772773;
 
-    public static final int mv_cornerRadius = 2130969382;
+    public static final int mv_cornerRadius = 2130772774;
 
-    public static final int mv_isRadiusHalfHeight = 2130969383;
+    public static final int mv_isRadiusHalfHeight = 2130772775;
 
-    public static final int mv_isWidthHeightEqual = 2130969384;
+    public static final int mv_isWidthHeightEqual = 2130772776;
 
-    public static final int mv_strokeColor = 2130969385;
+    public static final int mv_strokeColor = 2130772777;
 
-    public static final int mv_strokeWidth = 2130969386;
+    public static final int mv_strokeWidth = 2130772778;
 
-    public static final int orientation = 2130969405;
+    public static final int orientation = 2130772797;
 
-    public static final int primaryColor = 2130969452;
+    public static final int primaryColor = 2130772844;
 
-    public static final int primaryStartAngle = 2130969453;
+    public static final int primaryStartAngle = 2130772845;
 
-    public static final int profressStyle = 2130969454;
+    public static final int profressStyle = 2130772846;
 
-    public static final int radius = 2130969461;
+    public static final int radius = 2130772853;
 
-    public static final int secondaryColor = 2130969497;
+    public static final int secondaryColor = 2130772889;
 
-    public static final int secondaryStartAngle = 2130969498;
+    public static final int secondaryStartAngle = 2130772890;
 
-    public static final int stateShow = 2130969552;
+    public static final int stateShow = 2130772944;
 
-    public static final int text = 2130969614;
+    public static final int text = 2130773006;
 
-    public static final int textColor = 2130969638;
+    public static final int textColor = 2130773030;
 
-    public static final int textShow = 2130969645;
+    public static final int textShow = 2130773037;
 
-    public static final int textSize = 2130969646;
+    public static final int textSize = 2130773038;
 
-    public static final int themeColorSecondary = 2130969649;
+    public static final int themeColorSecondary = 2130773041;
 
-    public static final int tl_bar_color = 2130969683;
+    public static final int tl_bar_color = 2130773075;
 
-    public static final int tl_bar_stroke_color = 2130969684;
+    public static final int tl_bar_stroke_color = 2130773076;
 
-    public static final int tl_bar_stroke_width = 2130969685;
+    public static final int tl_bar_stroke_width = 2130773077;
 
-    public static final int tl_divider_color = 2130969686;
+    public static final int tl_divider_color = 2130773078;
 
-    public static final int tl_divider_padding = 2130969687;
+    public static final int tl_divider_padding = 2130773079;
 
-    public static final int tl_divider_width = 2130969688;
+    public static final int tl_divider_width = 2130773080;
 
-    public static final int tl_iconGravity = 2130969689;
+    public static final int tl_iconGravity = 2130773081;
 
-    public static final int tl_iconHeight = 2130969690;
+    public static final int tl_iconHeight = 2130773082;
 
-    public static final int tl_iconMargin = 2130969691;
+    public static final int tl_iconMargin = 2130773083;
 
-    public static final int tl_iconVisible = 2130969692;
+    public static final int tl_iconVisible = 2130773084;
 
-    public static final int tl_iconWidth = 2130969693;
+    public static final int tl_iconWidth = 2130773085;
 
-    public static final int tl_indicator_anim_duration = 2130969694;
+    public static final int tl_indicator_anim_duration = 2130773086;
 
-    public static final int tl_indicator_anim_enable = 2130969695;
+    public static final int tl_indicator_anim_enable = 2130773087;
 
-    public static final int tl_indicator_bounce_enable = 2130969696;
+    public static final int tl_indicator_bounce_enable = 2130773088;
 
-    public static final int tl_indicator_color = 2130969697;
+    public static final int tl_indicator_color = 2130773089;
 
-    public static final int tl_indicator_corner_radius = 2130969698;
+    public static final int tl_indicator_corner_radius = 2130773090;
 
-    public static final int tl_indicator_gravity = 2130969699;
+    public static final int tl_indicator_gravity = 2130773091;
 
-    public static final int tl_indicator_height = 2130969700;
+    public static final int tl_indicator_height = 2130773092;
 
-    public static final int tl_indicator_margin_bottom = 2130969701;
+    public static final int tl_indicator_margin_bottom = 2130773093;
 
-    public static final int tl_indicator_margin_left = 2130969702;
+    public static final int tl_indicator_margin_left = 2130773094;
 
-    public static final int tl_indicator_margin_right = 2130969703;
+    public static final int tl_indicator_margin_right = 2130773095;
 
-    public static final int tl_indicator_margin_top = 2130969704;
+    public static final int tl_indicator_margin_top = 2130773096;
 
-    public static final int tl_indicator_style = 2130969705;
+    public static final int tl_indicator_style = 2130773097;
 
-    public static final int tl_indicator_width = 2130969706;
+    public static final int tl_indicator_width = 2130773098;
 
-    public static final int tl_indicator_width_equal_title = 2130969707;
+    public static final int tl_indicator_width_equal_title = 2130773099;
 
-    public static final int tl_tab_padding = 2130969708;
+    public static final int tl_tab_padding = 2130773100;
 
-    public static final int tl_tab_space_equal = 2130969709;
+    public static final int tl_tab_space_equal = 2130773101;
 
-    public static final int tl_tab_width = 2130969710;
+    public static final int tl_tab_width = 2130773102;
 
-    public static final int tl_textAllCaps = 2130969711;
+    public static final int tl_textAllCaps = 2130773103;
 
-    public static final int tl_textBold = 2130969712;
+    public static final int tl_textBold = 2130773104;
 
-    public static final int tl_textSelectColor = 2130969713;
+    public static final int tl_textSelectColor = 2130773105;
 
-    public static final int tl_textUnselectColor = 2130969714;
+    public static final int tl_textUnselectColor = 2130773106;
 
-    public static final int tl_textsize = 2130969715;
+    public static final int tl_textsize = 2130773107;
 
-    public static final int tl_underline_color = 2130969716;
+    public static final int tl_underline_color = 2130773108;
 
-    public static final int tl_underline_gravity = 2130969717;
+    public static final int tl_underline_gravity = 2130773109;
 
-    public static final int tl_underline_height = 2130969718;
+    public static final int tl_underline_height = 2130773110;
   }
 
   public static final class color {
@@ -5072,7 +5072,7 @@ public final class R {
   public static final class styleable {
     private styleable() {}
 
-    public static final int[] AnimCircleProgressBar = new int[] { 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335 };
+    public static final int[] AnimCircleProgressBar = new int[] { 2130772715, 2130772716, 2130772717, 2130772718, 2130772719, 2130772720, 2130772721, 2130772722, 2130772723, 2130772724, 2130772725, 2130772726, 2130772727 };
 
     public static final int AnimCircleProgressBar_mlpb_arrow_height = 0;
 
@@ -5100,7 +5100,7 @@ public final class R {
 
     public static final int AnimCircleProgressBar_mlpb_show_arrow = 12;
 
-    public static final int[] BGABanner = new int[] { 16843037, 2130968654, 2130968655, 2130968656, 2130968657, 2130968658, 2130968659, 2130968660, 2130968661, 2130968662, 2130968663, 2130968664, 2130968665, 2130968666, 2130968667, 2130968668, 2130968669, 2130968670, 2130968671, 2130968672, 2130968673 };
+    public static final int[] BGABanner = new int[] { 16843037, 2130772046, 2130772047, 2130772048, 2130772049, 2130772050, 2130772051, 2130772052, 2130772053, 2130772054, 2130772055, 2130772056, 2130772057, 2130772058, 2130772059, 2130772060, 2130772061, 2130772062, 2130772063, 2130772064, 2130772065 };
 
     public static final int BGABanner_android_scaleType = 0;
 
@@ -5144,13 +5144,13 @@ public final class R {
 
     public static final int BGABanner_banner_transitionEffect = 20;
 
-    public static final int[] ButtonBarContainerTheme = new int[] { 2130969316, 2130969317 };
+    public static final int[] ButtonBarContainerTheme = new int[] { 2130772708, 2130772709 };
 
     public static final int ButtonBarContainerTheme_metaButtonBarButtonStyle = 0;
 
     public static final int ButtonBarContainerTheme_metaButtonBarStyle = 1;
 
-    public static final int[] CircleImageView = new int[] { 2130968767, 2130968768, 2130968769, 2130968770 };
+    public static final int[] CircleImageView = new int[] { 2130772159, 2130772160, 2130772161, 2130772162 };
 
     public static final int CircleImageView_civ_border_color = 0;
 
@@ -5160,7 +5160,7 @@ public final class R {
 
     public static final int CircleImageView_civ_fill_color = 3;
 
-    public static final int[] CircleProgressView = new int[] { 2130968861, 2130968862, 2130968863, 2130968864, 2130968865, 2130968866, 2130968867, 2130968868, 2130968869, 2130968870, 2130968871, 2130968872, 2130968873, 2130968874, 2130968875, 2130968876, 2130968877, 2130968878, 2130968879, 2130968880 };
+    public static final int[] CircleProgressView = new int[] { 2130772253, 2130772254, 2130772255, 2130772256, 2130772257, 2130772258, 2130772259, 2130772260, 2130772261, 2130772262, 2130772263, 2130772264, 2130772265, 2130772266, 2130772267, 2130772268, 2130772269, 2130772270, 2130772271, 2130772272 };
 
     public static final int CircleProgressView_cpv_innerBackgroundColor = 0;
 
@@ -5202,7 +5202,7 @@ public final class R {
 
     public static final int CircleProgressView_cpv_reachCapRound = 19;
 
-    public static final int[] CircleStateProgressStyle = new int[] { 2130968576, 2130968680, 2130968692, 2130968919, 2130968920, 2130968923, 2130968924, 2130968926, 2130968927, 2130968930, 2130968933, 2130968934, 2130969452, 2130969453, 2130969454, 2130969497, 2130969498, 2130969552, 2130969614, 2130969638, 2130969645, 2130969646, 2130969649 };
+    public static final int[] CircleStateProgressStyle = new int[] { 2130771968, 2130772072, 2130772084, 2130772311, 2130772312, 2130772315, 2130772316, 2130772318, 2130772319, 2130772322, 2130772325, 2130772326, 2130772844, 2130772845, 2130772846, 2130772889, 2130772890, 2130772944, 2130773006, 2130773030, 2130773037, 2130773038, 2130773041 };
 
     public static final int CircleStateProgressStyle_MaxProgress = 0;
 
@@ -5250,7 +5250,7 @@ public final class R {
 
     public static final int CircleStateProgressStyle_themeColorSecondary = 22;
 
-    public static final int[] ClipViewLayout = new int[] { 2130968773, 2130968774, 2130969273 };
+    public static final int[] ClipViewLayout = new int[] { 2130772165, 2130772166, 2130772665 };
 
     public static final int ClipViewLayout_clipBorderWidth = 0;
 
@@ -5258,7 +5258,7 @@ public final class R {
 
     public static final int ClipViewLayout_mHorizontalPadding = 2;
 
-    public static final int[] CommonTabLayout = new int[] { 2130969686, 2130969687, 2130969688, 2130969689, 2130969690, 2130969691, 2130969692, 2130969693, 2130969694, 2130969695, 2130969696, 2130969697, 2130969698, 2130969699, 2130969700, 2130969701, 2130969702, 2130969703, 2130969704, 2130969705, 2130969706, 2130969708, 2130969709, 2130969710, 2130969711, 2130969712, 2130969713, 2130969714, 2130969715, 2130969716, 2130969717, 2130969718 };
+    public static final int[] CommonTabLayout = new int[] { 2130773078, 2130773079, 2130773080, 2130773081, 2130773082, 2130773083, 2130773084, 2130773085, 2130773086, 2130773087, 2130773088, 2130773089, 2130773090, 2130773091, 2130773092, 2130773093, 2130773094, 2130773095, 2130773096, 2130773097, 2130773098, 2130773100, 2130773101, 2130773102, 2130773103, 2130773104, 2130773105, 2130773106, 2130773107, 2130773108, 2130773109, 2130773110 };
 
     public static final int CommonTabLayout_tl_divider_color = 0;
 
@@ -5324,17 +5324,17 @@ public final class R {
 
     public static final int CommonTabLayout_tl_underline_height = 31;
 
-    public static final int[] EllipsizeTextView = new int[] { 2130968945, 2130968946 };
+    public static final int[] EllipsizeTextView = new int[] { 2130772337, 2130772338 };
 
     public static final int EllipsizeTextView_ellipsize_index = 0;
 
     public static final int EllipsizeTextView_ellipsize_text = 1;
 
-    public static final int[] FlingLayout = new int[] { 2130969405 };
+    public static final int[] FlingLayout = new int[] { 2130772797 };
 
     public static final int FlingLayout_orientation = 0;
 
-    public static final int[] Fp_ShadowLayout = new int[] { 2130969025, 2130969026, 2130969027, 2130969028, 2130969029, 2130969030 };
+    public static final int[] Fp_ShadowLayout = new int[] { 2130772417, 2130772418, 2130772419, 2130772420, 2130772421, 2130772422 };
 
     public static final int Fp_ShadowLayout_fp_round_corner = 0;
 
@@ -5348,7 +5348,7 @@ public final class R {
 
     public static final int Fp_ShadowLayout_fp_shadowSide = 5;
 
-    public static final int[] MsgView = new int[] { 2130969381, 2130969382, 2130969383, 2130969384, 2130969385, 2130969386 };
+    public static final int[] MsgView = new int[] { 2130772773, 2130772774, 2130772775, 2130772776, 2130772777, 2130772778 };
 
     public static final int MsgView_mv_backgroundColor = 0;
 
@@ -5362,13 +5362,13 @@ public final class R {
 
     public static final int MsgView_mv_strokeWidth = 5;
 
-    public static final int[] RoundImageView = new int[] { 2130968764, 2130969461 };
+    public static final int[] RoundImageView = new int[] { 2130772156, 2130772853 };
 
     public static final int RoundImageView_circle = 0;
 
     public static final int RoundImageView_radius = 1;
 
-    public static final int[] SegmentTabLayout = new int[] { 2130969683, 2130969684, 2130969685, 2130969686, 2130969687, 2130969688, 2130969694, 2130969695, 2130969696, 2130969697, 2130969698, 2130969700, 2130969701, 2130969702, 2130969703, 2130969704, 2130969708, 2130969709, 2130969710, 2130969711, 2130969712, 2130969713, 2130969714, 2130969715 };
+    public static final int[] SegmentTabLayout = new int[] { 2130773075, 2130773076, 2130773077, 2130773078, 2130773079, 2130773080, 2130773086, 2130773087, 2130773088, 2130773089, 2130773090, 2130773092, 2130773093, 2130773094, 2130773095, 2130773096, 2130773100, 2130773101, 2130773102, 2130773103, 2130773104, 2130773105, 2130773106, 2130773107 };
 
     public static final int SegmentTabLayout_tl_bar_color = 0;
 
@@ -5418,7 +5418,7 @@ public final class R {
 
     public static final int SegmentTabLayout_tl_textsize = 23;
 
-    public static final int[] SlidingTabLayout = new int[] { 2130969686, 2130969687, 2130969688, 2130969697, 2130969698, 2130969699, 2130969700, 2130969701, 2130969702, 2130969703, 2130969704, 2130969705, 2130969706, 2130969707, 2130969708, 2130969709, 2130969710, 2130969711, 2130969712, 2130969713, 2130969714, 2130969715, 2130969716, 2130969717, 2130969718 };
+    public static final int[] SlidingTabLayout = new int[] { 2130773078, 2130773079, 2130773080, 2130773089, 2130773090, 2130773091, 2130773092, 2130773093, 2130773094, 2130773095, 2130773096, 2130773097, 2130773098, 2130773099, 2130773100, 2130773101, 2130773102, 2130773103, 2130773104, 2130773105, 2130773106, 2130773107, 2130773108, 2130773109, 2130773110 };
 
     public static final int SlidingTabLayout_tl_divider_color = 0;
 
