@@ -39,9 +39,10 @@ public class UserInfoDao {
         try {
         Dao<UserInfo, Long> dao = DatabaseHelper.getInstance(MyApplication.getAppContext())
                 .getDao(UserInfo.class);
-            // Dao.create returns the number of rows created (1 on success), not a generated key.
-            // -1 means either kind of SQLException.
-            id = dao.create(info);
+            // Dao.create sets the generated id on info; that id is returned. -1 means either kind
+            // of SQLException.
+            dao.create(info);
+            id = info.getId();
         } catch (android.database.SQLException | SQLException e) {
             id = -1;
             e.printStackTrace();

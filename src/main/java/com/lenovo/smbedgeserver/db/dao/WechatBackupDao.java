@@ -90,8 +90,9 @@ public class WechatBackupDao {
         try {
         Dao<WechatBackup, Long> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao
                 (WechatBackup.class);
-            // The value is the number of rows created, 1 on success, not a row id.
-            id = dao.create(backup);
+            // Dao.create sets the generated row id on backup; that id is returned.
+            dao.create(backup);
+            id = backup.getId();
         } catch (android.database.SQLException e) {
             id = -1;
             e.printStackTrace();

@@ -226,10 +226,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (file.exists() && file.isDirectory() && Utils.isNumeric(file.getName())) {
                 String newName = "Dir" + file.getName();
                 File newFile = new RenameFileApi().renameFile(file, newName);
-                if (newFile == null) {
-                    // The SD path is concatenated without a separator, e.g.
-                    // <sdPath>Dir123/Download.
-                    String downloadPath = Constants.getSdPath() + newName + "/Download";
+                if (newFile != null) {
+                    // e.g. <sdPath>/Dir123/Download.
+                    String downloadPath = Constants.getSdPath() + "/" + newName + "/Download";
                     // The old numeric folder name is the key for the user's settings and records.
                     UserSettings settings = UserSettingDao.getSettings(oldName);
                     settings.setDownloadPath(downloadPath);
