@@ -3,6 +3,8 @@ package com.lenovo.smbedgeserver;
 import android.app.Application;
 import android.content.Context;
 
+import com.lenovo.smbedgeserver.utils.ActivityCollector;
+
 /**
  * The app: keeps the application context for the classes that have none at hand.
  */
@@ -13,6 +15,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityCollector());
     }
 
     public static MyApplication getInstance() {
