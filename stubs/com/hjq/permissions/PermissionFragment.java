@@ -18,6 +18,8 @@ import java.util.List;
 public final class PermissionFragment extends Fragment {
 
     private static final int REQUEST_CODE = 1025;
+    private static final String READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
+    private static final String WRITE_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
     private List<String> permissions = Collections.emptyList();
     private OnPermissionCallback callback;
@@ -57,7 +59,14 @@ public final class PermissionFragment extends Fragment {
         }
         List<String> prompted = new ArrayList<>();
         for (String permission : permissions) {
-            if (!XXPermissions.isSpecial(permission) && !XXPermissions.isGranted(getActivity(), permission)) {
+            if (XXPermissions.isSpecial(permission) || XXPermissions.isGranted(getActivity(), permission)) {
+                continue;
+            }
+            if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
+                // Before Android 11 all-files access is asked for as the storage permissions.
+                prompted.add(READ_STORAGE);
+                prompted.add(WRITE_STORAGE);
+            } else {
                 prompted.add(permission);
             }
         }
@@ -129,7 +138,8 @@ public final class PermissionFragment extends Fragment {
             denied.add(permission);
             // A denied permission that the prompt would no longer show is left to the settings page.
             if (XXPermissions.isSpecial(permission) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && !activity.shouldShowRequestPermissionRationale(permission)) {
+                    && !activity.shouldShowRequestPermissionRationale(
+                    Permission.MANAGE_EXTERNAL_STORAGE.equals(permission) ? WRITE_STORAGE : permission)) {
                 doNotAskAgain = true;
             }
         }

@@ -66,7 +66,8 @@ public final class XXPermissions {
     private static boolean isGranted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
+                // For the primary storage, as the no-argument form (which needs a mounted volume list).
+                return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
             }
             // Before Android 11 all-files access is the storage permissions.
             return isGranted(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
