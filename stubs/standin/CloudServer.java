@@ -118,6 +118,7 @@ public class CloudServer {
      * account's first sign-in creates.
      */
     public static synchronized String ticket(String name) {
+        tickets.values().removeIf(t -> t.expires < now());
         Ticket ticket = new Ticket(account(name));
         tickets.put(ticket.st, ticket);
         return ticket.st;
