@@ -1,0 +1,75 @@
+package com.lenovo.smbedgeserver.model.deviceapi.api.backup;
+
+import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.http.OnHttpListener;
+import com.lenovo.smbedgeserver.http.RequestBody;
+import com.lenovo.smbedgeserver.model.LoginSession;
+import com.lenovo.smbedgeserver.model.deviceapi.api.BaseOneDeviceApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Renames this install's terminal on the device ("update" on the backup endpoint).
+ */
+public class UpdateBackUpInfoOneDeviceApi extends BaseOneDeviceApi {
+    private static final String TAG = "UpdateBackUpInfoOneDeviceApi";
+    private OnRequestListener listener;
+
+    public UpdateBackUpInfoOneDeviceApi(LoginSession session) {
+        super(session);
+    }
+
+    public void updateInfo(String name) {
+        url = genOneDeviceApiUrl("/oneapi/v1/file/backup");
+        Map<String, Object> params = new HashMap<>();
+        params.put("uuid", Constants.getBackupPathId());
+        params.put("name", name);
+        httpUtils.postJson(url, new RequestBody("update", session, params), new OnHttpListener<String>() {
+            @Override
+            public void onSuccess(String data) {
+                if (null != listener) {
+                    try {
+                        JSONObject json = new JSONObject(data);
+                        if (json.getBoolean("result")) {
+                            listener.onSuccess(url);
+                        } else {
+                            JSONObject error = json.getJSONObject("error");
+                            listener.onFailure(url, error.getInt("code"), error.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorCode, String errorMsg) {
+                if (null != listener) {
+                    listener.onFailure(url, errorCode, errorMsg);
+                }
+            }
+        });
+
+        if (null != listener) {
+            listener.onStart(url);
+        }
+    }
+
+    public void setOnRequestListener(OnRequestListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnRequestListener {
+        void onStart(String url);
+
+        void onSuccess(String url);
+
+        void onFailure(String url, int errorNo, String errorMsg);
+    }
+}
