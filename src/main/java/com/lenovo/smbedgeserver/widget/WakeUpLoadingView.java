@@ -36,9 +36,9 @@ public class WakeUpLoadingView {
         mDialog.show();
     }
 
-    public void updateTvRes(String tip) {
+    public void updateTvRes(int tipResId) {
         if (mTipTv != null) {
-            mTipTv.setText(tip);
+            mTipTv.setText(tipResId);
         }
     }
 
