@@ -1,9 +1,11 @@
 package com.lenovo.smbedgeserver.model.serverapi.bean;
 
 /**
- * One entry of the banner JSON array: the image for phones (pic) and for tablets (picPad).
+ * One entry of the banner JSON array: its title, the image for phones (pic) and for tablets
+ * (picPad).
  */
 public class BannerInfo {
+    private String title;
     private String pic;
     private String picPad;
 
@@ -13,5 +15,9 @@ public class BannerInfo {
 
     public String getPicPad() {
         return picPad;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }
