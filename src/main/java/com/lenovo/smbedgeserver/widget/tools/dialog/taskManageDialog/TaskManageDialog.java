@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.widget.tools.dialog.baseDialog.DialogAction;
 import com.lenovo.smbedgeserver.widget.tools.dialog.baseDialog.DialogGravity;
 import com.lenovo.smbedgeserver.widget.tools.dialog.baseDialog.ListItemGenerator;
 
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * The bottom menu of transfer commands (pause or continue all, clear, retry...). Greyed items
- * (not clickable) do not reach the callback; the cancel button only closes the menu.
+ * (not clickable) do not reach the callback; the cancel button closes the menu, or runs onNeutral
+ * when one is set.
  */
 public class TaskManageDialog {
     private final Builder builder;
@@ -58,7 +60,20 @@ public class TaskManageDialog {
             }
             list.addView(row);
         }
-        view.findViewById(R.id.txt_cancel).setOnClickListener(v -> dismiss());
+        TextView cancel = view.findViewById(R.id.txt_cancel);
+        if (builder.neutralRes != 0) {
+            cancel.setText(builder.neutralRes);
+        }
+        if (builder.neutralColorRes != 0) {
+            cancel.setTextColor(ContextCompat.getColorStateList(context, builder.neutralColorRes));
+        }
+        cancel.setOnClickListener(v -> {
+            if (builder.neutralCallback != null) {
+                builder.neutralCallback.onClick(this, DialogAction.NEUTRAL);
+            } else {
+                dismiss();
+            }
+        });
         mDialog = new Dialog(context, R.style.LenovoDialogTheme);
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(true);
@@ -71,6 +86,10 @@ public class TaskManageDialog {
         mDialog.show();
     }
 
+    public interface SingleButtonCallback {
+        void onClick(TaskManageDialog dialog, DialogAction which);
+    }
+
     public interface ListCallback {
         void onSelection(TaskManageDialog dialog, View itemView, int position, CharSequence text);
     }
@@ -80,6 +99,9 @@ public class TaskManageDialog {
         private List<ListItemGenerator> items = new ArrayList<>();
         private DialogGravity itemsGravity = DialogGravity.CENTER;
         private ListCallback callback;
+        private int neutralRes;
+        private int neutralColorRes;
+        private SingleButtonCallback neutralCallback;
 
         public Builder(Context context) {
             this.context = context;
@@ -97,6 +119,21 @@ public class TaskManageDialog {
 
         public Builder itemsCallback(ListCallback callback) {
             this.callback = callback;
+            return this;
+        }
+
+        public Builder neutral(int textRes) {
+            this.neutralRes = textRes;
+            return this;
+        }
+
+        public Builder neutralColorRes(int colorRes) {
+            this.neutralColorRes = colorRes;
+            return this;
+        }
+
+        public Builder onNeutral(SingleButtonCallback callback) {
+            this.neutralCallback = callback;
             return this;
         }
 
