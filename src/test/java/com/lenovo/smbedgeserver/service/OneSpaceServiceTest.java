@@ -149,9 +149,10 @@ public class OneSpaceServiceTest {
         await(() -> service.getDownloadList().isEmpty());
         File local = new File(session.getDownloadPath(), "report.txt");
         assertEquals("quarterly report", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        await(() -> TransferHistoryDao.all(session.getUserInfo().getUid(), device.getSn(),
+                TransferHistoryDao.getTransferType(true), true).size() == 1);
         List<TransferHistory> finished = TransferHistoryDao.all(session.getUserInfo().getUid(), device.getSn(),
                 TransferHistoryDao.getTransferType(true), true);
-        assertEquals(1, finished.size());
         assertEquals("public\\report.txt", finished.get(0).getSrcPath());
     }
 
