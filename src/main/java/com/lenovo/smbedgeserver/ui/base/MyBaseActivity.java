@@ -7,6 +7,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.HttpErrorNo;
 import com.lenovo.smbedgeserver.constant.IntentKey;
@@ -22,13 +23,17 @@ import com.lenovo.smbedgeserver.model.deviceapi.api.OneOSLogoutAPI;
 import com.lenovo.smbedgeserver.model.deviceapi.api.system.GetBatteryInfoOneDeviceApi;
 import com.lenovo.smbedgeserver.model.networklistenner.core.NetType;
 import com.lenovo.smbedgeserver.model.networklistenner.core.Network;
+import com.lenovo.smbedgeserver.model.phone.LocalFileType;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerBindApi;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerCodeJoinApi;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerGetInviteCodeApi;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerLogoutAPI;
 import com.lenovo.smbedgeserver.net.EliNetHelper;
 import com.lenovo.smbedgeserver.net.EliNetListener;
+import com.lenovo.smbedgeserver.service.OneSpaceService;
 import com.lenovo.smbedgeserver.ui.capture.CaptureActivity;
+import com.lenovo.smbedgeserver.ui.local.UploadFileActivity;
+import com.lenovo.smbedgeserver.ui.local.UploadPhotoActivity;
 import com.lenovo.smbedgeserver.ui.start.DeviceListActivity;
 import com.lenovo.smbedgeserver.ui.start.LoginActivity;
 import com.lenovo.smbedgeserver.widget.toast.ToastHelper;
@@ -189,8 +194,8 @@ public class MyBaseActivity extends BaseActivity {
     }
 
     /**
-     * Signs out of the device, then of the cloud account, whatever their answers; then clears the
-     * local sign-in and returns to the login screen.
+     * Signs out of the device, then of the cloud account, whatever their answers; then ends the
+     * user's transfers, clears the local sign-in and returns to the login screen.
      */
     public void doLoginOut() {
         LoginSession session = LoginManage.getInstance().getLoginSession();
@@ -239,6 +244,10 @@ public class MyBaseActivity extends BaseActivity {
     }
 
     private void gotoLogin() {
+        OneSpaceService service = MyApplication.getService();
+        if (service != null) {
+            service.notifyUserLogout();
+        }
         TokenManage.getInstance().stop();
         EliNetHelper.getInstance().disConnect();
         LoginManage.getInstance().logout();
@@ -400,6 +409,20 @@ public class MyBaseActivity extends BaseActivity {
      */
     protected void onDeviceAdded() {
         gotoDeviceActivity(true);
+    }
+
+    /**
+     * Pictures and videos are picked from the albums, everything else from the phone's folders.
+     */
+    public void gotoUploadActivity(LocalFileType type, boolean isFromBox, boolean isFromPcShare, String path) {
+        Class<?> cls = (type == LocalFileType.PICTURE || type == LocalFileType.VIDEO)
+                ? UploadPhotoActivity.class : UploadFileActivity.class;
+        Intent intent = new Intent(this, cls);
+        intent.putExtra(IntentKey.LOCAL_FILE_TYPE, type);
+        intent.putExtra(IntentKey.IS_FROM_BOX, isFromBox);
+        intent.putExtra(IntentKey.IS_FROM_PUBLIC, isFromPcShare);
+        intent.putExtra(IntentKey.PUBLIC_TO_UPLOAD_PATH, path);
+        startActivity(intent);
     }
 
     /**

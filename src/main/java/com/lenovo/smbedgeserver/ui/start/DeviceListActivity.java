@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.HttpErrorNo;
 import com.lenovo.smbedgeserver.constant.IntentKey;
@@ -22,6 +23,8 @@ import com.lenovo.smbedgeserver.model.deviceapi.api.AccessOneDeviceApi;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerListDeviceApi;
 import com.lenovo.smbedgeserver.net.EliNetHelper;
 import com.lenovo.smbedgeserver.net.EliNetListener;
+import com.lenovo.smbedgeserver.service.OneSpaceService;
+import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.base.MyBaseActivity;
 import com.lenovo.smbedgeserver.utils.EmptyUtils;
 import com.lenovo.smbedgeserver.utils.ThreadPoolManager;
@@ -240,9 +243,19 @@ public class DeviceListActivity extends MyBaseActivity {
         api.login();
     }
 
+    /**
+     * The service ends the previous device's transfers on a switch, and starts the user's backups.
+     */
     private void gotoMainActivity() {
         mWakeupLoadingView.dismiss();
-        Intent intent = new Intent().setClassName(this, "com.lenovo.smbedgeserver.ui.MainActivity");
+        OneSpaceService service = MyApplication.getService();
+        if (service != null) {
+            if (isChangeDevice) {
+                service.notifyUserLogout();
+            }
+            service.notifyUserLogin();
+        }
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
