@@ -62,7 +62,17 @@ public class CloudServer {
     private static HttpsServer server;
 
     static {
-        // The one account of the sign-in setting, admin of the device stand-in's device.
+        reset();
+    }
+
+    /**
+     * The first state (also for tests, before each): the one account of the sign-in setting,
+     * admin of the device stand-in's device, and nothing else.
+     */
+    public static synchronized void reset() {
+        for (Map<?, ?> map : List.of(accounts, tickets, sessions, refreshes, devices, invites, boxes, received)) {
+            map.clear();
+        }
         Account account = account(System.getProperty("standin.account", "user@example.com"));
         Device device = new Device(System.getProperty("standin.device.sn", "SN20260001"));
         device.online = true;
@@ -147,6 +157,19 @@ public class CloudServer {
         Device device = devices.get(sn);
         device.pinSalt = salt;
         device.pinKey = key;
+    }
+
+    /** For tests: a new invite code to device sn from its admin, as the admin's invite screen makes one. */
+    public static synchronized String invite(String sn) {
+        Device device = devices.get(sn);
+        for (Map.Entry<Integer, Integer> member : device.members.entrySet()) {
+            if (member.getValue() == 1) {
+                Invite invite = new Invite(device, byUid(member.getKey()), "");
+                invites.put(invite.code, invite);
+                return invite.code;
+            }
+        }
+        return null;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -156,6 +156,13 @@ public class DeviceServer {
         instance = device;
     }
 
+    /** For tests: whether the session was logged out of the device. */
+    public static boolean loggedOut(String session) {
+        synchronized (instance) {
+            return instance.loggedOut.contains(session);
+        }
+    }
+
     /** The device's folder, where tests see what reached it. */
     public static File dir() {
         return new File(System.getProperty("standin.device.dir", "target/standin-device"));

@@ -50,9 +50,13 @@ public class OneDeviceApi {
     }
 
     /**
-     * A file by its device path, such as the avatar name that the user info returns.
+     * A file by its device path, such as the avatar name that the user info returns; empty for
+     * no path (a user without an avatar), which callers check for.
      */
     public static String getFileUrl(LoginSession loginSession, String path) {
+        if (path == null || path.isEmpty()) {
+            return "";
+        }
         return genUrl(loginSession, FILE_DOWNLOAD, "path", path);
     }
 }
