@@ -123,10 +123,11 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Starts the app as its launcher icon does after the app was closed: a new process with the
-     * app's files as they are, and LauncherActivity shown.
+     * Starts the app as its launcher icon does after the app was closed (once its screens had
+     * loaded): a new process with the app's files as they are, and LauncherActivity shown.
      */
     public ActivityController<LauncherActivity> launch() {
+        settle();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
