@@ -38,7 +38,9 @@ import java.util.regex.Pattern;
  * Stand-in for the storage device's HTTP API (the app's "device", which can't be had here): plain
  * HTTP on 127.0.0.1, doing the real work on a folder (DeviceFiles). Settings (system properties):
  * standin.device.port (unset: a free port, then set), standin.device.dir (default
- * target/standin-device), standin.device.sn (default SN20260001). Start: DeviceServer.start().
+ * target/standin-device), standin.device.sn (default SN20260001), standin.device.capacity (a disk
+ * of that many bytes, which the folder's files fill; unset: the folder's file system). Start:
+ * DeviceServer.start().
  * The session is the cloud access token; standin.CloudServer.member tells whose it is.
  *
  * The calls it serves, as the app's device API classes make them. POST bodies are
@@ -441,6 +443,11 @@ public class DeviceServer {
         switch (method) {
             case "space": {
                 long total = files.root.getTotalSpace(), available = files.root.getUsableSpace();
+                long capacity = Long.getLong("standin.device.capacity", 0);
+                if (capacity > 0) {
+                    total = capacity;
+                    available = Math.max(0, capacity - files.size(files.root));
+                }
                 o.addProperty("total", total);
                 o.addProperty("used", total - available);
                 o.addProperty("available", available);

@@ -266,7 +266,7 @@ public class AvatarActivity extends MyBaseActivity {
             file = new File(mSelectedPath);
         }
         if (file != null) {
-            avatarOneDeviceApi.uploadAvatar(file, file.getName(), (int) file.getTotalSpace());
+            avatarOneDeviceApi.uploadAvatar(file, file.getName(), (int) file.length());
         }
     }
 
