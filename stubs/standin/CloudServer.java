@@ -172,6 +172,11 @@ public class CloudServer {
         return null;
     }
 
+    /** For tests: the named account (made if new) is a member of device sn, as an invite code makes it. */
+    public static synchronized void join(String name, String sn) {
+        devices.get(sn).members.putIfAbsent(account(name).uid, 0);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
