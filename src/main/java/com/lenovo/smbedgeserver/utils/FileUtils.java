@@ -907,7 +907,7 @@ public class FileUtils {
                 activity.showFileDownloadDialog();
             }
         } else {
-            if (canOpenFile(file.getName().toLowerCase())) {//这些文件不允许打开
+            if (!canOpenFile(file.getName().toLowerCase())) {//这些文件不允许打开
                 ToastHelper.showToast(R.string.error_app_not_found_to_open_file);
             } else {
                 String path = OneDeviceApi.genOpenUrl(session, file);
