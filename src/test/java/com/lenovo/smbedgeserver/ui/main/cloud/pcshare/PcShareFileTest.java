@@ -151,6 +151,27 @@ public class PcShareFileTest {
         }
     }
 
+    @Test
+    public void aNewNameMustBePlainAndShortAndANewExtensionConfirmed() throws Exception {
+        PcShareDirActivity screen = open("notes.txt");
+        Rows.select(list, "notes.txt");
+        Rows.pick(2);
+        String[][] refused = {{".txt", "tip_filename_not_empty"}, {"..txt", "tip_filename_not_start_point"},
+                {"abcdefghijklmnopqrstuvwxyz.txt", "tip_filename_too_long"}, {"a?b.txt", "tip_filename_not_format"}};
+        for (String[] name : refused) {
+            Rows.input(name[0]);
+            assertEquals(name[0], screen.getString(screen.getResources().getIdentifier(name[1], "string", screen.getPackageName())),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertArrayEquals(new String[]{"notes.txt"}, folder.list());
+
+        Rows.input("notes.pdf");
+        assertEquals(screen.getString(R.string.tips_file_cannot_use), text(Rows.dialog(), R.id.txt_dialog_content));
+        Rows.dialog().findViewById(R.id.btn_dialog_right).performClick();
+        Rows.idle();
+        assertArrayEquals(new String[]{"notes.pdf"}, folder.list());
+    }
+
     /**
      * Opens the PC share screen from Home, and in it a new folder public\...\ that holds the
      * files, each with its name as its content.
