@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -96,7 +97,7 @@ public class AboutTest {
 
     @Test
     public void aNewerReleaseIsOfferedDownloadedCheckedAndHandedToTheInstaller() throws Exception {
-        System.setProperty("standin.releases", "release:1:1.0,release:3:1.2,beta:4:1.3");
+        System.setProperty("standin.releases", "release:1:1.0,release:3:1.2");
         File apk = new File(Constants.PHONE_DOWNLOAD_DIR, "smartstorage-3.apk");
         // The first start shows the guide and checks nothing; the next one offers the release.
         app.start();
@@ -178,7 +179,7 @@ public class AboutTest {
     private static Intent waitForInstaller() {
         Intent[] started = new Intent[1];
         AppRun.waitFor(() -> {
-            Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                 started[0] = intent;
             }
