@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.HttpErrorNo;
@@ -20,12 +22,15 @@ import com.lenovo.smbedgeserver.model.LoginSession;
 import com.lenovo.smbedgeserver.model.TokenManage;
 import com.lenovo.smbedgeserver.model.adapter.DeviceListAdapter;
 import com.lenovo.smbedgeserver.model.deviceapi.api.AccessOneDeviceApi;
+import com.lenovo.smbedgeserver.model.deviceapi.api.backup.GetBackUpInfoOneDeviceApi;
+import com.lenovo.smbedgeserver.model.deviceapi.api.backup.SetBackUpInfoOneDeviceApi;
 import com.lenovo.smbedgeserver.model.serverapi.api.OneServerListDeviceApi;
 import com.lenovo.smbedgeserver.net.EliNetHelper;
 import com.lenovo.smbedgeserver.net.EliNetListener;
 import com.lenovo.smbedgeserver.service.OneSpaceService;
 import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.base.MyBaseActivity;
+import com.lenovo.smbedgeserver.ui.main.backup.RemoveBackupRootActivity;
 import com.lenovo.smbedgeserver.utils.EmptyUtils;
 import com.lenovo.smbedgeserver.utils.ThreadPoolManager;
 import com.lenovo.smbedgeserver.utils.Utils;
@@ -218,7 +223,7 @@ public class DeviceListActivity extends MyBaseActivity {
             public void onSuccess(String url, LoginSession loginSession) {
                 LoginManage.getInstance().setLoginSession(loginSession);
                 LoginManage.getInstance().setOneServerUserInfo(OneServerUserInfoDao.lastUser());
-                gotoMainActivity();
+                getBackupInfo(loginSession);
             }
 
             @Override
@@ -241,6 +246,64 @@ public class DeviceListActivity extends MyBaseActivity {
             }
         });
         api.login();
+    }
+
+    /**
+     * As the launcher does after its device login: a removed backup folder of this phone is
+     * rebuilt first, and a missing one is registered when all-files access is granted.
+     */
+    private void getBackupInfo(LoginSession session) {
+        GetBackUpInfoOneDeviceApi api = new GetBackUpInfoOneDeviceApi(session);
+        api.setOnRequestListener(new GetBackUpInfoOneDeviceApi.OnRequestListener() {
+            @Override
+            public void onStart(String url) {
+            }
+
+            @Override
+            public void onSuccess(String url, String path, String name) {
+                gotoMainActivity();
+            }
+
+            @Override
+            public void onFailure(String url, int code, String msg) {
+                if (code == -40120) {
+                    mWakeupLoadingView.dismiss();
+                    startActivity(new Intent(DeviceListActivity.this, RemoveBackupRootActivity.class));
+                    finish();
+                } else if (code == -40004 && XXPermissions.isGranted(DeviceListActivity.this, Permission.MANAGE_EXTERNAL_STORAGE)) {
+                    setBackupInfo(session);
+                } else if (code == -40004) {
+                    gotoMainActivity();
+                } else {
+                    mDevice = null;
+                    mWakeupLoadingView.dismiss();
+                    ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, msg));
+                }
+            }
+        });
+        api.getInfo();
+    }
+
+    private void setBackupInfo(LoginSession session) {
+        SetBackUpInfoOneDeviceApi api = new SetBackUpInfoOneDeviceApi(session);
+        api.setOnRequestListener(new SetBackUpInfoOneDeviceApi.OnRequestListener() {
+            @Override
+            public void onStart(String url) {
+            }
+
+            @Override
+            public void onSuccess(String url) {
+                gotoMainActivity();
+            }
+
+            @Override
+            public void onFailure(String url, int code, String msg) {
+                mDevice = null;
+                mWakeupLoadingView.dismiss();
+                ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, msg));
+            }
+        });
+        api.setInfo();
     }
 
     /**

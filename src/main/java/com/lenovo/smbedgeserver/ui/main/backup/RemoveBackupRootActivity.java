@@ -171,6 +171,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                 .setTouchCancelable(false)
                 .onNeutral((dialog, which) -> {
                     dialog.dismiss();
+                    mService.notifyUserLogin();
                     Intent intent = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -188,6 +189,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                 .setTouchCancelable(false)
                 .onNeutral((dialog, which) -> {
                     dialog.dismiss();
+                    mService.notifyUserLogin();
                     Intent intent = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
