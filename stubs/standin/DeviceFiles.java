@@ -7,6 +7,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -129,11 +131,14 @@ class DeviceFiles {
                 : DOC.containsKey(e) ? "doc" : "other";
     }
 
-    /** Whether a file matches one of the types asked for ("all", a type or a document kind). */
+    /**
+     * Whether a file matches one of the types asked for ("all", a type or a document kind); a
+     * document matches by its kind, so "doc" asks for word-processor files.
+     */
     static boolean isType(String name, List<String> types) {
-        String t = type(name);
+        String t = DOC.containsKey(ext(name)) ? DOC.get(ext(name)) : type(name);
         for (String want : types) {
-            if (want.equalsIgnoreCase("all") || want.equalsIgnoreCase(t) || want.equalsIgnoreCase(DOC.get(ext(name)))) {
+            if (want.equalsIgnoreCase("all") || want.equalsIgnoreCase(t)) {
                 return true;
             }
         }
@@ -194,6 +199,25 @@ class DeviceFiles {
         o.addProperty("fDelete", 0);
         o.addProperty("area", area(p));
         return o;
+    }
+
+    /** The artist and album of an MP3's ID3v1 tag (its last 128 bytes); "" each when it has none. */
+    String[] tags(String p) {
+        String[] t = {"", ""};
+        File f = file(p);
+        if (f.length() < 128) return t;
+        byte[] b = new byte[128];
+        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            in.seek(f.length() - 128);
+            in.readFully(b);
+        } catch (IOException e) {
+            return t;
+        }
+        if (b[0] == 'T' && b[1] == 'A' && b[2] == 'G') {
+            t[0] = new String(b, 33, 30, StandardCharsets.ISO_8859_1).replace("\0", "").trim();
+            t[1] = new String(b, 63, 30, StandardCharsets.ISO_8859_1).replace("\0", "").trim();
+        }
+        return t;
     }
 
     /** NAME_ASC, TIME_DESC, cttime_desc... in either case; directories first if asked. */

@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
  *                                              -> paged                              ListDb
  *   search {path,uuid?,ftype:[..],client:[..]?,pattern} -> paged                     Search
  *   timeline {group:"year"|"month",ftype,uuid?,field:"cttime"|"sttime"} -> [{time,path,count}]  Timeline
- *   audiotype {stype:"artist"|"album_name",uuid?} -> [{artist,album_name,count}]     AudioTypeList
+ *   audiotype {stype:"artist"|"album_name",uuid?} -> [{artist,album_name,count}] (MP3 ID3v1 tags)  AudioTypeList
  * /oneapi/v1/file/record
  *   dates {} -> ["yyyy-MM-dd",..]; list {date} -> [{id,uid,fid,ftype,action,tag,client,create_at,
  *   update_at}]; files {tag,page,num} -> paged; delete {tag:[..],all} -> -          OperationDate, ActionRecord,
@@ -512,9 +512,13 @@ public class DeviceServer {
                     long from = num(range.get(0)), to = num(range.get(1));
                     list.removeIf(o -> o.get(field).getAsLong() < from || o.get(field).getAsLong() >= to);
                 }
-                String artist = str(p, p.has("artist") ? "artist" : "album_name");
-                // No tags are read from audio files, so every one is by an unknown artist and album.
-                if (!artist.isEmpty() && !artist.equals("unknown")) list.clear();
+                if (p.has("artist") || p.has("album_name")) {
+                    // The files of one artist or album by their ID3 tags; "unknown" is an empty tag.
+                    int k = p.has("artist") ? 0 : 1;
+                    String tag = str(p, k == 0 ? "artist" : "album_name");
+                    String want = tag.equals("unknown") ? "" : tag;
+                    list.removeIf(o -> !files.tags(o.get("path").getAsString())[k].equals(want));
+                }
                 list.sort(DeviceFiles.order(str(p, "order"), false));
                 return DeviceFiles.paged(list, (int) num(str(p, "page")), (int) num(str(p, "num")));
             }
@@ -560,14 +564,17 @@ public class DeviceServer {
                 return array(new ArrayList<>(groups.values()));
             }
             case "audiotype": {
+                // The audio files grouped by the artist or album of their ID3 tags ("" unknown).
                 p.addProperty("ftype", "audio");
-                int count = db(u, p).size();
+                int k = str(p, "stype").equals("album_name") ? 1 : 0;
+                Map<String, Integer> counts = new TreeMap<>();
+                for (JsonObject f : db(u, p)) counts.merge(files.tags(f.get("path").getAsString())[k], 1, Integer::sum);
                 JsonArray arr = new JsonArray();
-                if (count > 0) {
+                for (Map.Entry<String, Integer> e : counts.entrySet()) {
                     JsonObject g = new JsonObject();
-                    g.addProperty("artist", "");
-                    g.addProperty("album_name", "");
-                    g.addProperty("count", count);
+                    g.addProperty("artist", k == 0 ? e.getKey() : "");
+                    g.addProperty("album_name", k == 1 ? e.getKey() : "");
+                    g.addProperty("count", e.getValue());
                     arr.add(g);
                 }
                 return arr;

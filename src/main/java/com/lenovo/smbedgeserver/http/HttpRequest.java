@@ -53,17 +53,17 @@ public class HttpRequest<T> {
 
     /**
      * Runs on the main thread. If the network is unavailable at delivery time, 5003 replaces the
-     * given code. The Throwable passed on is always null.
+     * given code. The Throwable passed on is the transport failure, or null for an HTTP status.
      */
-    private void callback(String url, int code, String message) {
+    private void callback(String url, Throwable t, int code, String message) {
 
         mHandler.post(() -> {
             if (callBack != null) {
                 boolean isConnected = NetCheckUtil.isNetworkAvailable(MyApplication.getAppContext());
                 if (!isConnected) {
-                    callBack.onFailure(null, 5003, message);
+                    callBack.onFailure(t, 5003, message);
                 } else {
-                    callBack.onFailure(null, code, message);
+                    callBack.onFailure(t, code, message);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class HttpRequest<T> {
         } catch (Exception e) {
             e.printStackTrace();
             // Failures while building or enqueuing are reported as 5006 with the exception text.
-            callback(url, 5006, e.toString());
+            callback(url, e, 5006, e.toString());
         }
     }
 
@@ -329,7 +329,7 @@ public class HttpRequest<T> {
         @Override
         public void onFailure(Call call, IOException e) {
             String message = e.toString();
-            callback(url, 5006, message);
+            callback(url, e, 5006, message);
         }
 
         @Override
@@ -344,7 +344,7 @@ public class HttpRequest<T> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                callback(url, code, message);
+                callback(url, null, code, message);
             } else {
                 try {
                     String msg = response.body().string();
@@ -361,7 +361,7 @@ public class HttpRequest<T> {
                     e.printStackTrace();
                     String message = e.getMessage();
                     // Reading a 200 body failed, so it is reported like a transport error.
-                    callback(url, 5006, message);
+                    callback(url, e, 5006, message);
                 }
             }
         }

@@ -68,7 +68,7 @@ public class AudioTypeListOneDeviceApi extends BaseOneDeviceApi {
             @Override
             public void onFailure(Throwable t, int errorCode, String errorMsg) {
                 if (null != listener) {
-                    listener.onFailure(url, errorCode, errorMsg);
+                    listener.onFailure(url, parseFailure(t, errorCode), errorMsg);
                 }
             }
         });
