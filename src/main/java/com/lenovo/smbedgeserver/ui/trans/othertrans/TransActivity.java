@@ -64,7 +64,7 @@ public class TransActivity extends MyBaseActivity {
             public void onTabSelect(int position) {
                 // Set first: each tab refreshes only while it is the one shown.
                 mTransIndex = position;
-                mTabFragments.get(position).onResume();
+                mTabFragments.get(position).onStart();
                 for (int i = 0; i < mTabFragments.size(); i++) {
                     if (i != position) {
                         mTabFragments.get(i).onPause();

@@ -1,0 +1,127 @@
+package com.lenovo.smbedgeserver.ui.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lenovo.smbedgeserver.AppRun;
+import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.main.cloud.safebox.SafeBoxPwdActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DeviceServer;
+
+/**
+ * J15: uploads from the phone through the add (+) menu, UploadPhotoActivity and UploadFileActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    @Rule
+    public final AppRun app = new AppRun();
+
+    @Test
+    public void picturesGoToThePcShareAndDocumentsToThePhoneBackupOnceTheSafeBoxAskedForItsPin() throws Exception {
+        Phone phone = Phone.install();
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        phone.add(images, "DCIM/Camera/j15-a.jpg", "image/jpeg", "AAA");
+        phone.add(images, "DCIM/Camera/j15-b.jpg", "image/jpeg", "BBBB");
+        phone.add(images, "Pictures/Shots/j15-c.png", "image/png", "CC");
+        Uri files = MediaStore.Files.getContentUri("external");
+        phone.add(files, "Documents/j15-plan.pdf", "application/pdf", "PLAN");
+        phone.add(files, "Documents/j15-notes.txt", "text/plain", "NOTES");
+        File share = new File(DeviceServer.dir(), "public");
+        File backup = device(Constants.getDocBackupPath());
+        for (File old : new File[]{new File(share, "j15-a.jpg"), new File(share, "j15-b.jpg"), new File(backup, "j15-plan.pdf")}) {
+            old.delete();
+        }
+        MainActivity main = app.start().get();
+
+        UploadPhotoActivity photos = Phone.add(app, main, 0);
+        RecyclerView albums = photos.findViewById(R.id.listview_photo_dir);
+        AppRun.waitFor(() -> albums.getChildCount() == 2);
+        assertEquals(" [Camera] [2] [Shots] [1]", AppRun.texts(albums));
+        Phone.click(albums, "Camera");
+        RecyclerView grid = photos.findViewById(R.id.recycler_view);
+        assertFalse(photos.findViewById(R.id.btn_upload_file).isEnabled());
+        grid.getChildAt(0).performClick();
+        AppRun.settle();
+        grid.getChildAt(1).performClick();
+        AppRun.settle();
+        Phone.destination(photos, 0);
+        Phone.upload(photos);
+        assertTrue(photos.isFinishing());
+        AppRun.waitFor(() -> text(new File(share, "j15-a.jpg")).equals("AAA") && text(new File(share, "j15-b.jpg")).equals("BBBB"));
+        assertTrue(new File(DeviceServer.dir(), "thumb/public/.tb_j15-b.jpg.jpg").exists());
+
+        UploadFileActivity docs = Phone.add(app, main, 3);
+        assertEquals(" [j15-plan.pdf] [j15-notes.txt]", AppRun.texts(docs.findViewById(R.id.recycler_view)).replaceAll(" \\[[0-9][^]]*]", ""));
+        docs.findViewById(R.id.txt_select).performClick();
+        Phone.destination(docs, 1);
+        docs.findViewById(R.id.btn_upload_file).performClick();
+        Intent[] pin = new Intent[1];
+        AppRun.waitFor(() -> (pin[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(SafeBoxPwdActivity.class.getName(), pin[0].getComponent().getClassName());
+        assertEquals("needBuild", pin[0].getStringExtra("salt"));
+        Phone.destination(docs, 2);
+        Phone.upload(docs);
+        AppRun.waitFor(() -> text(new File(backup, "j15-plan.pdf")).equals("PLAN") && text(new File(backup, "j15-notes.txt")).equals("NOTES"));
+    }
+
+    @Test
+    public void thePhoneBackupSortsEachFileIntoTheFolderOfItsKind() throws Exception {
+        Phone.install();
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/j15");
+        String[] names = {"j15-song.mp3", "j15-photo.jpg", "j15-clip.mp4", "j15-memo.txt", "j15-pack.zip"};
+        String[] kinds = {Constants.getAudioBackupPath(), Constants.getPicBackupPath(), Constants.getVideoBackupPath(),
+                Constants.getDocBackupPath(), Constants.getOtherBackupPath()};
+        for (int i = 0; i < names.length; i++) {
+            Phone.write(new File(folder, names[i]), names[i]);
+            device(kinds[i] + "\\" + names[i]).delete();
+        }
+        MainActivity main = app.start().get();
+        UploadFileActivity other = Phone.add(app, main, 4);
+        RecyclerView list = other.findViewById(R.id.recycler_view);
+        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "j15"}) {
+            AppRun.waitFor(() -> Phone.find(list, dir) != null);
+            Phone.click(list, dir);
+        }
+        AppRun.waitFor(() -> list.getChildCount() == names.length);
+        other.findViewById(R.id.txt_select).performClick();
+        Phone.upload(other);
+        for (int i = 0; i < names.length; i++) {
+            File file = device(kinds[i] + "\\" + names[i]);
+            AppRun.waitFor(() -> text(file).startsWith("j15-"));
+        }
+    }
+
+    /** The device stand-in's file at a device path. */
+    static File device(String path) {
+        return new File(DeviceServer.dir(), path.replace('\\', '/'));
+    }
+
+    static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

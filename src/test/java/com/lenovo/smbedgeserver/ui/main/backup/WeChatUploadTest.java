@@ -1,0 +1,99 @@
+package com.lenovo.smbedgeserver.ui.main.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lenovo.smbedgeserver.AppRun;
+import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.local.Phone;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DeviceServer;
+
+/**
+ * J16: the WeChat files of the phone, by tab, uploaded from WeChatActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeChatUploadTest {
+    @Rule
+    public final AppRun app = new AppRun();
+
+    @Test
+    public void theWeChatFoldersAreListedByKindAndTheChosenFilesUploaded() throws Exception {
+        Phone.install();
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "j16-photo.jpg"), "PHOTO");
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "album/j16-deep.jpg"), "DEEP");
+        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD, "j16-report.docx"), "REPORT");
+        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD_NEW, "j16-clip.mp4"), "CLIP");
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN_NEW, "j16-voice.mp3"), "VOICE");
+        File share = new File(DeviceServer.dir(), "public");
+        new File(share, "j16-photo.jpg").delete();
+        new File(share, "j16-report.docx").delete();
+        MainActivity main = app.start().get();
+
+        WeChatActivity wechat = Phone.add(app, main, 5);
+        RecyclerView list = wechat.findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> list.getChildCount() == 4);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) wechat.findViewById(R.id.tab_layout)).getChildAt(0);
+        look();
+        tabs.getChildAt(3).performClick();
+        AppRun.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("j16-report.docx", names(list));
+        look();
+        tabs.getChildAt(4).performClick();
+        AppRun.waitFor(() -> Phone.find(list, "j16-voice.mp3") != null);
+        assertEquals("j16-voice.mp3", names(list));
+        look();
+        tabs.getChildAt(0).performClick();
+        AppRun.waitFor(() -> list.getChildCount() == 4);
+        assertFalse(wechat.findViewById(R.id.btn_upload_file).isEnabled());
+
+        row(list, "j16-photo.jpg").performLongClick();
+        AppRun.settle();
+        row(list, "j16-report.docx").performClick();
+        AppRun.settle();
+        Phone.destination(wechat, 0);
+        Phone.upload(wechat);
+        AppRun.waitFor(() -> new File(share, "j16-photo.jpg").exists() && new File(share, "j16-report.docx").exists());
+        assertFalse(new File(share, "j16-clip.mp4").exists());
+    }
+
+    /** A second with the screen as it is: a new scan starts only once the last one has shown. */
+    private static void look() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        View view = Phone.find(list, name);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(i == 0 ? "" : " ").append(((TextView) list.getChildAt(i).findViewById(R.id.txt_name)).getText());
+        }
+        return names.toString();
+    }
+}
