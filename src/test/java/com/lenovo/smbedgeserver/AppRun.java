@@ -25,6 +25,7 @@ import com.lenovo.smbedgeserver.model.networklistenner.NetworkListener;
 import com.lenovo.smbedgeserver.net.EliNetHelper;
 import com.lenovo.smbedgeserver.net.proxy.agora.AgoraManager;
 import com.lenovo.smbedgeserver.receiver.NetworkStateManager;
+import com.lenovo.smbedgeserver.service.OneSpaceService;
 import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.start.DeviceListActivity;
 import com.lenovo.smbedgeserver.ui.start.LauncherActivity;
@@ -124,7 +125,8 @@ public class AppRun extends ExternalResource {
 
     /**
      * Starts the app as its launcher icon does after the app was closed (once its screens had
-     * loaded): a new process with the app's files as they are, and LauncherActivity shown.
+     * loaded): a new process with the app's files as they are, a new service, and LauncherActivity
+     * shown.
      */
     public ActivityController<LauncherActivity> launch() {
         settle();
@@ -134,6 +136,7 @@ public class AppRun extends ExternalResource {
             }
         }
         screens.clear();
+        newService();
         newProcess();
         return show(Robolectric.buildActivity(LauncherActivity.class).setup());
     }
@@ -265,6 +268,24 @@ public class AppRun extends ExternalResource {
         EventMsgManager.getInstance().stopReceive();
         LoginManage.getInstance().setLoginSession(null);
         LoginManage.getInstance().setOneServerUserInfo(null);
+    }
+
+    /**
+     * The service of the new process: the old one's queues and backups end with its process.
+     */
+    private static void newService() {
+        OneSpaceService old = MyApplication.getService();
+        if (old == null) {
+            return;
+        }
+        old.onDestroy();
+        try {
+            Field service = MyApplication.class.getDeclaredField("service");
+            service.setAccessible(true);
+            service.set(null, Robolectric.buildService(OneSpaceService.class).create().get());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private <T extends Activity> ActivityController<T> show(ActivityController<T> screen) {
