@@ -165,6 +165,24 @@ public class DeviceServer {
         }
     }
 
+    /** For tests: the device as new, with no files, users, backups, records or tasks. */
+    public static void reset() {
+        synchronized (instance) {
+            File[] all = instance.files.root.listFiles();
+            if (all != null) for (File f : all) DeviceFiles.deleteTree(f);
+            instance.files.meta.clear();
+            instance.backups.clear();
+            instance.users.clear();
+            instance.deletedUsers.clear();
+            instance.loggedOut.clear();
+            instance.uploads.clear();
+            instance.records.clear();
+            instance.tasks.clear();
+            instance.deviceName = "";
+            instance.nextId = 1;
+        }
+    }
+
     /** The device's folder, where tests see what reached it. */
     public static File dir() {
         return new File(System.getProperty("standin.device.dir", "target/standin-device"));

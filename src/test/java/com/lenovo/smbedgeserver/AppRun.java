@@ -54,7 +54,7 @@ import standin.DeviceServer;
 
 /**
  * Runs the app as a user does, for the tests and the start command: a rule that starts the
- * stand-ins and puts each test in a known state (the cloud stand-in's first state, the app as
+ * stand-ins and puts each test in a known state (the stand-ins' first state, the app as
  * just installed), runs the app from LauncherActivity through what it shows to MainActivity,
  * builds each screen the app opens, and waits on the main looper.
  */
@@ -81,6 +81,7 @@ public class AppRun extends ExternalResource {
     @Override
     protected void before() throws Exception {
         DeviceServer.start();
+        DeviceServer.reset();
         CloudServer.start();
         CloudServer.reset();
         newProcess();

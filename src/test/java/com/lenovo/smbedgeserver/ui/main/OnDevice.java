@@ -32,22 +32,6 @@ public final class OnDevice {
     private OnDevice() {
     }
 
-    /** Empties the device's folder, for a test that counts what it lists. */
-    public static void clear() {
-        delete(DeviceServer.dir());
-        DeviceServer.dir().mkdirs();
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        f.delete();
-    }
-
     /** Puts a file with these bytes at a device path ("public/a.jpg"), last changed at a time (ms). */
     public static File put(String path, byte[] bytes, long time) throws Exception {
         File f = new File(DeviceServer.dir(), path);

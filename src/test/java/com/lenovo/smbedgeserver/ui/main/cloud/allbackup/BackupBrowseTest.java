@@ -25,7 +25,6 @@ public class BackupBrowseTest {
 
     @Test
     public void backupsShowByClientAndOpenFolderByFolder() throws Exception {
-        OnDevice.clear();
         AppRun.grantAllFilesAccess();
         app.start();
         // A later start registers this phone's backup folder on the device.

@@ -28,7 +28,6 @@ public class MusicBrowseTest {
 
     @Test
     public void songsShowAllByArtistAndByAlbum() throws Exception {
-        OnDevice.clear();
         OnDevice.put("public/a.mp3", mp3("Ann", "First"), 1600000000000L);
         OnDevice.put("public/b.mp3", mp3("Ann", "Second"), 1600000000000L);
         OnDevice.put("public/c.mp3", mp3("Bob", "First"), 1600000000000L);

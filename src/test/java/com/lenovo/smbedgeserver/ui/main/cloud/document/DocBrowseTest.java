@@ -27,7 +27,6 @@ public class DocBrowseTest {
 
     @Test
     public void documentsShowAllAndByKindAndAnEmptyKindSaysSo() throws Exception {
-        OnDevice.clear();
         OnDevice.put("public/a.docx", new byte[]{1}, 1600400000000L);
         OnDevice.put("public/b.xlsx", new byte[]{1}, 1600300000000L);
         OnDevice.put("public/c.pdf", new byte[]{1}, 1600200000000L);

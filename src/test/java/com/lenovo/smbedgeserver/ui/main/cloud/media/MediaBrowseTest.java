@@ -30,7 +30,6 @@ public class MediaBrowseTest {
 
     @Test
     public void picturesShowByDayMonthYearAndAllAndByThePhoneTheyCameFrom() throws Exception {
-        OnDevice.clear();
         AppRun.grantAllFilesAccess();
         app.start();
         // A later start registers this phone's backup folder on the device.

@@ -37,7 +37,6 @@ public class PcShareTest {
 
     @Test
     public void theShareListsItsFoldersOpensOneAndMakesANewFolder() throws Exception {
-        OnDevice.clear();
         OnDevice.put("public/b.jpg", new byte[]{1}, 1600000000000L);
         OnDevice.put("public/Docs/a.txt", new byte[]{2}, 1600000000000L);
         OnDevice.put("Studio/c.txt", new byte[]{3}, 1600000000000L);
@@ -67,7 +66,6 @@ public class PcShareTest {
 
     @Test
     public void onlyAnAdminOrItsOwnerDeletesAPublicFileAndNoOneAComputersFile() throws Exception {
-        OnDevice.clear();
         OnDevice.put("public/b.jpg", new byte[]{1}, 1600000000000L);
         OnDevice.put("public/c.jpg", new byte[]{1}, 1600000000000L);
         OnDevice.put("Studio/d.txt", new byte[]{3}, 1600000000000L);
