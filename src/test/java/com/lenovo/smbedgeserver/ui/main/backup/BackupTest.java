@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -18,6 +25,7 @@ import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.Constants;
 import com.lenovo.smbedgeserver.model.LoginManage;
 import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.local.Phone;
 import com.lenovo.smbedgeserver.ui.main.cloud.safebox.SafeBoxPwdActivity;
 import com.lenovo.smbedgeserver.ui.start.DeviceListActivity;
 
@@ -33,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +66,55 @@ public class BackupTest {
     @After
     public void wholeDisk() {
         System.clearProperty("standin.device.capacity");
+    }
+
+    @Test
+    public void theSwitchesBackUpCameraPhotosAndAChosenMusicFolderToThePhonesBackupFolder() throws Exception {
+        Phone phone = Phone.install();
+        phoneFile(Constants.PHONE_CAMERA_DIR, "a.jpg", 2000);
+        phoneFile(Constants.PHONE_CAMERA_DIR, "b.png", 1000);
+        phoneFile(Constants.PHONE_CAMERA_DIR, "notes.txt", 1000);
+        phone.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/one.mp3", "audio/mpeg", "one");
+        phone.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/two.mp3", "audio/mpeg", "two");
+        MainActivity main = app.start().get();
+        ActivityController<BackupActivity> screen = openBackupSettings(main);
+        BackupActivity backup = screen.get();
+
+        // Without all-files access a switch asks for it on the settings page, and nothing is on.
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
+        tap(backup, R.id.btn_auto_backup_pic);
+        AppRun.settle();
+        assertEquals("package:" + context.getPackageName(), shadowOf(context).getNextStartedActivity().getDataString());
+        assertFalse(LoginManage.getInstance().getLoginSession().getBackupSettings().getAutoBackupAlbum());
+        AppRun.grantAllFilesAccess();
+        screen.pause().resume();
+        AppRun.settle();
+        assertFalse(((CompoundButton) backup.findViewById(R.id.btn_auto_backup_pic)).isChecked());
+
+        tap(backup, R.id.btn_wifi_backup);
+        tap(backup, R.id.btn_auto_backup_pic);
+        tap(backup, R.id.btn_auto_backup_audio);
+        assertEquals(View.VISIBLE, backup.findViewById(R.id.layout_backup_photo).getVisibility());
+        backup.findViewById(R.id.layout_backup_audio).performClick();
+        SelectPhotoDirActivity folders = app.<SelectPhotoDirActivity>next().get();
+        RecyclerView list = folders.findViewById(R.id.listview_photo_dir);
+        AppRun.waitFor(() -> list.getChildCount() == 1);
+        assertEquals(" [Music] [2]", AppRun.texts(list));
+        tap(list.getChildAt(0).findViewById(R.id.btn_state));
+
+        File folder = onDevice("backup", Constants.getBackupPathId());
+        String[] sent = {"Pictures/a.jpg", "Pictures/b.png", "Music/one.mp3", "Music/two.mp3"};
+        AppRun.waitFor(() -> Stream.of(sent).allMatch(path -> new File(folder, path).isFile()));
+        assertFalse(new File(folder, "Pictures/notes.txt").exists());
+
+        // The home's phone backups list this phone's folder.
+        RecyclerView tools = AppRun.tab(main, 0).getView().findViewById(R.id.recycle_view_tool);
+        tools.getChildAt(0).performClick();
+        Activity backups = app.next().get();
+        AppRun.settle();
+        assertTrue(AppRun.texts(backups.getWindow().getDecorView()).contains("[" + Constants.DEVICE_MODEL + "]"));
     }
 
     @Test
@@ -186,9 +244,12 @@ public class BackupTest {
         return screen;
     }
 
-    /** A user's tap on a switch: only a pressed switch's change counts. */
     static void tap(Activity screen, int id) {
-        View button = screen.findViewById(id);
+        tap(screen.findViewById(id));
+    }
+
+    /** A user's tap on a switch: only a pressed switch's change counts. */
+    static void tap(View button) {
         button.setPressed(true);
         button.performClick();
         button.setPressed(false);
