@@ -137,11 +137,10 @@ public class SafeBoxTest {
         }
         moves.measure(0, 0);
         moves.layout(0, 0, 1080, 2000);
-        System.out.println("LONG " + moves.findViewHolderForAdapterPosition(1).itemView.performLongClick() + AppRun.texts(moves.findViewHolderForAdapterPosition(1).itemView));
-        System.out.println("DLG " + AppRun.texts(Rows.dialog().getWindow().getDecorView()));
+        moves.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        assertTrue(AppRun.texts(Rows.dialog().getWindow().getDecorView()).contains(trans.getString(R.string.confirm_delete)));
         Rows.dialog().findViewById(R.id.btn_dialog_right).performClick();
         Rows.idle();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(" [No transfers]", AppRun.texts(shown));
     }
 
