@@ -1,0 +1,139 @@
+package com.lenovo.smbedgeserver.ui.trans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lenovo.smbedgeserver.AppRun;
+import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.db.bean.Device;
+import com.lenovo.smbedgeserver.model.LoginManage;
+import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.local.Phone;
+import com.lenovo.smbedgeserver.ui.local.UploadFileActivity;
+import com.lenovo.smbedgeserver.ui.trans.othertrans.TransActivity;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.DeviceServer;
+
+/**
+ * J22: the transfer queues, in MainActivity's transfer tab and in the transfer screen of the
+ * browsers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferQueueTest {
+    @Rule
+    public final AppRun app = new AppRun();
+
+    @Test
+    public void uploadsArePausedCancelledAndContinuedAndTheirRecordsCleared() throws Exception {
+        Phone phone = Phone.install();
+        Uri files = MediaStore.Files.getContentUri("external");
+        File backup = new File(DeviceServer.dir(), Constants.getDocBackupPath().replace('\\', '/'));
+        for (String name : new String[]{"j22-a.pdf", "j22-b.txt", "j22-c.txt"}) {
+            phone.add(files, "Documents/" + name, name.endsWith("pdf") ? "application/pdf" : "text/plain", name);
+        }
+        MainActivity main = app.start().get();
+        UploadFileActivity docs = Phone.add(app, main, 3);
+        AppRun.settle();
+        // The device goes out of reach: each block is sent again every 2 s, the upload runs on.
+        Device device = LoginManage.getInstance().getLoginSession().getDevice();
+        String port = device.getLanPort();
+        try (ServerSocket gone = new ServerSocket(0)) {
+            device.setLanPort(String.valueOf(gone.getLocalPort()));
+        }
+        docs.findViewById(R.id.txt_select).performClick();
+        Phone.upload(docs);
+
+        View page = AppRun.tab(main, 3).getView();
+        AppRun.waitFor(() -> count(page, "[Uploading]") == 4);
+        View badge = AppRun.tabs(main).getChildAt(3).findViewById(R.id.rtv_msg_tip);
+        AppRun.waitFor(() -> AppRun.texts(badge).equals(" [3]"));
+        assertEquals(" [Pause all tasks] [Clear all tasks] [Retry failed tasks] [Clear failed tasks] [Cancel]", menu(page, -1));
+        menu(page, 0);
+        AppRun.waitFor(() -> count(page, "[Paused]") == 3);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        View row = Phone.find(list, "j22-c.txt");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        AppRun.waitFor(() -> count(page, "[Paused]") == 2 && AppRun.texts(badge).equals(" [2]"));
+
+        device.setLanPort(port);
+        assertTrue(menu(page, -1).startsWith(" [Continue all tasks]"));
+        menu(page, 0);
+        AppRun.waitFor(() -> count(page, "[Uploaded]") == 1 && count(page, "j22-") == 2);
+        assertEquals("j22-a.pdf", new String(Files.readAllBytes(new File(backup, "j22-a.pdf").toPath())));
+        assertTrue(new File(backup, "j22-b.txt").exists());
+        assertFalse(new File(backup, "j22-c.txt").exists());
+        AppRun.waitFor(() -> badge.getVisibility() == View.GONE);
+        Phone.click(page, "Clear record");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        AppRun.waitFor(() -> AppRun.texts(page).endsWith("[No transfers]"));
+    }
+
+    @Test
+    public void theTransferScreenOfABrowserShowsTheFinishedDownload() throws Exception {
+        Phone.install();
+        Phone.write(new File(DeviceServer.dir(), "public/j22-guide.pdf"), "GUIDE");
+        MainActivity main = app.start().get();
+        Phone.click(main.getWindow().getDecorView(), "Documents");
+        Activity browser = app.next().get();
+        RecyclerView list = browser.findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> Phone.find(list, "j22-guide.pdf") != null);
+        View row = Phone.find(list, "j22-guide.pdf");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppRun.settle();
+        Phone.click(browser.findViewById(R.id.layout_operate_bottom_panel), "Download");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        AppRun.settle();
+        browser.findViewById(R.id.ibtn_title_trans).performClick();
+        TransActivity trans = app.<TransActivity>next().get();
+        ((ViewGroup) ((ViewGroup) trans.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        View page = trans.getWindow().getDecorView();
+        AppRun.waitFor(() -> AppRun.texts(page).contains("[Downloaded] [Clear record] [j22-guide.pdf]"));
+        String downloads = LoginManage.getInstance().getLoginSession().getDownloadPath();
+        assertEquals("GUIDE", new String(Files.readAllBytes(new File(downloads, "j22-guide.pdf").toPath())));
+    }
+
+    private static int count(View page, String text) {
+        return AppRun.texts(page).split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    /** Opens the control menu of the transfer tab and taps its row, or only reads it (-1). */
+    private static String menu(View page, int row) {
+        page.findViewById(R.id.layout_title).findViewById(R.id.ibtn_title_trans).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        String texts = AppRun.texts(menu.getWindow().getDecorView());
+        if (row < 0) {
+            menu.dismiss();
+        } else {
+            ((ViewGroup) menu.findViewById(R.id.layout_list)).getChildAt(row).performClick();
+        }
+        return texts;
+    }
+}
