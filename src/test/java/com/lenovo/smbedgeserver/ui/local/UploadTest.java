@@ -72,6 +72,7 @@ public class UploadTest {
         assertTrue(new File(DeviceServer.dir(), "thumb/public/.tb_j15-b.jpg.jpg").exists());
 
         UploadFileActivity docs = Phone.add(app, main, 3);
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j15-notes.txt") != null);
         assertEquals(" [j15-plan.pdf] [j15-notes.txt]", AppRun.texts(docs.findViewById(R.id.recycler_view)).replaceAll(" \\[[0-9][^]]*]", ""));
         docs.findViewById(R.id.txt_select).performClick();
         Phone.destination(docs, 1);

@@ -19,6 +19,7 @@ import com.lenovo.smbedgeserver.constant.Constants;
 import com.lenovo.smbedgeserver.db.bean.Device;
 import com.lenovo.smbedgeserver.model.LoginManage;
 import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.main.cloud.Rows;
 import com.lenovo.smbedgeserver.ui.local.Phone;
 import com.lenovo.smbedgeserver.ui.local.UploadFileActivity;
 import com.lenovo.smbedgeserver.ui.trans.othertrans.TransActivity;
@@ -54,7 +55,8 @@ public class TransferQueueTest {
         }
         MainActivity main = app.start().get();
         UploadFileActivity docs = Phone.add(app, main, 3);
-        AppRun.settle();
+        // The documents are sorted off the main thread.
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j22-c.txt") != null);
         // The device goes out of reach: each block is sent again every 2 s, the upload runs on.
         Device device = LoginManage.getInstance().getLoginSession().getDevice();
         String port = device.getLanPort();
@@ -102,6 +104,8 @@ public class TransferQueueTest {
         Activity browser = app.next().get();
         RecyclerView list = browser.findViewById(R.id.recycler_view);
         AppRun.waitFor(() -> Phone.find(list, "j22-guide.pdf") != null);
+        // The list reloads once more as the screen settles; a long press meanwhile is dropped.
+        Rows.idle();
         View row = Phone.find(list, "j22-guide.pdf");
         while (row.getParent() != list) {
             row = (View) row.getParent();
