@@ -71,6 +71,8 @@ public class UserManageTest {
         Context context = RuntimeEnvironment.getApplication();
         LenovoIDApi.setLogout(context);
         context.getSharedPreferences("backup_path", Context.MODE_PRIVATE).edit().clear().commit();
+        // The phone goes on with its latest sign-in (login_at, in whole seconds): not the member's.
+        Thread.sleep(1000);
         MainActivity main = app.start().get();
 
         View mine = AppRun.tab(main, 4).getView();
@@ -102,6 +104,9 @@ public class UserManageTest {
         AppRun.waitFor(terminals::isFinishing);
         assertEquals(memberUid, CloudServer.received("/oneserver/api/v1/user/remove").get(0).get("del_uid"));
         assertFalse(backup.getParentFile().exists());
+        // Back on the list once the token renewal that the removal starts is answered: the looper's
+        // clock runs ahead of the network here, so the app's retry 1.5 s after a 401 could beat it.
+        AppRun.settle();
         manage.pause().resume();
         AppRun.waitFor(() -> users.getChildCount() == 1);
         assertTrue(AppRun.texts(users).contains("user@example.com"));
