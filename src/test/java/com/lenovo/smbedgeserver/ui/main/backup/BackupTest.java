@@ -209,10 +209,11 @@ public class BackupTest {
 
         // Removed on the device: the next start has it rebuilt, and then backs up what is new.
         deleteTree(folder);
-        File newer = phoneFile(Constants.PHONE_CAMERA_DIR, "newer.jpg", 1000);
         app.launch();
         RemoveBackupRootActivity rebuild = app.<RemoveBackupRootActivity>next().get();
         AppRun.settle();
+        // Taken now: the old process's folder watches are gone (a new file while they stop races them).
+        File newer = phoneFile(Constants.PHONE_CAMERA_DIR, "newer.jpg", 1000);
         assertEquals(View.VISIBLE, rebuild.findViewById(R.id.iv_progress_complete).getVisibility());
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(rebuild.getString(R.string.tip_remove_backup_root_success)));
