@@ -61,7 +61,9 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
     private final ScanBackupThread.OnScanFileListener mScanListener = new ScanBackupThread.OnScanFileListener() {
         @Override
         public void onComplete(ArrayList<UploadElement> list) {
-            transferList.addAll(list);
+            synchronized (transferList) {
+                transferList.addAll(list);
+            }
             mTaskTotal += list.size();
             try {
                 Thread.sleep(10);
