@@ -13,16 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README, Start): runs the app from its start with the stand-ins up, prints
  * each screen it reaches with the texts it shows, and saves a picture of the last one in
- * target/start.png. Its name keeps it out of the test run; it runs alone, in a JVM of its own,
- * since native graphics make another sandbox.
+ * target/start.png (drawn with -Drobolectric.graphicsMode=NATIVE, blank without). Its name keeps
+ * it out of the test run; it runs alone, in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     @Rule
