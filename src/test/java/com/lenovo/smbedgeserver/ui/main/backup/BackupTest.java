@@ -23,7 +23,9 @@ import com.lenovo.smbedgeserver.AppRun;
 import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.db.dao.BackupFileDao;
 import com.lenovo.smbedgeserver.model.LoginManage;
+import com.lenovo.smbedgeserver.model.LoginSession;
 import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.local.Phone;
 import com.lenovo.smbedgeserver.ui.main.cloud.safebox.SafeBoxPwdActivity;
@@ -206,6 +208,10 @@ public class BackupTest {
         tap(backup, R.id.btn_auto_backup_pic);
         File folder = onDevice("backup", Constants.getBackupPathId());
         AppRun.waitFor(() -> new File(folder, "Pictures/" + older.getName()).isFile());
+        // The phone records the upload once the device has answered it.
+        LoginSession session = LoginManage.getInstance().getLoginSession();
+        AppRun.waitFor(() -> BackupFileDao.getBackupInfo(session.getUserInfo().getUid(), session.getDevice().getSn(),
+                Constants.PHONE_CAMERA_DIR, 1).getTime() == older.lastModified());
 
         // Removed on the device: the next start has it rebuilt, and then backs up what is new.
         deleteTree(folder);
