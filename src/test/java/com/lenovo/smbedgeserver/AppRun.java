@@ -215,6 +215,13 @@ public class AppRun extends ExternalResource {
         waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** A user's tap on a switch: only a pressed switch's change counts. */
+    public static void tap(View button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+    }
+
     /**
      * Runs the main looper, where the HTTP callbacks arrive, moving its clock on, until the
      * condition holds; fails after 15 s.

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lenovo.smbedgeserver.AppRun;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.ui.MainActivity;
@@ -107,6 +109,15 @@ public class Phone extends ContentProvider {
             }
         }
         return null;
+    }
+
+    /** The row of the list that shows text. */
+    public static View row(RecyclerView list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Taps what shows text: the nearest view up from it that takes taps. */

@@ -64,7 +64,7 @@ public class PhoneDownloadsTest {
         assertEquals(Uri.fromFile(notes), open.getData());
 
         // Two files are shared together; with the folder among them nothing is shared.
-        row(list, "j23-notes.txt").performLongClick();
+        Phone.row(list, "j23-notes.txt").performLongClick();
         tap(list, "j23-report.pdf");
         View panel = screen.findViewById(R.id.layout_operate_bottom_panel);
         Phone.click(panel, "Share");
@@ -91,12 +91,4 @@ public class PhoneDownloadsTest {
         Phone.click(list, text);
     }
 
-    /** The row of the list that shows text. */
-    private static View row(RecyclerView list, String text) {
-        View row = Phone.find(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
 }

@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +35,7 @@ import com.lenovo.smbedgeserver.model.phone.LocalFileType;
 import com.lenovo.smbedgeserver.model.transfer.BaseTransferElement;
 import com.lenovo.smbedgeserver.model.transfer.UploadElement;
 import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.local.Phone;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,8 +126,8 @@ public class RecentTest {
         assertEquals(5, pictures.getAdapter().getItemCount());
         pictures.getChildAt(0).performLongClick();
         grid.get().findViewById(R.id.btn_select_all).performClick();
-        tap(grid.get().findViewById(R.id.layout_operate_bottom_panel), main.getString(R.string.file_manage_delete));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), String.format(main.getString(R.string.tips_file_manage_delete), 5));
+        Phone.click(grid.get().findViewById(R.id.layout_operate_bottom_panel), main.getString(R.string.file_manage_delete));
+        Phone.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), String.format(main.getString(R.string.tips_file_manage_delete), 5));
         idle();
         assertTrue(grid.get().findViewById(R.id.layout_empty).isShown());
         File pics = new File(DeviceServer.dir(), Constants.getPicBackupPath().replace('\\', '/'));
@@ -138,7 +138,7 @@ public class RecentTest {
 
         // One record deleted with the panel, then all.
         rows.getChildAt(0).performLongClick();
-        tap(recent.findViewById(R.id.layout_operate_bottom_panel), main.getString(R.string.clear_record));
+        Phone.click(recent.findViewById(R.id.layout_operate_bottom_panel), main.getString(R.string.clear_record));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains(String.format(main.getString(R.string.format_delete_recent_record), 1)));
         confirm.findViewById(R.id.btn_dialog_right).performClick();
@@ -221,29 +221,6 @@ public class RecentTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view that shows the text, as its clickable row or button. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Drags the list down (dy > 0, refresh) or up (load more) and lets go. */

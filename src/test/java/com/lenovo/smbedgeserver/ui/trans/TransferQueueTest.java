@@ -74,11 +74,7 @@ public class TransferQueueTest {
         menu(page, 0);
         AppRun.waitFor(() -> count(page, "[Paused]") == 3);
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        View row = Phone.find(list, "j22-c.txt");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        Phone.row(list, "j22-c.txt").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         AppRun.waitFor(() -> count(page, "[Paused]") == 2 && AppRun.texts(badge).equals(" [2]"));
 
@@ -106,11 +102,7 @@ public class TransferQueueTest {
         AppRun.waitFor(() -> Phone.find(list, "j22-guide.pdf") != null);
         // The list reloads once more as the screen settles; a long press meanwhile is dropped.
         Rows.idle();
-        View row = Phone.find(list, "j22-guide.pdf");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        Phone.row(list, "j22-guide.pdf").performLongClick();
         AppRun.settle();
         Phone.click(browser.findViewById(R.id.layout_operate_bottom_panel), "Download");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();

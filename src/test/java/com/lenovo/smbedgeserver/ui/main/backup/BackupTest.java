@@ -104,7 +104,7 @@ public class BackupTest {
         RecyclerView list = folders.findViewById(R.id.listview_photo_dir);
         AppRun.waitFor(() -> list.getChildCount() == 1);
         assertEquals(" [Music] [2]", AppRun.texts(list));
-        tap(list.getChildAt(0).findViewById(R.id.btn_state));
+        AppRun.tap(list.getChildAt(0).findViewById(R.id.btn_state));
 
         File folder = onDevice("backup", Constants.getBackupPathId());
         String[] sent = {"Pictures/a.jpg", "Pictures/b.png", "Music/one.mp3", "Music/two.mp3"};
@@ -252,14 +252,7 @@ public class BackupTest {
     }
 
     static void tap(Activity screen, int id) {
-        tap(screen.findViewById(id));
-    }
-
-    /** A user's tap on a switch: only a pressed switch's change counts. */
-    static void tap(View button) {
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
+        AppRun.tap(screen.findViewById(id));
     }
 
     /** A file on the phone, changed the given seconds ago. */

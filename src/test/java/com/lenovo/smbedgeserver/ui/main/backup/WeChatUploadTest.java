@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,9 +65,9 @@ public class WeChatUploadTest {
         AppRun.waitFor(() -> list.getChildCount() == 4);
         assertFalse(wechat.findViewById(R.id.btn_upload_file).isEnabled());
 
-        row(list, "j16-photo.jpg").performLongClick();
+        Phone.row(list, "j16-photo.jpg").performLongClick();
         AppRun.settle();
-        row(list, "j16-report.docx").performClick();
+        Phone.row(list, "j16-report.docx").performClick();
         AppRun.settle();
         Phone.destination(wechat, 0);
         Phone.upload(wechat);
@@ -79,14 +78,6 @@ public class WeChatUploadTest {
     /** A second with the screen as it is: a new scan starts only once the last one has shown. */
     private static void look() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static View row(RecyclerView list, String name) {
-        View view = Phone.find(list, name);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static String names(RecyclerView list) {

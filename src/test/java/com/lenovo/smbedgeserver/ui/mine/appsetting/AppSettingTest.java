@@ -67,8 +67,8 @@ public class AppSettingTest {
         SwitchButton noPrompt = setting.findViewById(R.id.switch_download);
         SwitchButton mobileBackup = setting.findViewById(R.id.switch_backup_net);
         assertFalse(noPrompt.isChecked() || mobileBackup.isChecked());
-        tap(noPrompt);
-        tap(mobileBackup);
+        AppRun.tap(noPrompt);
+        AppRun.tap(mobileBackup);
 
         setting.findViewById(R.id.btn_app_setting_clean_cash).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
@@ -80,10 +80,10 @@ public class AppSettingTest {
         // Keeping the consent turns the switch back on and reports nothing.
         SwitchButton privacy = setting.findViewById(R.id.switch_privacy);
         assertTrue(privacy.isChecked());
-        tap(privacy);
+        AppRun.tap(privacy);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         assertTrue(privacy.isChecked());
-        tap(privacy);
+        AppRun.tap(privacy);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         AppRun.settle();
@@ -144,12 +144,5 @@ public class AppSettingTest {
     private AppSettingActivity open(MainActivity main) {
         AppRun.tab(main, 4).getView().findViewById(R.id.layout_app_setting).performClick();
         return app.<AppSettingActivity>next().get();
-    }
-
-    /** A tap on the switch, as the user makes it. */
-    private static void tap(SwitchButton button) {
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
     }
 }
