@@ -676,9 +676,15 @@ public class DeviceServer {
             case "mkdir": {
                 String name = str(p, "name");
                 if (name.isEmpty() || name.contains("\\") || name.contains("/")) throw new Fail(-40002, "Invalid name: " + name);
-                File dir = files.file(DeviceFiles.child(DeviceFiles.norm(str(p, "path")), name));
+                String path = DeviceFiles.child(DeviceFiles.norm(str(p, "path")), name);
+                File dir = files.file(path);
                 if (dir.exists()) throw new Fail(-40005, "Already exists: " + name);
                 dir.mkdirs();
+                // Its maker owns it, as an uploader owns a file.
+                DeviceFiles.Meta m = new DeviceFiles.Meta();
+                m.uid = u.uid;
+                m.uptime = now();
+                files.meta.put(path, m);
                 return null;
             }
             case "move":

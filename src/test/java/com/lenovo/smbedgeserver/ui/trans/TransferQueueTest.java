@@ -24,9 +24,14 @@ import com.lenovo.smbedgeserver.ui.local.Phone;
 import com.lenovo.smbedgeserver.ui.local.UploadFileActivity;
 import com.lenovo.smbedgeserver.ui.trans.othertrans.TransActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +94,51 @@ public class TransferQueueTest {
         Phone.click(page, "Clear record");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         AppRun.waitFor(() -> AppRun.texts(page).endsWith("[No transfers]"));
+    }
+
+    @Test
+    public void anUploadPausedWhileItsBlockIsOnTheWayIsSentWholeWhenContinued() throws Exception {
+        Phone phone = Phone.install();
+        phone.add(MediaStore.Files.getContentUri("external"), "Documents/j22-d.txt", "text/plain", "j22-d.txt");
+        File sent = new File(DeviceServer.dir(), Constants.getDocBackupPath().replace('\\', '/') + "/j22-d.txt");
+        MainActivity main = app.start().get();
+        UploadFileActivity docs = Phone.add(app, main, 3);
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j22-d.txt") != null);
+        // The device takes the upload's block and doesn't answer; every other call it turns away.
+        Device device = LoginManage.getInstance().getLoginSession().getDevice();
+        String port = device.getLanPort();
+        AtomicReference<Socket> block = new AtomicReference<>();
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (block.get() == null) {
+                        Socket call = stalled.accept();
+                        String line = new BufferedReader(new InputStreamReader(call.getInputStream())).readLine();
+                        if (line != null && line.contains("/file/upload")) {
+                            block.set(call);
+                        } else {
+                            call.close();
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            device.setLanPort(String.valueOf(stalled.getLocalPort()));
+            docs.findViewById(R.id.txt_select).performClick();
+            docs.findViewById(R.id.btn_upload_file).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+            AppRun.waitFor(() -> block.get() != null);
+            View page = AppRun.tab(main, 3).getView();
+            menu(page, 0);
+            AppRun.waitFor(() -> count(page, "[Paused]") == 1);
+            // Paused, the block then fails.
+            block.get().close();
+        }
+        device.setLanPort(port);
+        View page = AppRun.tab(main, 3).getView();
+        assertTrue(menu(page, -1).startsWith(" [Continue all tasks]"));
+        menu(page, 0);
+        AppRun.waitFor(() -> sent.exists() && sent.length() == "j22-d.txt".length());
     }
 
     @Test

@@ -72,7 +72,12 @@ public class LeaveDeviceTest {
             manage.findViewById(R.id.layout_login_out).performClick();
             RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.rv_menu_list);
             AppRun.waitFor(() -> menu.getChildCount() == 2);
-            menu.getChildAt(1).performClick();
+            // The member picks the choice that says their backups are deleted.
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (AppRun.texts(menu.getChildAt(i)).contains("delete")) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
             AppRun.waitFor(() -> TransferHistoryDao.all(uid, sn, TransferHistoryDao.getTransferType(true), true).isEmpty());
 
             assertEquals(String.valueOf(uid), CloudServer.received("/oneserver/api/v1/user/remove").get(0).get("del_uid"));

@@ -425,13 +425,16 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 continueCompleteTimes++;
             } finally {
                 // 失败时重试当前块，重试前等待
-                if (!isInterrupt && continueCompleteTimes > 0) {
+                if (continueCompleteTimes > 0) {
                     index--;
                     if (length > 0) {
                         length -= tmpLen;
                     }
+                    uploadElement.setLength(length);
+                }
+                // A paused upload has taken the failed block's bytes off above; it waits for no retry.
+                if (!isInterrupt && continueCompleteTimes > 0) {
                     try {
-                        uploadElement.setLength(length);
                         if (uploadElement.getException().equals(TransferException.WIFI_UNAVAILABLE)) {
                             Thread.sleep(2000);
                         } else {

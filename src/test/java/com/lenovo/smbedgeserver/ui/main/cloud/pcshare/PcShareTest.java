@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.lenovo.smbedgeserver.AppRun;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.model.LoginManage;
 import com.lenovo.smbedgeserver.ui.MainActivity;
+import com.lenovo.smbedgeserver.ui.local.Phone;
+import com.lenovo.smbedgeserver.ui.local.UploadFileActivity;
 import com.lenovo.smbedgeserver.ui.main.OnDevice;
 
 import java.io.File;
@@ -40,6 +43,7 @@ public class PcShareTest {
         OnDevice.put("public/b.jpg", new byte[]{1}, 1600000000000L);
         OnDevice.put("public/Docs/a.txt", new byte[]{2}, 1600000000000L);
         OnDevice.put("Studio/c.txt", new byte[]{3}, 1600000000000L);
+        Phone.install().add(MediaStore.Files.getContentUri("external"), "Documents/j11-plan.txt", "text/plain", "PLAN");
         AppRun.grantAllFilesAccess();
         MainActivity main = app.start().get();
         main.findViewById(R.id.layout_shadow_public).performClick();
@@ -62,6 +66,20 @@ public class PcShareTest {
         assertTrue(new File(DeviceServer.dir(), "public/Plans").isDirectory());
         AppRun.waitFor(() -> AppRun.texts(list).contains("Plans"));
         assertEquals(" [Docs] [Plans] [b.jpg]", AppRun.texts(list));
+
+        // The new folder is its maker's: its add button shows, and a document sent from there lands in it.
+        Phone.row(list, "Plans").performClick();
+        AppRun.settle();
+        assertEquals(View.VISIBLE, share.findViewById(R.id.ibtn_title_upload).getVisibility());
+        share.findViewById(R.id.ibtn_title_upload).performClick();
+        AppRun.settle();
+        OnDevice.menu(3);
+        UploadFileActivity docs = app.<UploadFileActivity>next().get();
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j11-plan.txt") != null);
+        docs.findViewById(R.id.txt_select).performClick();
+        Phone.upload(docs);
+        File sent = new File(DeviceServer.dir(), "public/Plans/j11-plan.txt");
+        AppRun.waitFor(() -> sent.exists() && sent.length() == "PLAN".length());
     }
 
     @Test
