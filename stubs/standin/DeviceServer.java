@@ -681,10 +681,7 @@ public class DeviceServer {
                 if (dir.exists()) throw new Fail(-40005, "Already exists: " + name);
                 dir.mkdirs();
                 // Its maker owns it, as an uploader owns a file.
-                DeviceFiles.Meta m = new DeviceFiles.Meta();
-                m.uid = u.uid;
-                m.uptime = now();
-                files.meta.put(path, m);
+                made(path, u.uid, 0);
                 return null;
             }
             case "move":
@@ -1025,6 +1022,15 @@ public class DeviceServer {
         return n;
     }
 
+    /** Records who made the file or folder at path, and when: it lists with this owner. */
+    private void made(String path, int uid, int duration) {
+        DeviceFiles.Meta m = new DeviceFiles.Meta();
+        m.uid = uid;
+        m.duration = duration;
+        m.uptime = now();
+        files.meta.put(path, m);
+    }
+
     private void finish(Upload up, File tmp) {
         String path = DeviceFiles.child(up.dir, up.name);
         File f = files.file(path);
@@ -1035,11 +1041,7 @@ public class DeviceServer {
         }
         uploads.remove(up.pid);
         if (up.cttime > 0) f.setLastModified(up.cttime * 1000);
-        DeviceFiles.Meta m = new DeviceFiles.Meta();
-        m.uid = up.uid;
-        m.duration = up.duration;
-        m.uptime = now();
-        files.meta.put(path, m);
+        made(path, up.uid, up.duration);
         if (DeviceFiles.type(path).equals("pic")) files.makeThumb(path);
         addRecord(up.uid, up.action, up.client, path);
     }

@@ -108,6 +108,7 @@ public class TransferQueueTest {
         Device device = LoginManage.getInstance().getLoginSession().getDevice();
         String port = device.getLanPort();
         AtomicReference<Socket> block = new AtomicReference<>();
+        View page;
         try (ServerSocket stalled = new ServerSocket(0)) {
             new Thread(() -> {
                 try {
@@ -128,14 +129,13 @@ public class TransferQueueTest {
             docs.findViewById(R.id.btn_upload_file).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
             AppRun.waitFor(() -> block.get() != null);
-            View page = AppRun.tab(main, 3).getView();
+            page = AppRun.tab(main, 3).getView();
             menu(page, 0);
             AppRun.waitFor(() -> count(page, "[Paused]") == 1);
             // Paused, the block then fails.
             block.get().close();
         }
         device.setLanPort(port);
-        View page = AppRun.tab(main, 3).getView();
         assertTrue(menu(page, -1).startsWith(" [Continue all tasks]"));
         menu(page, 0);
         AppRun.waitFor(() -> sent.exists() && sent.length() == "j22-d.txt".length());
