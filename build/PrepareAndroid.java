@@ -28,7 +28,7 @@ public class PrepareAndroid {
     static final int MAX_API = 29;
 
     public static void main(String[] args) throws Exception {
-        Path base = Path.of(args.length > 0 ? args[0] : ".").toAbsolutePath();
+        Path base = Path.of(args.length > 0 ? args[0] : ".").toAbsolutePath().normalize();
         Path target = base.resolve("target");
         Path classes = target.resolve("classes");
         Path aarDir = target.resolve("aar");
