@@ -101,7 +101,22 @@ public class AgoraManager implements EliManager {
         // start connect;
         time_out = 5000;
         String time_str = params.get(Params.TIME_OUT);
-        if (!TextUtils.isEmpty(time_str)) time_out = Long.parseLong(time_str);
+        if (!TextUtils.isEmpty(time_str)) {
+            try {
+                time_out = Long.parseLong(time_str);
+            } catch (NumberFormatException e) {
+                ILog.e(TAG, "ERROR: bad time out");
+                eliNetHelper.onConnectFail(Error.getError(sid, Error.ERROR_UNKNOW));
+                return;
+            }
+        }
+        if (mCid != null) {
+            deleteClientPortMapping(mCid, localBindPort);
+            FpaProxyClient.stopConnClient(mCid);
+            isConncted = false;
+            localBindPort = 0;
+            mCid = null;
+        }
         ConnectResultValue result = startConnClient(sid, params.get(Params.DOMAIN), (int) time_out);
 
         if (result == null) {
