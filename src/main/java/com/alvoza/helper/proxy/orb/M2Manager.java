@@ -113,18 +113,28 @@ public class M2Manager implements EliManager {
             if (!TextUtils.isEmpty(name))
                 info.setName(name);
             String port = params.get("port");
-            // Port defaults to "80". Port and timeout go through parseInt/parseLong, so a
-            // non-numeric value throws NumberFormatException.
+            // Port defaults to "80". It goes through parseInt, so a non-numeric port throws
+            // NumberFormatException.
             port = TextUtils.isEmpty(port) ? "80" : port;
             info.setHttpPort(Integer.parseInt(port));
             List<Integer> port_list = new ArrayList<>();
             port_list.add(Integer.parseInt(port));
             info.setPort(port_list);
-            // Timeout is 5000 unless params supply "timeout".
+            // Timeout is 5000 unless params supply "timeout"; a non-numeric one fails with -1000.
             time_out = 5000;
             String timeout = params.get("timeout");
-            if (!TextUtils.isEmpty(timeout))
-                time_out = Long.parseLong(timeout);
+            if (!TextUtils.isEmpty(timeout)) {
+                try {
+                    time_out = Long.parseLong(timeout);
+                } catch (NumberFormatException e) {
+                    eliNetHelper.onConnectFail(Error.getError(sid, "-1000"));
+                    return;
+                }
+            }
+            if (tmpHost != null) {
+                tmpHost.CloseConnect();
+                tmpHost.release();
+            }
             tmpHost = new M2MDeviceManager(context, info, time_out);
             // Re-registers the network listener so changes reach the new pending host first.
             registerNetwork();
@@ -257,6 +267,7 @@ public class M2Manager implements EliManager {
         if (sid.equals(getHost())) {
             getResult(oldHost);
         } else if (tmpHost != null) {
+            if (!sid.equals(tmpHost.getSID())) return;
             getResult(tmpHost);
             if (oldHost != null) {
                 oldHost.CloseConnect();
