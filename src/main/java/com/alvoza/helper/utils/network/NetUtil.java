@@ -64,9 +64,9 @@ public class NetUtil {
         NetworkInfo gperNet = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         //wifi
-        if (wifiNet.isConnected()) {
+        if (wifiNet != null && wifiNet.isConnected()) {
             result = 1;
-        } else if (gperNet.isConnected()) {
+        } else if (gperNet != null && gperNet.isConnected()) {
             result = 0;
         }
         return result;
@@ -107,6 +107,7 @@ public class NetUtil {
         callbacks.put(onNetworkChangeListener.hashCode(), onNetworkChangeListener);
         // The system callback object is created only when none exists and is shared by all
         // listeners.
+        boolean isNewCallback = mNetworkCallback == null;
         if (mNetworkCallback == null) {
             mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -175,7 +176,7 @@ public class NetUtil {
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager != null) {
+        if (isNewCallback && connectivityManager != null) {
             // From API 24 the default network is followed; earlier versions use a request with
             // default capabilities.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
