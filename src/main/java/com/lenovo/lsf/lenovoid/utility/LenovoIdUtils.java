@@ -64,7 +64,7 @@ public class LenovoIdUtils {
         if (TextUtils.isEmpty(account)) {
             return true;
         }
-        return account.substring(0, 3).equalsIgnoreCase("USS");
+        return account.regionMatches(true, 0, "USS", 0, 3);
     }
 
     /**
@@ -359,9 +359,10 @@ public class LenovoIdUtils {
     public static Bitmap loadBitmapFromUrl(String url) {
         try {
             URL aURL = new URL(url);
-            InputStream is = aURL.openStream();
-            Bitmap bm = BitmapFactory.decodeStream(is);
-            return bm;
+            try (InputStream is = aURL.openStream()) {
+                Bitmap bm = BitmapFactory.decodeStream(is);
+                return bm;
+            }
         } catch (Exception e) {
             // Any failure, including a malformed URL, a network error or undecodable data, yields
             // null.
