@@ -83,6 +83,7 @@ public class Constants {
     public static final String FILE_TYPE_AUDIO = MyApplication.getAppContext().getString(R.string.txt_backup_audio);
     public static final String FILE_TYPE_DOC = MyApplication.getAppContext().getString(R.string.txt_backup_doc);
     public static final String FILE_TYPE_OTHER = MyApplication.getAppContext().getString(R.string.txt_backup_other);
+    private static final String FILE_TYPE_WECHAT = MyApplication.getAppContext().getString(R.string.item_type_wechat);
 
     public static final String NO_PERMISSION_UUID = "device_has_no_storage_permission_goto_request_storage_permission";
 
@@ -196,9 +197,9 @@ public class Constants {
      * 第三方应用路径（位于保险箱目录下）
      */
     public static String getWechatRootPath() {
-        // The WeChat folder sits under the safe root. Its name is read from resources on each call
-        // and ends with a backslash.
-        return getSafeRootPath() + MyApplication.getAppContext().getString(R.string.item_type_wechat) + "\\";
+        // The WeChat folder sits under the safe root. Its name is read once at class load, like the
+        // type names, and ends with a backslash.
+        return getSafeRootPath() + FILE_TYPE_WECHAT + "\\";
     }
 
     public static String getWechatPicPath() {
