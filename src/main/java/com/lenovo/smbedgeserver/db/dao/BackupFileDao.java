@@ -64,6 +64,7 @@ public class BackupFileDao {
             dao.update(file);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -115,6 +116,7 @@ public class BackupFileDao {
             dao.delete(file);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
