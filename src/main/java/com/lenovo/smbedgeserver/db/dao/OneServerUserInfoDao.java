@@ -98,6 +98,7 @@ public class OneServerUserInfoDao {
                 return false;
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -110,6 +111,7 @@ public class OneServerUserInfoDao {
             dao.delete(data);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
