@@ -70,7 +70,7 @@ public class TransferHistoryDao {
                     .and()
                     .eq("isBackup", true)
                     .and()
-                    .eq("backupPath", backupPath).and().eq("backupType", backupType);
+                    .eq("backupPath", new SelectArg(backupPath)).and().eq("backupType", backupType);
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class TransferHistoryDao {
                 .getDao(TransferHistory.class);
             DeleteBuilder<TransferHistory, Long> builder = transferHistoryDao.deleteBuilder();
             Where<TransferHistory, Long> where = builder.where();
-            where.eq("uid", uid).and().eq("sn", sn).and().eq("srcPath", srcPath).and().eq("toPath", toPath);
+            where.eq("uid", uid).and().eq("sn", sn).and().eq("srcPath", new SelectArg(srcPath)).and().eq("toPath", new SelectArg(toPath));
             builder.delete();
             return true;
         } catch (SQLException e) {
