@@ -76,6 +76,7 @@ public class UserInfoDao {
             dao.update(info);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
