@@ -81,6 +81,7 @@ public class WechatBackupDao {
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -118,6 +119,7 @@ public class WechatBackupDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
