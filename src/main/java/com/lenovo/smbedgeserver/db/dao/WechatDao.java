@@ -57,6 +57,7 @@ public class WechatDao {
         wechatBackupInfoDao.delete(info);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -122,6 +123,7 @@ public class WechatDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
