@@ -221,6 +221,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             return;
         }
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             String oldName = file.getName();
             if (file.exists() && file.isDirectory() && Utils.isNumeric(file.getName())) {
