@@ -89,7 +89,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, e, 5006, e.toString());
         }
     }
 
@@ -100,7 +100,11 @@ public class HttpRequest<T> {
         try {
             Request.Builder builder = new Request.Builder();
 
-            okhttp3.HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+            HttpUrl parsedUrl = HttpUrl.parse(url);
+            if (parsedUrl == null) {
+                throw new IllegalArgumentException("Invalid URL: " + url);
+            }
+            okhttp3.HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
             if (map != null) {
                 for (String key : map.keySet()) {
                     String value = map.get(key);
@@ -115,7 +119,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, e, 5006, e.toString());
         }
     }
 
@@ -140,7 +144,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, e, 5006, e.toString());
         }
     }
 
@@ -157,7 +161,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, e, 5006, e.toString());
         }
     }
 
@@ -240,7 +244,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, e, 5006, e.toString());
         }
     }
 
