@@ -165,15 +165,15 @@ public class OneFileManage {
                             if (OneFileManage.this.isWinClient && path.contains(strUpload)) {
                                 String src = "\\" + strUpload;
                                 int index = path.indexOf(src);
-                                String before = path.substring(0, index);
-                                if (!before.contains("\\")) {
+                                String before = path.substring(0, Math.max(index, 0));
+                                if (index >= 0 && !before.contains("\\")) {
                                     path = before + "\\" + strMyUpload + path.substring(index + src.length());
                                 }
                             } else if (OneFileManage.this.isWinClient && path.contains(strRecentBackup)) {
                                 String src = "\\" + strRecentBackup;
                                 int index = path.indexOf(src);
-                                String before = path.substring(0, index);
-                                if (!before.contains("\\")) {
+                                String before = path.substring(0, Math.max(index, 0));
+                                if (index >= 0 && !before.contains("\\")) {
                                     path = before + "\\" + strMyBackup + path.substring(index + src.length());
                                 }
                             }
