@@ -28,7 +28,7 @@ public class TokenManage {
     private TokenManage() {
     }
 
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
     private boolean needLogOut = false;
     private Thread mThread;
 
@@ -124,7 +124,7 @@ public class TokenManage {
         if (mThread == null) {
             // Checks hourly and refreshes the token when it expires within the next hour
             mThread = new Thread(() -> {
-                while (isRefreshing) {
+                while (isRefreshing && !Thread.currentThread().isInterrupted()) {
                     try {
                         OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
                         if (oneServerUserInfo != null) {
@@ -136,6 +136,7 @@ public class TokenManage {
                         Thread.sleep(3600000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             });
