@@ -50,7 +50,8 @@ public class BoxTerminalListAdapter extends BaseQuickAdapter<BoxTerminalBean, Ba
             hideAccount = startHideAccount + "xxxx" + endHideAccount + userAccount.substring(userAccount.lastIndexOf("@"));
 
         } else {
-            hideAccount = userAccount.substring(0, 3) + "xxxx" + userAccount.substring(7);
+            hideAccount = userAccount.substring(0, Math.min(3, userAccount.length())) + "xxxx"
+                    + userAccount.substring(Math.min(7, userAccount.length()));
         }
         String clientName = bean.getClient();
         if (!EmptyUtils.isEmpty(userName)) {
