@@ -163,6 +163,7 @@ public class BoxTransferAdapter extends BaseSectionQuickAdapter<TransferSection,
             }
 
         }else {
+            Glide.with(context).clear(fileIconImageView);
             baseViewHolder.setImageResource(R.id.iv_icon, FileUtils.fmtFileIcon(name));
 
         }

@@ -128,6 +128,7 @@ public class LocalFileListAdapter extends BaseQuickAdapter<LocalFile, BaseViewHo
                     .apply(options)
                     .into(iconView);
         } else {
+            Glide.with(mContext).clear(iconView);
             if (lf.isDirectory()) {
                 iconView.setImageResource(R.drawable.file_icon_folder);
             } else {

@@ -97,6 +97,7 @@ public class LocalFileUploadAdapter extends BaseQuickAdapter<LocalFile, BaseView
                     .apply(options)
                     .into(iconView);
         } else {
+            Glide.with(MyApplication.getAppContext()).clear(iconView);
             if (lf.isDirectory()) {
                 iconView.setImageResource(R.drawable.file_icon_folder);
             } else {

@@ -209,6 +209,7 @@ public class OneFileListAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
             int defaultResId = file.isPcShare() ? R.drawable.file_icon_video_share : R.drawable.file_icon_video;
             loadView(OneDeviceApi.genThumbnailUrl(mLoginSession, file), defaultResId, iv, file.getSize());
         } else {
+            Glide.with(mContext).clear(iv);
             helper.setImageResource(R.id.iv_icon, file.getIcon());
         }
     }

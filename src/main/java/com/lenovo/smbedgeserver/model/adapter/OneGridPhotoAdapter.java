@@ -54,6 +54,7 @@ public class OneGridPhotoAdapter extends BaseSectionQuickAdapter<GridPhotoSectio
             } else if (FileUtils.isVideoFile(f.getName())) {
                 showVideoPreview(holder.mIconView, f);
             } else {
+                Glide.with(mContext).clear(holder.mIconView);
                 holder.mIconView.setImageResource(f.getIcon());
             }
 

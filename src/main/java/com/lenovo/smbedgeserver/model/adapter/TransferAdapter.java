@@ -160,6 +160,7 @@ public class TransferAdapter extends BaseSectionQuickAdapter<TransferSection, Ba
         }
 
         if (!FileUtils.isPictureOrVideo(transferElement.getSrcName())) {
+            Glide.with(context).clear(ivIcon);
             helper.setImageResource(R.id.iv_icon, FileUtils.fmtFileIcon(filename));
         } else {
             // Downloads have their source on the device, so the thumbnail is fetched by URL from

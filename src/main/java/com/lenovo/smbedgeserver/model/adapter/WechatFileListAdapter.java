@@ -47,6 +47,7 @@ public class WechatFileListAdapter extends BaseQuickAdapter<LocalFile, BaseViewH
      * still shows it.
      */
     private void showFileIcon(ImageView imageView, LocalFile localFile) {
+        Glide.with(mContext).clear(imageView);
         if(FileUtils.isGifFile(localFile.getName()) ||
                 FileUtils.isPictureFile(localFile.getName())) {
             Glide.with(mContext)
