@@ -57,6 +57,7 @@ public class DeviceListAdapter extends BaseQuickAdapter<Device, BaseViewHolder> 
                 helper.setBackgroundResource(R.id.btn_login_device,R.drawable.bg_button_cancel);
             }
         }else {
+            btnLoginDevice.setClickable(true);
             helper.setText(R.id.btn_login_device, R.string.device_user_login);
             helper.setTextColor(R.id.btn_login_device,normalColor);
             helper.setBackgroundResource(R.id.btn_login_device,R.drawable.bg_button_cancel);
