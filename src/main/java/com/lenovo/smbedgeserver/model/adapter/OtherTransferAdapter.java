@@ -209,9 +209,10 @@ public class OtherTransferAdapter extends BaseSectionQuickAdapter<OtherTransferS
     }
 
     /**
-     * Appends pids to the entries already present. A null or empty list leaves pidList unchanged.
+     * Replaces the entries already present with the given pids. A null or empty list leaves pidList empty.
      */
     public void setFinishedTaskList(List<OtherTransferSection> tftlist) {
+        pidList.clear();
         ArrayList<String> cache = new ArrayList<>();
         if (!EmptyUtils.isEmpty(tftlist)) {
             for (int loop = 0; loop < (tftlist).size(); loop++) {
