@@ -54,10 +54,16 @@ public class RecentAdapter extends BaseMultiItemQuickAdapter<MultipleRecent, Bas
     protected void convert(@NonNull BaseViewHolder holder, MultipleRecent item) {
         ActionRecord actionRecord = item.getRecord();
         ArrayList<OneFile> fileList = item.getRecord().getFileList();
-        // A record with no files binds nothing at all, not even the time line. The row keeps
-        // whatever the recycled view last held.
+        // A record with no files clears the name, icon and more marker that the recycled view
+        // last held. The time line and the select controls bind as usual below.
         if (EmptyUtils.isEmpty(fileList)) {
-            return;
+            int emptyType = holder.getItemViewType();
+            if (emptyType == 3 || emptyType == 4) {
+                holder.setText(R.id.tv_name, "");
+                holder.setImageDrawable(R.id.iv_icon, null);
+            } else {
+                holder.setVisible(R.id.more_count, false);
+            }
         }
 
         int action = item.getRecord().getAction();
