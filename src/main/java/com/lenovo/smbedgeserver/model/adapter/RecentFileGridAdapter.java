@@ -79,6 +79,7 @@ public class RecentFileGridAdapter extends BaseQuickAdapter<OneFile, BaseViewHol
 
     private void showThumbView(BaseViewHolder holder, OneFile fileItem) {
         ImageView thumVew = (ImageView) holder.getView(R.id.iv_icon);
+        Glide.with(mContext).clear(thumVew);
         if (fileItem.isDirectory()) {
             holder.setImageResource(R.id.iv_icon, R.drawable.file_icon_folder);
         } else {
