@@ -96,6 +96,7 @@ public class TimeLineAdapter extends BaseQuickAdapter<TimeLineInfo, BaseViewHold
         } else if (FileUtils.isVideoFile(item.getPath())) {
             showVideoPreview(viewHolder.mIconView, filepath);
         } else {
+            Glide.with(mContext).clear(viewHolder.mIconView);
             viewHolder.mIconView.setImageResource(R.drawable.file_icon_pic);
         }
     }
