@@ -381,9 +381,8 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                                     + FileUtils.formatTime(lastMofifyTime));
                         } else {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "Update Database Last Backup Time Failed");
-                            // On this path the element stays in transferList, and
-                            // updateElement(-1) and the wakeup below are not reached.
-                            return;
+                            // On this path the element is still removed below, and
+                            // updateElement(-1) and the wakeup below still run.
                         }
                     }
 
@@ -438,8 +437,8 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
 
                 } else {
                     // speedSum is rebuilt on every call except 0. For example, entries at 100 and
-                    // 200 with operation 1 setting the second to 250 give 350. Operation -1 still
-                    // counts the removed entry's speed.
+                    // 200 with operation 1 setting the second to 250 give 350. Operation -1 leaves
+                    // out the removed entry's speed.
                     speedSum = 0;
                     Iterator<BaseTransferElement> iterator = mCurElementList.iterator();
                     while (iterator.hasNext()) {
@@ -448,7 +447,6 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         if (tmpElement.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             switch (operation) {
                                 case -1:
-                                    speedSum += tmpElement.getSpeed();
                                     iterator.remove();
                                     break;
                                 case 1:
@@ -539,6 +537,16 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
         // Interrupting wakes the queue thread from wait() or sleep(), and the cleared isRunning
         // ends its loop.
         handlerQueueThread.stopThread();
+        if (null != mScanFileThread && mScanFileThread.isAlive()) {
+            mScanFileThread.stopScanThread();
+            mScanFileThread = null;
+        }
+        synchronized (transferList) {
+            for (RecursiveFileObserver observer : mFileObserverList) {
+                observer.stopWatching();
+            }
+            mFileObserverList.clear();
+        }
     }
 
     public void setBackupStatus(int type) {
@@ -668,8 +676,9 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             }//内存中的备份任务 一般都在 mThreadList 里面
 
             synchronized (mUploadList) {
-                // The elements of stopped threads are inserted at the front, then every element in
-                // the list is set to PAUSE.
+                // The elements of stopped threads not already in the list are inserted at the front,
+                // then every element in the list is set to PAUSE.
+                tmpUploadList.removeAll(mUploadList);
                 mUploadList.addAll(0, tmpUploadList);
 
                 Iterator<UploadElement> iterator = mUploadList.iterator();
@@ -720,7 +729,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
          * the queue thread is elsewhere in run() is not remembered, so callers send it again after
          * each list change.
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(EliLogLevel.ERROR, TAG, "Notify backup list");
@@ -748,6 +757,14 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             }
         }
 
+        private boolean hasWaitElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
+        }
+
         @Override
         public void run() {
             // Two monitors drive the loop. "this" is signalled when an upload slot frees, and
@@ -759,23 +776,29 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     try {
                         synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            this.wait();
+                            if (mThreadList.size() >= getConcurrent()) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
 
 
-                // Even with WAIT elements already queued, nothing is dispatched until some caller
-                // sends notifyNewUploadTask().
+                // The list wait is skipped while WAIT elements are queued, so they are dispatched
+                // without a further notifyNewUploadTask().
                 try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitElement()) {
+                            mUploadList.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 LogUtils.p(EliLogLevel.ERROR, TAG, "###########################");
@@ -791,7 +814,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 boolean isWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
 
                 // Wait while Wi-Fi is required but unavailable, or there is no network at all
-                while (isWifi && !Utils.isWifiAvailable(context) || !NetCheckUtil.isNetworkAvailable(context)) {
+                while (isRunning && (isWifi && !Utils.isWifiAvailable(context) || !NetCheckUtil.isNetworkAvailable(context))) {
                     try {
                         Thread.sleep(60000);
                         mLoginSession = LoginManage.getInstance().getLoginSession();
@@ -815,8 +838,8 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                             // Each upload gets the current session from LoginManage, so a new
                             // login applies to later files.
                             UploadFileThread uploadThread = new UploadFileThread(tmpElement, LoginManage.getInstance().getLoginSession(), progressListener);
-                            uploadThread.start();
                             tmpElement.setState(TransferState.START);
+                            uploadThread.start();
                             mThreadList.add(uploadThread);
                             // The state is set to START inside both locks, so other callers see
                             // the element as running once it is in mThreadList.
