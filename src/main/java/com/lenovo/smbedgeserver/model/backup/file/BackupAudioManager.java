@@ -114,10 +114,8 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                             LogUtils.p(EliLogLevel.DEBUG, TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(time));
                         } else {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "Update Database Last Backup Time Failed");
-                            // If the database update fails, the element stays in transferList. The
-                            // sleep, the speed update and the next-task notify below are also
-                            // skipped.
-                            return;
+                            // If the database update fails, the element is still removed from
+                            // transferList and the queue moves on below.
                         }
                     }
                     transferList.remove(element);
@@ -498,6 +496,16 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 	public void onDestroy() {
 		notifyTransferCount();
 		handlerQueueThread.stopThread();
+		if (mScanFileThread != null && mScanFileThread.isAlive()) {
+			mScanFileThread.stopScanThread();
+			mScanFileThread = null;
+		}
+		synchronized (transferList) {
+			for (RecursiveFileObserver recursiveFileObserver : mFileObserverList) {
+				recursiveFileObserver.stopWatching();
+			}
+			mFileObserverList.clear();
+		}
 	}
 
 	private class HandlerQueueThread extends Thread {
@@ -507,6 +515,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 		private boolean isRunning = false;
 		private OnTransferFileListener<UploadElement> progressListener = null;
         private boolean isBackingUp = true;
+        private boolean mHasNewTask = false;
 
         public HandlerQueueThread(List<UploadElement> uploadList,
 				OnTransferResultListener<UploadElement> errorListener) {
@@ -539,6 +548,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 				}
 			}
 			synchronized (mUploadList) {
+				elements.removeAll(mUploadList);
 				mUploadList.addAll(0, elements);
 				for (UploadElement element : mUploadList) {
 					element.setOffset(element.getLength());
@@ -581,10 +591,11 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
 		/**
 		 * notify() wakes only a thread already blocked in mUploadList.wait(). A notify sent while
-		 * the queue thread is elsewhere in its loop is not remembered.
+		 * the queue thread is elsewhere in its loop is remembered in mHasNewTask.
 		 */
-		public synchronized void notifyNewUploadTask() {
+		public void notifyNewUploadTask() {
 			synchronized (mUploadList) {
+				mHasNewTask = true;
 				mUploadList.notify();
                 LogUtils.p(EliLogLevel.ERROR, TAG, "Notify backup list");
 			}
@@ -618,10 +629,13 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 					try {
 						synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-							this.wait();
+							if (mThreadList.size() >= getConcurrent()) {
+								this.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						continue;
 					}
 				}
 
@@ -631,10 +645,14 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 				try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
 					synchronized (mUploadList) {
-						mUploadList.wait();
+						while (!mHasNewTask) {
+							mUploadList.wait();
+						}
+						mHasNewTask = false;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					continue;
 				}
                 LogUtils.p(EliLogLevel.ERROR, TAG, "###########################");
 				if (mThreadList.size() >= getConcurrent()) {
@@ -653,6 +671,9 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                             onlyWIFI = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							if (!isRunning) {
+								return;
+							}
 						}
 					}
 				}
@@ -671,8 +692,8 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 							}
                             LogUtils.p(EliLogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
 							UploadFileThread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
-							thread.start();
 							element.setState(TransferState.START);
+							thread.start();
 							mThreadList.add(thread);
                             LogUtils.p(EliLogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
 							// Stops once the concurrency limit is reached. The remaining WAIT
@@ -739,7 +760,6 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                         BaseTransferElement baseElement = iterator.next();
                         if (baseElement.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             if (update == -1) {
-                                speedSum += baseElement.getSpeed();
                                 iterator.remove();
                             } else if (update == 1) {
                                 speedSum += element.getSpeed();
