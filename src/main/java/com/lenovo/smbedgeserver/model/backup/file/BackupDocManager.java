@@ -125,12 +125,11 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                         boolean update = BackupFileDao.update(backupInfo);
                         if (!update) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "Update Database Last Backup Time Failed");
-                            // On a failed database update this returns while still holding the
-                            // lock. The element stays in transferList, and updateElement(-1) and
-                            // the queue wake-up below are skipped.
-                            return;
+                            // On a failed database update the element is still removed below, and
+                            // updateElement(-1) and the queue wake-up still run.
+                        } else {
+                            LogUtils.p(EliLogLevel.DEBUG, TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(lastModified));
                         }
-                        LogUtils.p(EliLogLevel.DEBUG, TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(lastModified));
                     }
 
                     transferList.remove(uploadElement);
@@ -236,7 +235,6 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                         for (Iterator<BaseTransferElement> iterator = mCurElementList.iterator(); iterator.hasNext(); ) {
                             BaseTransferElement next = iterator.next();
                             if (next.getSrcName().equalsIgnoreCase(element.getSrcName())) {
-                                speedSum += next.getSpeed();
                                 iterator.remove();
                             } else {
                                 speedSum += next.getSpeed();
@@ -517,6 +515,16 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
     public void onDestroy() {
         notifyTransferCount();
         handlerQueueThread.stopThread();
+        if (mScanFileThread != null && mScanFileThread.isAlive()) {
+            mScanFileThread.stopScanThread();
+            mScanFileThread = null;
+        }
+        synchronized (transferList) {
+            for (RecursiveFileObserver fileObserver : mFileObserverList) {
+                fileObserver.stopWatching();
+            }
+            mFileObserverList.clear();
+        }
     }
 
     public void setBackupStatus(int syncStatus) {
@@ -653,7 +661,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
             return false;
         }
 
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 // notify only wakes the queue thread if it is already parked in
                 // mUploadList.wait(). A signal sent while the thread is elsewhere in its loop is
@@ -692,21 +700,22 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
             while (this.isRunning) {
                 // Two monitors are used. "this" is notified when an upload slot frees, and
                 // mUploadList is notified when the list changes. With all slots busy, the thread
-                // first waits for a slot and then also for a list change.
+                // first waits for a slot and then, unless WAIT tasks are queued, for a list change.
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            this.wait();
+                            if (mThreadList.size() >= getConcurrent()) this.wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitTask()) mUploadList.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -720,7 +729,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 // unavailable, the thread sleeps in 60 s steps (60 * 1000 ms) and rereads the
                 // setting each time. The list is not locked during this.
                 boolean isBackupAlbumOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                while (isBackupAlbumOnlyWifi && !Utils.isWifiAvailable(context)) {
+                while (isRunning && isBackupAlbumOnlyWifi && !Utils.isWifiAvailable(context)) {
                     try {
                         Thread.sleep(60 * 1000);
                         isBackupAlbumOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
@@ -740,8 +749,8 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                             if (element.getState() != TransferState.WAIT) continue;
                             LogUtils.p(EliLogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
                             UploadFileThread fileThread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
-                            fileThread.start();
                             element.setState(TransferState.START);
+                            fileThread.start();
                             mThreadList.add(fileThread);
                             LogUtils.p(EliLogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                             // Starting stops once the number of running threads reaches
@@ -752,6 +761,13 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     }
                 }
             }
+        }
+
+        private boolean hasWaitTask() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT) return true;
+            }
+            return false;
         }
 
         @Override
