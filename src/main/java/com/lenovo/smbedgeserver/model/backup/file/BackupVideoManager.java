@@ -140,15 +140,15 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                             // again.
                             if (backupFile != null && lastTime > backupFile.getTime()) {
                                 backupFile.setTime(lastTime);
-                                // If the write fails the method returns here: the element stays in
-                                // transferList, and the sleep, speed update and queue notify below
-                                // are skipped.
+                                // If the write fails it is only logged: the element is still
+                                // removed from transferList, and the sleep, speed update and queue
+                                // notify below still run.
                                 if (!BackupFileDao.update(backupFile)) {
                                     LogUtils.p(EliLogLevel.ERROR, TAG, "Update Database Last Backup Time Failed");
-                                    return;
-                                }
+                                } else {
                                 LogUtils.p(EliLogLevel.DEBUG, TAG, "Update Database Last Backup Time Success: "
                                            + FileUtils.formatTime(lastTime));
+                                }
                             }
                 
                             transferList.remove(element);
@@ -314,7 +314,6 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         final BaseTransferElement value = iterator.next();
                         if (value.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             if (type == -1) {
-                                speedSum += value.getSpeed();
                                 iterator.remove();
                             } else if (type == 1) {
                                 // 任务进行中，获取速度
@@ -531,6 +530,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 }
                 
                 mFileObserverList.add(fileObserver);
+                fileObserver.startWatching();
             }
     
             mBackupThread = new ScanningFileThread(backupFileList, mScanListener, 2);
@@ -585,9 +585,11 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
      */
     @Override
     public UploadElement findElement(String id) {
-        for (UploadElement element : transferList) {
-            if (element.getSrcPath().equals(id)) {
-                return element;
+        synchronized (transferList) {
+            for (UploadElement element : transferList) {
+                if (element.getSrcPath().equals(id)) {
+                    return element;
+                }
             }
         }
         
@@ -691,6 +693,16 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     public void onDestroy() {
         notifyTransferCount();
         handlerQueueThread.stopThread();
+        if (mBackupThread != null && mBackupThread.isAlive()) {
+            mBackupThread.stopScanThread();
+            mBackupThread = null;
+        }
+        synchronized (transferList) {
+            for (final RecursiveFileObserver fileObserver : mFileObserverList) {
+                fileObserver.stopWatching();
+            }
+            mFileObserverList.clear();
+        }
     }
 
     /**
@@ -749,6 +761,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
             synchronized (mUploadList) {
                 // The double cast is needed because elementList is typed BaseTransferElement; its
                 // entries come from UploadFileThread.getElement().
+                mUploadList.removeAll(elementList);
                 mUploadList.addAll(0, (List<UploadElement>) (List<?>) elementList);
 
                 Iterator<UploadElement> iterator = mUploadList.iterator();
@@ -795,7 +808,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
             return false;
         }
         
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(EliLogLevel.ERROR, TAG, "Notify backup list");
@@ -827,30 +840,38 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
         @Override
         public void run() {
             // Each pass blocks twice: first on this while the running-thread count is at
-            // getConcurrent(), then on mUploadList until some caller invokes
-            // notifyNewUploadTask(). notify() only wakes a thread already waiting, so any code
-            // that adds WAIT elements or frees a slot must call notifyNewUploadTask() for uploads
-            // to start.
+            // getConcurrent(), then, unless WAIT elements are queued, on mUploadList until some
+            // caller invokes notifyNewUploadTask().
             while (isRunning) {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            wait();
+                            if (mThreadList.size() >= getConcurrent()) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            return;
+                        }
                     }
                 }
                 
                 try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitElement()) {
+                            mUploadList.wait();
+                        }
                     }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (!isRunning) {
+                        return;
+                    }
                 }
                 
                 LogUtils.p(EliLogLevel.ERROR, TAG, "###########################");
@@ -861,8 +882,8 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 // 仅在 Wi-Fi 下备份时，等待 Wi-Fi 可用
                 boolean isOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
                 // Polls once a minute and re-reads the setting each time, so switching Wi-Fi-only
-                // off lets the loop continue within about 60 s. An interrupt here only logs and
-                // keeps waiting.
+                // off lets the loop continue within about 60 s. An interrupt here ends the thread
+                // once it has been stopped.
                 while (isOnlyWifi && !Utils.isWifiAvailable(context)) {
                     try {
                         Thread.sleep(60000);
@@ -870,6 +891,9 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         LogUtils.p(EliLogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWifi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            return;
+                        }
                     }
                 }
                 
@@ -886,13 +910,13 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                             }
                             LogUtils.p(EliLogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
                             final Thread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
-                            thread.start();
                             element.setState(TransferState.START);
+                            thread.start();
                             mThreadList.add((UploadFileThread) thread);
                             LogUtils.p(EliLogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                             
                             // Stops launching once the running count reaches getConcurrent().
-                            // Remaining WAIT elements wait for the next notify.
+                            // Remaining WAIT elements wait for a free slot.
                             if (mThreadList.size() >= getConcurrent()) {
                                 break;
                             }
@@ -900,6 +924,15 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                     }
                 }
             }
+        }
+        
+        private boolean hasWaitElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT) {
+                    return true;
+                }
+            }
+            return false;
         }
         
         @Override
