@@ -57,6 +57,14 @@ public class RecursiveFileObserver extends FileObserver {
             String lastPath = stack.pop();
             list.add(new SingleFileObserver(lastPath, mMask));
             File file = new File(lastPath);
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    if (child.isDirectory()) {
+                        stack.push(child.getPath());
+                    }
+                }
+            }
             // Names starting with "." are skipped, so hidden files are not reported.
             if (isAdd && file.isFile() && !file.getName().startsWith(".") && !"..".equals(file.getName())) {
                 callback(file);
@@ -102,7 +110,10 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
 
-    private void onCreateDir(String newScanPath) {
+    private synchronized void onCreateDir(String newScanPath) {
+        if (mObservers == null) {
+            return;
+        }
         addSingleFileObserver(mObservers, newScanPath, true);
     }
 
@@ -135,7 +146,7 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void startWatching() {
+    public synchronized void startWatching() {
         // Calling this twice keeps the existing observers instead of starting duplicates.
         if (mObservers != null) {
             return;
@@ -148,7 +159,7 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         if (mObservers == null) {
             return;
         }
