@@ -61,6 +61,7 @@ public class ScanningFileThread extends Thread {
     private ArrayList<UploadElement> scanningAndBackupFiles(String dirPath) {
         ArrayList<UploadElement> uploadElements = new ArrayList<>();
         LogUtils.p(EliLogLevel.DEBUG, TAG, "scanningAndBackupFiles: path = " + dirPath);
+        mFileCount = 0;
 
         File backupDir = new File(dirPath);
         if (backupDir.isDirectory()) {
