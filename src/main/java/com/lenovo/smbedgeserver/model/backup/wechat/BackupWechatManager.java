@@ -63,15 +63,15 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
         public void onComplete(ArrayList<UploadElement> list) {
             synchronized (transferList) {
                 transferList.addAll(list);
+                mTaskTotal += list.size();
             }
-            mTaskTotal += list.size();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // The dispatcher only picks up work when woken while blocked in mUploadList.wait().
-            // Every path that adds a WAIT element must call notifyNewUploadTask afterwards.
+            // A dispatcher blocked in mUploadList.wait() picks up work only when woken, so every
+            // path that adds a WAIT element must call notifyNewUploadTask afterwards.
             handlerQueueThread.notifyNewUploadTask();
             notifyTransferCount();
         }
@@ -246,6 +246,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
             }
 
             synchronized (mUploadList) {
+                taskList.removeAll(mUploadList);
                 mUploadList.addAll(0, taskList);
                 Iterator<UploadElement> queueIterator = mUploadList.iterator();
                 while (queueIterator.hasNext()) {
@@ -308,7 +309,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
          * notify() wakes at most one waiter, and only the dispatcher waits on mUploadList. A
          * notify sent while it is not waiting there has no effect.
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(EliLogLevel.ERROR, TAG, "Notify backup list");
@@ -342,30 +343,38 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
         @Override
         public void run() {
             // Each round waits twice. It first waits for a free upload slot, if all are busy, and
-            // then always waits for a list-change notify. A freed slot alone does not start the
-            // next upload; a later notifyNewUploadTask is also needed, which is why onComplete
-            // calls it last.
+            // then, unless WAIT elements are queued, for a list-change notify.
             while (isRunning) {
                 int curThreadNum = mThreadList.size();
                 if (curThreadNum >= getConcurrent()) {
                     try {
                         synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            wait();
+                            if (mThreadList.size() >= getConcurrent()) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            return;
+                        }
                     }
                 }
 
                 try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitElement()) {
+                            mUploadList.wait();
+                        }
                     }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (!isRunning) {
+                        return;
+                    }
                 }
 
                 LogUtils.p(EliLogLevel.ERROR, TAG, "###########################");
@@ -385,6 +394,9 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                         LogUtils.p(EliLogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWiFi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            return;
+                        }
                     }
                 }
 
@@ -403,8 +415,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                             }
                             LogUtils.p(EliLogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
                             UploadFileThread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
-                            thread.start();
                             element.setState(TransferState.START);
+                            thread.start();
                             mThreadList.add(thread);
                             LogUtils.p(EliLogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                             if (mThreadList.size() >= getConcurrent()) {
@@ -414,6 +426,15 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     }
                 }
             }
+        }
+
+        private boolean hasWaitElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
@@ -486,10 +507,11 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     Iterator<BaseTransferElement> iterator = mCurElementList.iterator();
                     while (iterator.hasNext()) {
                         BaseTransferElement listItem = iterator.next();
-                        speedSum += listItem.getSpeed();
                         // finished elements are matched by name
                         if (listItem.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             iterator.remove();
+                        } else {
+                            speedSum += listItem.getSpeed();
                         }
                     }
                     break;
@@ -931,5 +953,15 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
     public void onDestroy() {
         notifyTransferCount();
         handlerQueueThread.stopThread();
+        if (mScanFileThread != null && mScanFileThread.isAlive()) {
+            mScanFileThread.stopScanThread();
+            mScanFileThread = null;
+        }
+        synchronized (transferList) {
+            for (RecursiveFileObserver fileObserver : mFileObserverList) {
+                fileObserver.stopWatching();
+            }
+            mFileObserverList.clear();
+        }
     }
 }
