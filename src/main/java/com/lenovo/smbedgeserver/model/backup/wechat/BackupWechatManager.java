@@ -108,7 +108,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                 if (FileUtils.isAudioFile(fileName)) {
                     dstPath = Constants.getWechatAudioPath();
                 }
-            } else if (mCacheBackupInfo != null && mCacheBackupInfo.getOpen() && FileUtils.isVideoFile(fileName) && file.getPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && file.getParentFile().getPath().endsWith("video")) {
+            } else if (mCacheBackupInfo != null && mCacheBackupInfo.getOpen() && FileUtils.isVideoFile(fileName) && file.getPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && file.getParentFile().getPath().toLowerCase().endsWith("video")) {
                 dstPath = Constants.getWechatVideoPath();
                 matchCount++;
             }
@@ -168,7 +168,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                             && !FileUtils.isVideoFile(fileName) && !FileUtils.isDoc(fileName)) {
                         mOtherBackupInfo.setTime(lastModify);
                         WechatBackupDao.update(mOtherBackupInfo);
-                    } else if (mCacheBackupInfo != null && mCacheBackupInfo.getOpen() && element.getSrcPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && element.getSrcPath().contains("video")) {
+                    } else if (mCacheBackupInfo != null && mCacheBackupInfo.getOpen() && element.getSrcPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && element.getSrcPath().toLowerCase().contains("video")) {
                         mCacheBackupInfo.setTime(lastModify);
                         WechatBackupDao.update(mCacheBackupInfo);
                     }
@@ -704,7 +704,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                         && !FileUtils.isAudioFile(name) && !FileUtils.isDoc(name)) {
                     iterator.remove();
                     mTaskTotal--;
-                } else if (fileType == LocalFileType.WECHAT_CACHE && FileUtils.isVideoFile(name) && element.getSrcPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && element.getSrcPath().contains("video")) {
+                } else if (fileType == LocalFileType.WECHAT_CACHE && FileUtils.isVideoFile(name) && element.getSrcPath().startsWith(Constants.WECHATPATH_WEIXIN_CACHE) && element.getSrcPath().toLowerCase().contains("video")) {
                     iterator.remove();
                     mTaskTotal--;
                 }

@@ -74,10 +74,10 @@ public class ScanBackupThread extends Thread {
                             }
                         }
                     } else if (!dir.isHidden() && dir.getName().contains(".")) {
-                        // Cache files are taken only from a path ending in lowercase "video", and
+                        // Cache files are taken only from a path ending in "video", in any case, and
                         // only when isScanCache is set.
                         if (isScanCache && dirPath.startsWith(Constants.WECHATPATH_WEIXIN_CACHE)
-                                && dirPath.endsWith("video")
+                                && dirPath.regionMatches(true, dirPath.length() - 5, "video", 0, 5)
                                 && FileUtils.isVideoFile(dir.getName())) {
                             // Must be strictly newer than lastCacheTime, unlike the other
                             // categories.

@@ -64,9 +64,9 @@ public class ScanningDirThread extends Thread {
                     } else {
                         LocalFile uploadFile = null;
                         if (!file.isHidden() && file.getName().contains(".")) {
-                            // Cache files count only in a path ending in lowercase "video".
+                            // Cache files count only in a path ending in "video", in any case.
                             if (dirPath.startsWith(Constants.WECHATPATH_WEIXIN_CACHE)
-                                    && dirPath.endsWith("video")
+                                    && dirPath.regionMatches(true, dirPath.length() - 5, "video", 0, 5)
                                     && FileUtils.isVideoFile(file.getName())) {
                                 // Only WECHAT, VIDEO and WECHAT_CACHE take cache videos; any other
                                 // type gets nothing from the cache root.
