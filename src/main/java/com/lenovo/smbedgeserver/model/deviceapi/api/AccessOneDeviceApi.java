@@ -120,7 +120,7 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
 
             @Override
             public void onFailure(String url, int errorCode, String msg) {
-
+                listener.onFailure(AccessOneDeviceApi.this.url, errorCode, msg);
             }
         });
         api.query();
@@ -185,7 +185,7 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
                         // For staging, the device message is replaced by a local resource string.
                         if(jo.has("data")) {
                             JSONObject data = jo.getJSONObject("data");
-                            String server = data.getString("server");
+                            String server = data.optString("server");
                             if("release".equalsIgnoreCase(server)){
                             }
                             if("staging".equalsIgnoreCase(server)){
