@@ -21,9 +21,9 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
     private static final String TAG = "UserManageOneDeviceApi";
 
     /**
-     * This is sent as the request action and echoed back in onSuccess. The callback reads the
-     * field when the response arrives, not when the request was sent, so a second call on this
-     * instance changes what the first reports. The url field behaves the same way.
+     * This is sent as the request action and echoed back in onSuccess. The callback uses the
+     * value captured when the request was sent, so a second call on this instance does not
+     * change what the first reports. The url field, by contrast, is read when the response arrives.
      */
     private String method;
     private OnUserManageListener listener;
@@ -90,6 +90,7 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
             params = new HashMap<>();
         }
         url = genOneDeviceApiUrl("/oneapi/v1/user");
+        final String action = method;
         // Uses its own HttpRequest built with 150000, as the device-name event does.
         new HttpRequest<String>(150000).postJson(url, new RequestBody(method, session, params), new OnHttpListener<String>() {
             @Override
@@ -98,7 +99,7 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
                     try {
                         final JSONObject jo = new JSONObject(response);
                         if (jo.getBoolean("result")) {
-                            listener.onSuccess(url, method);
+                            listener.onSuccess(url, action);
                         } else {
                             JSONObject error = jo.getJSONObject("error");
                             int code = error.getInt("code");
