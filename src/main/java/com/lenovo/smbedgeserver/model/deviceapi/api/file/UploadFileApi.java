@@ -60,7 +60,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
     /**
      * Checked between blocks. A request already in progress still runs to its end.
      */
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
     private String uploadFileName = null;
     private int sqlTimes = 0;
 
@@ -370,7 +370,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                         sqlTimes = 0;
                         updateDb(false);
                     }
-                } else if (object.has("error")) {
+                } else {
                     JSONObject errorBody = object.getJSONObject("error");
                     int code = errorBody.getInt("code");
                     switch (code) {
@@ -419,6 +419,8 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 }
             } catch(JSONException jsonError) {
                 jsonError.printStackTrace();
+                uploadElement.setException(TransferException.UNKNOWN_EXCEPTION);
+                continueCompleteTimes++;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 uploadElement.setException(TransferException.WIFI_UNAVAILABLE);
@@ -617,7 +619,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                     }
                 } else {
                     //视频文件 也认为成功
-                    if (FileUtils.isVideoFile(file.getName())) {
+                    if (FileUtils.isVideoFile(uploadElement.getSrcName())) {
                         uploadElement.setState(TransferState.COMPLETE);
                     } else {
                         uploadElement.setState(TransferState.FAILED);
@@ -637,6 +639,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         }
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (EmptyUtils.isEmpty(duration)) {
+            releaseRetriever(mmr);
             uploadElement.setState(TransferState.COMPLETE);
             updateDb(true);
             return;
@@ -650,6 +653,12 @@ public class UploadFileApi extends BaseOneDeviceApi {
         name = name.replace("\\", "");
         name = name.replace("..", "");
         final File output = outFile != null ? new File(outFile.getAbsolutePath() + "/" + name) : null;
+        if (output == null) {
+            releaseRetriever(mmr);
+            uploadElement.setState(TransferState.COMPLETE);
+            updateDb(true);
+            return;
+        }
         if (output.exists()) {
             output.delete();
         }
@@ -663,19 +672,23 @@ public class UploadFileApi extends BaseOneDeviceApi {
         } else {
             frame = mmr.getFrameAtTime(second/2 * 1000 * 1000);
         }
-        try {
-            FileOutputStream fs = new FileOutputStream(output);
-            // If no frame was decoded or compression fails, no thumbnail is sent and the state is
-            // left as it was.
+        releaseRetriever(mmr);
+        try (FileOutputStream fs = new FileOutputStream(output)) {
+            // If no frame was decoded or compression fails, no thumbnail is sent and the upload is
+            // marked complete.
             if (frame != null) {
                 if (frame.compress(Bitmap.CompressFormat.JPEG, 40, fs)) {
                     fs.flush();
                     fs.close();
                     if (output.exists()) {
                         uploadThumb(output, uploadElement.isOverwrite(), 0);
+                        return;
                     }
                 }
             }
+            fs.close();
+            uploadElement.setState(TransferState.COMPLETE);
+            updateDb(true);
         } catch (IOException ex) {
             ex.printStackTrace();
             uploadElement.setException(TransferException.IO_EXCEPTION);
@@ -683,6 +696,14 @@ public class UploadFileApi extends BaseOneDeviceApi {
             complete();
         }
     }
+    private void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void setOnUploadFileListener(OnTransferFileListener<UploadElement> listener) {
         this.listener = listener;
     }
