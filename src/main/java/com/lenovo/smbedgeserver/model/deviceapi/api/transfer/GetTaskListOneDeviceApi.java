@@ -69,7 +69,8 @@ public class GetTaskListOneDeviceApi extends BaseOneDeviceApi {
         if("count".equalsIgnoreCase(method)){
             params.put("status", statusList);
         }
-        httpUtils.postJson(url, new RequestBody(method, this.session, params), new OnHttpListener<String>() {
+        final String reqMethod = method;
+        httpUtils.postJson(url, new RequestBody(reqMethod, this.session, params), new OnHttpListener<String>() {
 
             @Override
             public void onSuccess(String data) {
@@ -80,7 +81,7 @@ public class GetTaskListOneDeviceApi extends BaseOneDeviceApi {
                         if (result) {
                             // The reply shape depends on method. Count reads data.total, while
                             // list decodes data as an array of OtherTransferElement.
-                            if("count".equalsIgnoreCase(method)){
+                            if("count".equalsIgnoreCase(reqMethod)){
                                 JSONObject jData = json.getJSONObject("data");
                                 int count = jData.getInt("total");
                                 // Count replies pass a null list, so listeners must check it
