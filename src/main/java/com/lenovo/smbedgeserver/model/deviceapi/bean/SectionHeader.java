@@ -83,4 +83,9 @@ public class SectionHeader {
         SectionHeader that = (SectionHeader) obj;
         return isMap ? (Objects.equals(this.header, that.header) && Objects.equals(this.district, that.getDistrict()) && Objects.equals(this.province, that.getProvince()) && Objects.equals(this.city, that.getCity())) : Objects.equals(this.header, that.header);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(header);
+    }
 }
