@@ -107,6 +107,11 @@ public class OneFile implements Serializable {
         return this.path.equals(oneFile.path);
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     public long getCtTime() {
         return cttime;
     }
