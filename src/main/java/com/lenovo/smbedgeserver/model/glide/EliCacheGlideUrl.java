@@ -32,7 +32,7 @@ public class EliCacheGlideUrl extends GlideUrl {
     }
 
     /**
-     * Builds a key independent of the session token, or returns null when the URL has no "path".
+     * Builds a key independent of the session token, or returns null when the URL has no "path=".
      * Example: user "a", device "d", path "/x.jpg", size 10 on a thumbnail URL gives
      * "a&d&/x.jpg&10&thumbnail".
      */
@@ -41,8 +41,8 @@ public class EliCacheGlideUrl extends GlideUrl {
         String userName = mLoginSession.getUserInfo().getName();     //用户的name
         String deviceName = mLoginSession.getDevice().getName();     //设备的name
 
-        if (mUrl.contains("path")) {
-            String filePath = mUrl.split("path=")[1];               //文件路径
+        if (mUrl.contains("path=")) {
+            String filePath = mUrl.split("path=", -1)[1];           //文件路径
             cacheKey = (userName + "&" + deviceName + "&" + filePath);
         }
 
