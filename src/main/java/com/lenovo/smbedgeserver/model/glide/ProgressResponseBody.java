@@ -30,8 +30,8 @@ public class ProgressResponseBody extends ResponseBody {
         this.url = url;
         // Listeners are looked up by the text after "path=" when present, else by the full URL, so
         // registration must use the same key.
-        if (url.contains("path")) {
-            listener = ProgressInterceptor.LISTENER_MAP.get(url.split("path=")[1]);
+        if (url.contains("path=")) {
+            listener = ProgressInterceptor.LISTENER_MAP.get(url.split("path=", -1)[1]);
         } else {
             listener = ProgressInterceptor.LISTENER_MAP.get(url);
         }
@@ -77,7 +77,8 @@ public class ProgressResponseBody extends ResponseBody {
                 totalBytesRead += bytesRead;
             }
             // Example: 250 of 1000 bytes gives 25.
-            int progress = (int) (100f * totalBytesRead / fullLength);
+            int progress = fullLength > 0 ? (int) (100f * totalBytesRead / fullLength)
+                    : (bytesRead == -1 ? 100 : currentProgress);
             // Fires only when the percentage changes, not on every read.
             if (listener != null && progress != currentProgress) {
                 listener.onProgress(url, progress);
