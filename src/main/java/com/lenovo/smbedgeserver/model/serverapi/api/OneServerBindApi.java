@@ -57,6 +57,7 @@ public class OneServerBindApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onBindListener.onFailure(url, -1, e.getMessage());
                     }
                 }
 
