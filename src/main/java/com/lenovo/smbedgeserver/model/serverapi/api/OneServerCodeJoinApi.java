@@ -52,6 +52,7 @@ public class OneServerCodeJoinApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onJoinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
 
