@@ -51,10 +51,9 @@ public class OneServerGetBoxTerminalListApi extends OneServerBaseApi {
                         JSONObject jsonObject = new JSONObject(response);
                         boolean result = jsonObject.getBoolean("result");
                         if (result) {
-                            // Clearing empties the list handed to the previous onSuccess, because
-                            // the listener received this same object. The decode below then
-                            // replaces the field with a new list.
-                            mTerminalList.clear();
+                            // A fresh list is assigned so the list handed to the previous onSuccess
+                            // is left intact. The decode below then replaces the field with a new list.
+                            mTerminalList = new ArrayList<>();
                             Type type = new TypeToken<ArrayList<BoxTerminalBean>>() {
                             }.getType();
                             // "data" is decoded through GsonUtils with a TypeToken, so the element
@@ -62,8 +61,8 @@ public class OneServerGetBoxTerminalListApi extends OneServerBaseApi {
                             String data = jsonObject.getString("data");
                             mTerminalList = (ArrayList<BoxTerminalBean>) GsonUtils.decodeJSON(data, type);
 
-                            // The listener gets the field itself, not a copy, and a later
-                            // successful call empties it.
+                            // The listener gets the field itself, not a copy; a later
+                            // successful call assigns a new list rather than emptying it.
                             listener.onSuccess(url, mTerminalList);
                         } else {
                             //失败。
