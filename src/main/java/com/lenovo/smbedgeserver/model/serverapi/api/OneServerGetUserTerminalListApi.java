@@ -52,9 +52,9 @@ public class OneServerGetUserTerminalListApi extends OneServerBaseApi {
                     JSONObject mJsonObject = new JSONObject(result);
 
                     if (mJsonObject.getBoolean("result")) {
-                        // This empties the list object handed to the previous onSuccess call, and
+                        // This leaves the list object handed to the previous onSuccess call intact, and
                         // only then is the field pointed at the newly decoded list.
-                        mTerminalList.clear();
+                        mTerminalList = new ArrayList<BoxTerminalBean>();
                         Type reType = new TypeToken<ArrayList<BoxTerminalBean>>() {
                         }.getType();
                         mTerminalList = GsonUtils.decodeJSON(mJsonObject
