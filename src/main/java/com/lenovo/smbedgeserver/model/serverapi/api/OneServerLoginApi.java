@@ -39,12 +39,15 @@ public class OneServerLoginApi extends OneServerBaseApi {
 
 
     /**
-     * Transport failures are not forwarded. The listener gets a callback only when a response body
-     * arrives.
+     * Transport failures are forwarded to the listener's onFailure with the request's errno and
+     * message.
      */
     private final OnHttpListener httpListener = new OnHttpListener() {
         @Override
         public void onFailure(Throwable t, int errno, String strMsg) {
+            if (onServerLoginListener != null) {
+                onServerLoginListener.onFailure(url, errno, strMsg);
+            }
         }
 
         @Override
