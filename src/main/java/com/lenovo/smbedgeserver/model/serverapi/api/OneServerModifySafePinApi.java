@@ -51,7 +51,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
         params.put("sn", sn);
         params.put("code", pin);
         params.put("uuid", Constants.getBackupPathId());
-        // A JSONException is only printed, so the listener then gets no callback.
+        // A JSONException is printed and then reported to the listener as a failure.
         httpUtils.post(url, params, new OnHttpListener<String>() {
 
             public void onSuccess(String result) {
@@ -69,6 +69,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifyPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
@@ -100,7 +101,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
         }
         params.put("salt", salt);
         params.put("key", key);
-        // A JSONException is only printed, so the listener then gets no callback.
+        // A JSONException is printed and then reported to the listener as a failure.
         httpUtils.post(url, params, new OnHttpListener<String>() {
 
             public void onSuccess(String result) {
@@ -118,6 +119,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifyPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
