@@ -37,7 +37,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                         if (result) {
                             final JSONObject jsonData = jsonObj.getJSONObject("data");
                             // plat_username sits under data.oauth. If any of these keys is absent,
-                            // the getter throws and the listener gets no callback.
+                            // the getter throws and the listener gets onFailure.
                             final String plat_username = jsonData.getJSONObject("oauth").getString("plat_username");
                             final String nickname = jsonData.getString("nickname");
                             final String avatar = jsonData.getString("avatar");
@@ -50,6 +50,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
