@@ -57,6 +57,7 @@ public class OneServerVerifySafePinApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifySafePinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
