@@ -200,10 +200,12 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
     }
 
     public UploadElement findElementByPid(String pid) {
-        for (UploadElement element : transferList) {
-            // Elements without a pid never match, and a null pid matches nothing.
-            if (!EmptyUtils.isEmpty(element.getPid()) && element.getPid().equals(pid))
-                return element;
+        synchronized (transferList) {
+            for (UploadElement element : transferList) {
+                // Elements without a pid never match, and a null pid matches nothing.
+                if (!EmptyUtils.isEmpty(element.getPid()) && element.getPid().equals(pid))
+                    return element;
+            }
         }
         LogUtils.p(EliLogLevel.DEBUG, TAG, "Can't find element: " + pid);
         return null;
@@ -211,10 +213,12 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public UploadElement findElement(String srcPath) {
-        for (UploadElement element : transferList) {
-            // The first element with this file path wins if the path is queued twice.
-            if (element.getSrcPath().equals(srcPath))
-                return element;
+        synchronized (transferList) {
+            for (UploadElement element : transferList) {
+                // The first element with this file path wins if the path is queued twice.
+                if (element.getSrcPath().equals(srcPath))
+                    return element;
+            }
         }
         LogUtils.p(EliLogLevel.DEBUG, TAG, "Can't find element: " + srcPath);
         return null;
@@ -399,8 +403,10 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     iterator.remove();
                 }
             }
-            for (UploadElement element : mUploadList) {
-                element.setState(TransferState.PAUSE);
+            synchronized (mUploadList) {
+                for (UploadElement element : mUploadList) {
+                    element.setState(TransferState.PAUSE);
+                }
             }
         }
 
@@ -434,7 +440,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
          * This wakes the dispatcher only if it is already in its list wait. A notify sent while it
          * waits for a slot or starts threads has no effect.
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(EliLogLevel.ERROR, TAG, "Notify Upload list");
@@ -464,6 +470,14 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
             }
         }
 
+        private boolean hasWaitElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
+        }
+
         @Override
         public void run() {
             while (isRunning) {
@@ -471,19 +485,23 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     try {
                         synchronized (this) {
                             LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for Upload task stop #####");
-                            this.wait();
+                            if (mThreadList.size() >= getConcurrent()) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 try {
                     LogUtils.p(EliLogLevel.ERROR, TAG, "##### waiting for Upload list changed #####");
-                    // Even with free slots, the dispatcher scans only after a list notification,
-                    // so every state change that should start uploads must call
-                    // notifyNewUploadTask().
+                    // The list wait is skipped while WAIT elements are queued, so they are
+                    // dispatched without a further notifyNewUploadTask().
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitElement()) {
+                            mUploadList.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -505,10 +523,10 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                             UploadFileThread uploadFileThread = new UploadFileThread(element,
                                     LoginManage.getInstance().getLoginSession(),
                                     listener);
-                            uploadFileThread.start();
                             // START marks the element taken, so later scans and the running checks
                             // in pause and cancel see it.
                             element.setState(TransferState.START);
+                            uploadFileThread.start();
                             mThreadList.add(uploadFileThread);
                             LogUtils.p(EliLogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                             if (mThreadList.size() >= getConcurrent()) {
