@@ -96,8 +96,9 @@ public class EliNetHelper {
         if (instance == null) {
             synchronized (EliNetHelper.class) {
                 if (instance == null) {
-                    instance = new EliNetHelper();
-                    instance.init();
+                    EliNetHelper helper = new EliNetHelper();
+                    helper.init();
+                    instance = helper;
                 }
             }
         }

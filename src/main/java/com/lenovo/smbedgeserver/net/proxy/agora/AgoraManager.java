@@ -109,8 +109,9 @@ public class AgoraManager implements EliManager {
         if(instance == null){
             synchronized (AgoraManager.class){
                 if(instance == null){
-                    instance = new AgoraManager();
-                    instance.init(context);
+                    AgoraManager manager = new AgoraManager();
+                    manager.init(context);
+                    instance = manager;
                 }
             }
         }
