@@ -156,7 +156,19 @@ public class AgoraManager implements EliManager {
         time_out = 5000;
         String timeout = message.get(Params.TIME_OUT);
         if(!TextUtils.isEmpty(timeout)){
-            time_out = Long.parseLong(timeout);
+            try {
+                time_out = Long.parseLong(timeout);
+            }catch (NumberFormatException e){
+                eliNetHelper.onConnectFail(Error.getError(sid,Error.ERROR_UNKNOW));
+                return;
+            }
+        }
+        if (mCid != null) {
+            deleteClientPortMapping(mCid, localBindPort);
+            FpaProxyClient.stopConnClient(mCid);
+            isConncted = false;
+            localBindPort = 0;
+            mCid = null;
         }
         ConnectResultValue value = startConnClient(sid,message.get(Params.DOMAIN),(int)time_out);
         if (value == null) {
