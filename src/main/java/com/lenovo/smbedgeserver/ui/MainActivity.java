@@ -192,8 +192,7 @@ public class MainActivity extends MyBaseActivity {
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (isNeedRefreshToken()) {
             // token 还不可用时 2 秒后重试
-            android.os.Handler handle = new android.os.Handler();
-            handle.postDelayed(() -> getPinCode(), 2000);
+            handler.postDelayed(() -> getPinCode(), 2000);
         } else {
             String token = mLoginSession.getSession();
             String sn = mLoginSession.getDevice().getSn();
@@ -247,8 +246,7 @@ public class MainActivity extends MyBaseActivity {
      */
     private void initTabLayout() {
         if (isNeedRefreshToken()) {
-            android.os.Handler handle = new android.os.Handler();
-            handle.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 mLoginSession = LoginManage.getInstance().getLoginSession();
                 initTabLayout();
             }, 2000);
@@ -345,17 +343,13 @@ public class MainActivity extends MyBaseActivity {
     }
 
     /**
-     * With no transfer service it waits 3 s and returns without touching the badge. A null list
-     * keeps the previous count for that direction. The badge on tab 3 shows uploads plus
-     * downloads, e.g. 2 + 3 shows 5, and is hidden at 0.
+     * With no transfer service it asks the application for it again and returns without touching
+     * the badge. A null list keeps the previous count for that direction. The badge on tab 3 shows
+     * uploads plus downloads, e.g. 2 + 3 shows 5, and is hidden at 0.
      */
     private synchronized void refreshTransferList() {
         if (null == mTransferService) {
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mTransferService = MyApplication.getService();
             return;
         }
         if (null != mTransferService.getDownloadList()) {
@@ -545,6 +539,7 @@ public class MainActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Token management stops here only while mSendIntent is null.
         if (mSendIntent == null) {
             TokenManage.getInstance().stop();
