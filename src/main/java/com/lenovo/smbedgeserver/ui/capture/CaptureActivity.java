@@ -211,7 +211,7 @@ public class CaptureActivity extends ThreeCaptureActivity {
 
         // sn is the text between the first and second "_SN=", e.g. "ver=1_SN=AB12" gives "AB12".
         if (result.startsWith("ver=") && result.contains("_SN=")) {
-            String[] qrList = result.split("_SN=");
+            String[] qrList = result.split("_SN=", -1);
             String sn = qrList[1];
             Intent intent = new Intent();
             intent.putExtra("isBindDevice", true);
@@ -219,7 +219,7 @@ public class CaptureActivity extends ThreeCaptureActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else if (result.contains("lenovo_")) {
-            String[] qrList = result.split("lenovo_");
+            String[] qrList = result.split("lenovo_", -1);
             String inviteCode = qrList[1];
             Intent intent = new Intent();
             intent.putExtra("isBindDevice", false);
