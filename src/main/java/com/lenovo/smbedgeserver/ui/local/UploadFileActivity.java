@@ -387,9 +387,15 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void updateSelectAndManagePanel() {
-        // The label switches to select-none only when the selected count equals the listed count
-        // and the list is not empty.
-        if (mFileList.size() > 0 && (mSelectedList.size() == mFileList.size())) {
+        // The label switches to select-none only when the selected count equals the listed file
+        // count and the list holds at least one file.
+        int fileCount = 0;
+        for (LocalFile file : mFileList) {
+            if (!file.isDirectory()) {
+                fileCount++;
+            }
+        }
+        if (fileCount > 0 && (mSelectedList.size() == fileCount)) {
             mSelectTv.setText(R.string.panel_select_none);
             isSelectAll = true;
         } else {
@@ -485,12 +491,14 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void doUpload(LocalFileType fromFileType) {
-        // The callback always shows the success toast and closes the page; it does not read
-        // isManageSuccess.
+        // The callback shows the success toast and closes the page only when isManageSuccess is
+        // true.
         LocalFileManage manage = new LocalFileManage(this, (isManageSuccess, path) -> {
-            ToastHelper.showToast(R.string.tip_add_upload_task_success);
-            setMultiModel(false, 0);
-            finish();
+            if (isManageSuccess) {
+                ToastHelper.showToast(R.string.tip_add_upload_task_success);
+                setMultiModel(false, 0);
+                finish();
+            }
         });
         manage.setUploadPath(uploadPath);
         // mSelectedList is passed as the list to upload, so it must not be cleared before this
