@@ -216,9 +216,9 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
             notifyRefreshComplete();
             String itemName = photoDirectory.getName();//选中title的名称
 
-            // Names of 20 or more characters are cut to their first 20 plus "...". A 25-character
-            // name shows as 20 characters then "...", and so does a name of exactly 20.
-            if (!EmptyUtils.isEmpty(itemName) && itemName.length() >= 20) {
+            // Names longer than 20 characters are cut to their first 20 plus "...". A 25-character
+            // name shows as 20 characters then "...", while a name of exactly 20 shows whole.
+            if (!EmptyUtils.isEmpty(itemName) && itemName.length() > 20) {
                 itemName = itemName.substring(0, 20) + "...";
             }
             mDirNameTv.setText(itemName);
@@ -397,9 +397,9 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
                     getBoxPin();
                     break;
                 case 2:
-                    // Each case sets uploadPath just before uploading. Index 2 therefore replaces
+                    // Each case sets uploadPath just before uploading. Index 2 therefore restores
                     // the picture backup path set in onCreate.
-                    uploadPath = Constants.getOtherBackupPath();
+                    uploadPath = Constants.getPicBackupPath();
                     doUpload(LocalFileType.PRIVATE);
                     break;
                 default:
@@ -501,8 +501,11 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
     }
 
     private void doUpload(LocalFileType localFileType) {
-        // The callback shows the success toast and closes the screen whatever isSuccess is.
+        // The callback shows the success toast and closes the screen only when isSuccess is true.
         LocalFileManage uploadManage = new LocalFileManage(UploadPhotoActivity.this, (isSuccess, message) -> {
+            if (!isSuccess) {
+                return;
+            }
             ToastHelper.showToast(R.string.tip_add_upload_task_success);
             setMultiModel(false, 0);
             finish();
