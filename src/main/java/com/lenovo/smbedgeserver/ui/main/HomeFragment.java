@@ -83,6 +83,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
     private ShadowLayout mPcBackupSl;
 
     private String mDeviceName;
+    private final Handler mRefreshHandler = new Handler();
+    private final Runnable mDeviceNameTask = this::getDeviceName;
 
     private static final String TAG = "HomeFragment";
 
@@ -317,6 +319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
 
     private void initData(int type) {
         if (type == 0) {
+            mFileTypeList.clear();
             for (int i = 0; i < ITEM_TEXT_FIRST.length; i++) {
                 HomeType homeType = new HomeType();
                 homeType.setItemText(ITEM_TEXT_FIRST[i]);
@@ -324,6 +327,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
                 mFileTypeList.add(homeType);
             }
         } else if (type == 1) {
+            mToolTypeList.clear();
             for (int i = 0; i < ITEM_TEXT_SECOND.length; i++) {
                 HomeType homeType = new HomeType();
                 homeType.setItemText(ITEM_TEXT_SECOND[i]);
@@ -460,8 +464,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         // While a token refresh is pending, this retries every 2 s with no cap on attempts. The
         // name request then runs with the current session.
         if (mMainActivity.isNeedRefreshToken()) {
-            Handler handler = new Handler();   //创建一个Handler用于消息的处理
-            handler.postDelayed(this::getDeviceName, 2000);
+            mRefreshHandler.postDelayed(mDeviceNameTask, 2000);
         } else {
             // Read fresh because the session can change during a token refresh. Session and device
             // are assumed non-null from here on.
@@ -746,6 +749,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRefreshHandler.removeCallbacks(mDeviceNameTask);
     }
 
 
