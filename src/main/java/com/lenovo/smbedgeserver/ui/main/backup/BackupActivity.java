@@ -93,6 +93,12 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
         initData();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mDiskSpaceHandler.removeCallbacks(mDiskSpaceRunnable);
+    }
+
     /**
      * If the session or either settings object is missing, the switches keep their layout defaults
      * and the cached flags keep their field defaults.
@@ -479,12 +485,15 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
 
     private TextView tvTipsDiskSpace;
     private OneSpaceService mTransferService = null;
+    private final Handler mDiskSpaceHandler = new Handler();
+    private final Runnable mDiskSpaceRunnable = this::getDiskSpace;
 
     private void getDiskSpace() {
         if (isNeedRefreshToken()) {
-            // While the token needs refreshing, this retries every 2 seconds with no limit. Each
-            // onResume can start another such chain.
-            new Handler().postDelayed(this::getDiskSpace, 2000);
+            // While the token needs refreshing, this retries every 2 seconds with no limit. The
+            // retry is cancelled in onPause and started again by onResume.
+            mDiskSpaceHandler.removeCallbacks(mDiskSpaceRunnable);
+            mDiskSpaceHandler.postDelayed(mDiskSpaceRunnable, 2000);
         } else {
             GetDiskSpaceOneDeviceApi getDiskSpaceOneDeviceApi = new GetDiskSpaceOneDeviceApi(mLoginSession);
             getDiskSpaceOneDeviceApi.setOnGetDiskSpaceListener(new GetDiskSpaceOneDeviceApi.OnGetDiskSpaceListener() {
