@@ -173,7 +173,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                     dialog.dismiss();
                     mService.notifyUserLogin();
                     Intent intent = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }).dismissListener(dialog -> dialogIsShow = false).show();
@@ -191,7 +191,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                     dialog.dismiss();
                     mService.notifyUserLogin();
                     Intent intent = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }).dismissListener(dialog -> dialogIsShow = false).show();
