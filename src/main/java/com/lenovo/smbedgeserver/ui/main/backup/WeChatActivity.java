@@ -90,14 +90,16 @@ public class WeChatActivity extends MyBaseActivity {
     };
     /**
      * Every finished scan also empties mSelectedList. notifyRefreshComplete therefore finds no
-     * selection and leaves multi-select mode. The list is filled here, and the UI work is posted
-     * with runOnUiThread.
+     * selection and leaves multi-select mode. The list is filled and the UI work is done on the UI
+     * thread with runOnUiThread.
      */
     private final ScanningDirThread.OnScanFileListener mScanListener = list -> {
-        mFileList.clear();
-        mSelectedList.clear();//扫描时，把选择列表也删除
-        mFileList.addAll(list);
-        runOnUiThread(WeChatActivity.this::notifyRefreshComplete);
+        runOnUiThread(() -> {
+            mFileList.clear();
+            mSelectedList.clear();//扫描时，把选择列表也删除
+            mFileList.addAll(list);
+            notifyRefreshComplete();
+        });
     };
     private CardView mManageLayout;
     public int mCurTabPosition = 0;
@@ -222,6 +224,9 @@ public class WeChatActivity extends MyBaseActivity {
      * */
     private void doUpload(LocalFileType toType) {
         LocalFileManage manage = new LocalFileManage(WeChatActivity.this, (code, result) -> {
+            if (!code) {
+                return;
+            }
             ToastHelper.showToast(R.string.tip_add_upload_task_success);
             //任务添加完成后退出选择模式并关闭页面
             showSelectAndOperatePanel(false);
@@ -298,9 +303,8 @@ public class WeChatActivity extends MyBaseActivity {
                     mTabLayout.setVisibility(View.GONE);
                     setMultiModel(true, position);
                 } else {
-                    CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
                     LocalFile file = mFileList.get(position);
-                    if (mCheckBox.isChecked()) {
+                    if (mSelectedList.contains(file)) {
                         mSelectedList.remove(file);
                     } else {
                         mSelectedList.add(file);
