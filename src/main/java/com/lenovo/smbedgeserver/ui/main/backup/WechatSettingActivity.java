@@ -265,6 +265,9 @@ public class WechatSettingActivity extends MyBaseActivity {
                 // This switch works regardless of isAutoBackup and changes only the stored user
                 // setting, not the service.
                 case R.id.switch_backup_net://是否只在wifi下上传
+                    if (null == mLoginSession) {
+                        break;
+                    }
                     isWifiBackup = isChecked;
                     // The stored flag is saved as the inverse of the switch, the same inversion
                     // initData reads back.
