@@ -70,6 +70,7 @@ public class SearchActivity extends MyBaseActivity {
     private OneFileType mFileType = OneFileType.SEARCH;                  //文件类别
     private final ArrayList<String> mFileTypeList = new ArrayList<>();
     private final ArrayList<OneFile> mFileList = new ArrayList<>();
+    private final Handler mRetryHandler = new Handler();
     private LoginSession mLoginSession = null;
     private TextView mSearchResultTv;
     private String mSearchFilter = null;
@@ -186,9 +187,9 @@ public class SearchActivity extends MyBaseActivity {
                     }
                     cb.toggle();
                     mListAdapter.notifyDataSetChanged();
+                    // 刷新菜单状态
+                    updateSelectAndManagePanel(false, false);
                 }
-                // 刷新菜单状态
-                updateSelectAndManagePanel(false, false);
             }
         });
     }
@@ -279,7 +280,7 @@ public class SearchActivity extends MyBaseActivity {
             // While the token needs refreshing, the search is postponed by 2 s and re-checked. It
             // keeps rescheduling until the token is usable, so no request ever goes out with a
             // stale token.
-            new Handler().postDelayed(this::searchOneFile, 2000);
+            mRetryHandler.postDelayed(this::searchOneFile, 2000);
             return;
         }
         final SearchOneDeviceApi mSearchApi = new SearchOneDeviceApi(mLoginSession);
@@ -291,7 +292,7 @@ public class SearchActivity extends MyBaseActivity {
                 // Any other code is shown to the user as a device message.
                 if (errCode == -40001) {
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(SearchActivity.this::searchOneFile, 2000);
+                    mRetryHandler.postDelayed(SearchActivity.this::searchOneFile, 2000);
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errCode, errMsg));
                 }
@@ -551,7 +552,7 @@ public class SearchActivity extends MyBaseActivity {
         // In select mode, Back leaves select mode and clears the selection instead of closing the
         // screen.
         if (mListAdapter.isSelectMode) {
-            showSelectAndOperatePanel(false);
+            setMultiModel(false, 0);
             this.mSelectedList.clear();
         } else {
             finish();
@@ -606,6 +607,12 @@ public class SearchActivity extends MyBaseActivity {
 
         initViews();
         AnalyticsTracker.getInstance().trackEvent("appaction", "search");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
