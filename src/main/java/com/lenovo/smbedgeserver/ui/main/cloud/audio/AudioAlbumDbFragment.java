@@ -45,6 +45,7 @@ public class AudioAlbumDbFragment extends Fragment {
     private PullRefreshLayout mPullRefreshLayout;
 
     private LoginSession mLoginSession = null;
+    private final Handler mRetryHandler = new Handler();
     private final ArrayList<AudioDbType> mAudioDbTypeList = new ArrayList<>();
     private AudioTypeListAdapter mAdapter;
 
@@ -120,15 +121,16 @@ public class AudioAlbumDbFragment extends Fragment {
         // While a token refresh is pending, nothing is sent and the call retries every 2000 ms,
         // leaving the loading dialog up.
         if (mAudioDbActivity.isNeedRefreshToken()) {
-            Handler handler = new Handler();
-            handler.postDelayed(this::getAlbumList, 2000);
+            mRetryHandler.postDelayed(this::getAlbumList, 2000);
             return;
         }
 
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        // Without a session it returns before notifyRefreshComplete, so the loading dialog and
-        // refresh header are not stopped.
-        if (mLoginSession == null) return;
+        // Without a session it stops the loading dialog and refresh header, then returns.
+        if (mLoginSession == null) {
+            notifyRefreshComplete();
+            return;
+        }
 
         AudioTypeListOneDeviceApi api = new AudioTypeListOneDeviceApi(mLoginSession);
         api.setOnAudioTypeListListener(new AudioTypeListOneDeviceApi.OnAudioTypeListListener() {
@@ -147,13 +149,15 @@ public class AudioAlbumDbFragment extends Fragment {
 
             @Override
             public void onFailure(String taskId, int errCode, String errorMsg) {
+                if (getView() == null || mAudioDbActivity.isFinishing()) {
+                    return;
+                }
                 switch (errCode) {
                     // On -40001 the token is refreshed and the whole request is retried after 2000
                     // ms.
                     case -40001:
                         TokenManage.getInstance().refreshToken();
-                        Handler handler = new Handler();
-                        handler.postDelayed(AudioAlbumDbFragment.this::getAlbumList, 2000);
+                        mRetryHandler.postDelayed(AudioAlbumDbFragment.this::getAlbumList, 2000);
                         break;
 
                     case 5001:
@@ -198,6 +202,12 @@ public class AudioAlbumDbFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
