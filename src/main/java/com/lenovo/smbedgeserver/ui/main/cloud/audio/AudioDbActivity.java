@@ -318,15 +318,16 @@ public class AudioDbActivity extends MyBaseActivity {
         // ascending.
         dropPopMenu.setOnItemClickListener((parent, view, position, id, menuItem) -> {
             selectedSortId = position + 1;
+            int savedType = mUserSettings.getFileOrderType();
             switch (position) {
                 case 0:
-                    mOrderType = (mOrderType == FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC;
+                    mOrderType = (savedType == FileOrderType.getTypeInter(FileOrderType.NAME_ASC)) ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC;
                     break;
                 case 1:
-                    mOrderType = (mOrderType == FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC;
+                    mOrderType = (savedType == FileOrderType.getTypeInter(FileOrderType.SIZE_ASC)) ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC;
                     break;
                 case 2:
-                    mOrderType = (mOrderType == FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC;
+                    mOrderType = (savedType == FileOrderType.getTypeInter(FileOrderType.TIME_ASC)) ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC;
                     break;
                 default:
                     mOrderType = null;
