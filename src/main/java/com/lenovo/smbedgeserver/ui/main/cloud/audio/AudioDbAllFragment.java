@@ -70,6 +70,7 @@ public class AudioDbAllFragment extends Fragment {
      * 选中集合
      */
     private final ArrayList<OneFile> mSelectedList = new ArrayList<>();
+    private final Handler mRetryHandler = new Handler();
     private OneFileListAdapter mAdapter;
     private AudioDbActivity mAudioDbActivity;
     private int selectPosition;
@@ -173,9 +174,9 @@ public class AudioDbAllFragment extends Fragment {
                     // chosen.
                     selectPosition = position;
                     updateSelectAndManagePanel(true, true);
+                    return;
                 }
-                // Runs in both branches, after the single-file update above when not in select
-                // mode.
+                // Runs only in select mode; the single-file update above returns before it.
                 updateSelectAndManagePanel(false, false);
             }
         }
@@ -416,13 +417,14 @@ public class AudioDbAllFragment extends Fragment {
         // While a token refresh is pending, the same page is retried every 2 s, with no limit on
         // the number of tries.
         if (mAudioDbActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            mRetryHandler.postDelayed(() -> {
                 getOneFileList(page);
             }, 2000);
         } else {
             mLoginSession = LoginManage.getInstance().getLoginSession();
-            // With no session it returns without calling notifyRefreshComplete.
+            // With no session it stops the loading dialog and refresh header, then returns.
             if (mLoginSession == null) {
+                notifyRefreshComplete();
                 return;
             }
             ListDbOneDeviceApi listFileDeviceApi = new ListDbOneDeviceApi(mLoginSession, mFileType);
@@ -434,13 +436,16 @@ public class AudioDbAllFragment extends Fragment {
 
                 @Override
                 public void onFailure(String tag, int errorNo, String strMsg) {
+                    if (getView() == null || mAudioDbActivity.isFinishing()) {
+                        return;
+                    }
                     switch (errorNo) {
                         // An expired token triggers a refresh and a retry of the same page after 2
                         // s; notifyRefreshComplete below still runs at once for this failed call.
                         case -40001:
                             // token 过期,刷新后重试
                             TokenManage.getInstance().refreshToken();
-                            new Handler().postDelayed(() -> {
+                            mRetryHandler.postDelayed(() -> {
                                 getOneFileList(page);
                             }, 2000);
                             break;
@@ -520,6 +525,12 @@ public class AudioDbAllFragment extends Fragment {
         super.onPause();
         // Leaving the screen also leaves select mode and clears the selection.
         setMultiModel(false, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
