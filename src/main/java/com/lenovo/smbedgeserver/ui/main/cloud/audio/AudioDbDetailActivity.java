@@ -80,6 +80,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
 
     private final ArrayList<OneFile> mFileList = new ArrayList<>();
     private final ArrayList<OneFile> mSelectedList = new ArrayList<>();
+    private final Handler mRetryHandler = new Handler();
 
     private UserSettings mUserSettings = null;
 
@@ -102,13 +103,14 @@ public class AudioDbDetailActivity extends MyBaseActivity {
         // While a token refresh is due, the same page is retried every 2 seconds, with no retry
         // limit.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(page), 2000L);
+            mRetryHandler.postDelayed(() -> getOneFileList(page), 2000L);
             return;
         }
         // The session is read again on each load, so a session replaced in the meantime is used.
-        // Without one, nothing is requested.
+        // Without one, the loading view is stopped and nothing is requested.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (mLoginSession == null) {
+            notifyRefreshComplete();
             return;
         }
         // The settings are taken from the first session seen and kept. Sort changes are written
@@ -129,7 +131,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
                     // page after 2 seconds.
                     case -40001:
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> getOneFileList(page), 2000L);
+                        mRetryHandler.postDelayed(() -> getOneFileList(page), 2000L);
                         break;
                     // These codes show a connection-refused dialog; confirming it leaves for the
                     // device screen.
@@ -246,10 +248,10 @@ public class AudioDbDetailActivity extends MyBaseActivity {
                 view.postDelayed(() -> {
                     // Pages are zero-based, so the next page is requested only while mPage is
                     // below mPages - 1. With mPages = 3 this fetches pages 1 and 2, then shows the
-                    // "all loaded" toast. mPage is advanced before the request is sent.
+                    // "all loaded" toast. mPage is advanced only when the page arrives.
                     setMultiModel(!mSelectedList.isEmpty(), 0);
                     if (mPage < mPages - 1) {
-                        getOneFileList(++mPage);
+                        getOneFileList(mPage + 1);
                     } else {
                         ToastHelper.showToast(R.string.all_loaded);
                         mRefreshFooterView.stopLoad();
@@ -273,6 +275,9 @@ public class AudioDbDetailActivity extends MyBaseActivity {
         int mSelectedColor = ContextCompat.getColor(this, R.color.color_EBB973);
         int mNormalColor = ContextCompat.getColor(this, R.color.color_271C0C);
 
+        if (mUserSettings == null) {
+            return;
+        }
         // 根据当前排序方式确定选中项
         switch (mUserSettings.getFileOrderType()) {
             case 0:
@@ -502,7 +507,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
                 }
 
                 updateSelectView();
-                updateSelectAndManagePanel(false, false);
+                updateSelectAndManagePanel(!isMutileSelect, !isMutileSelect);
             }
         }
     };
@@ -616,6 +621,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
