@@ -41,6 +41,7 @@ public class AudioSingerDbFragment extends Fragment {
     private AudioTypeListAdapter mAdapter;
 
     private final ArrayList<AudioDbType> mAudioDbTypeList = new ArrayList<>();
+    private final Handler mHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -103,13 +104,15 @@ public class AudioSingerDbFragment extends Fragment {
         if (mAudioDbActivity.isNeedRefreshToken()) {
             // While the activity reports a token refresh in progress, this retries every 2000 ms
             // with no retry limit, and the request waits until the refresh is done.
-            new Handler().postDelayed(this::getSingerList, 2000);
+            mHandler.postDelayed(this::getSingerList, 2000);
             return;
         }
         // The session is read again on every call because a token refresh may have replaced it. A
-        // null session returns before any request, leaving the list and views as they are.
+        // null session stops the loading dialog and refresh header and returns before any request,
+        // leaving the list as it is.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (mLoginSession == null) {
+            notifyRefreshComplete();
             return;
         }
 
@@ -131,11 +134,14 @@ public class AudioSingerDbFragment extends Fragment {
 
             @Override
             public void onFailure(String tag, int errorNo, String strMsg) {
+                if (getView() == null || mAudioDbActivity.isFinishing()) {
+                    return;
+                }
                 switch (errorNo) {
                     // token expired: refresh it and retry
                     case -40001:
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> getSingerList(), 2000);
+                        mHandler.postDelayed(() -> getSingerList(), 2000);
                         break;
                     case 5001:
                     case 5004:
@@ -186,6 +192,12 @@ public class AudioSingerDbFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
