@@ -310,10 +310,12 @@ public class DocDbActivity extends MyBaseActivity {
             handler.postDelayed(() -> getOneFileList(page), 2000);
         } else {
             // Reads the session again because it may have been replaced while waiting for the
-            // token. With no session the call returns without stopping the loading indicator or
-            // the refresh views.
+            // token. With no session the call ends the refresh and returns.
             mLoginSession = LoginManage.getInstance().getLoginSession();
-            if (mLoginSession == null) return;
+            if (mLoginSession == null) {
+                notifyRefreshComplete();
+                return;
+            }
             // mUserSettings is taken from the session only once. Later order changes are written
             // back into this same object.
             if (null == mUserSettings) {
@@ -537,9 +539,9 @@ public class DocDbActivity extends MyBaseActivity {
             // or 1, and at mPage 2 the toast is shown instead.
             if (mPage < mPages - 1) {
                 showLoading(R.string.loading, true);
-                // mPage is increased before the request, so two quick load events ask for
-                // different pages.
-                getOneFileList(++mPage);
+                // mPage moves only when the next page arrives, so a page that did not load is
+                // asked for again on the next load event.
+                getOneFileList(mPage + 1);
                 setMultiModel(!mSelectedList.isEmpty(), 0);
             } else {
                 ToastHelper.showToast(R.string.all_loaded);
