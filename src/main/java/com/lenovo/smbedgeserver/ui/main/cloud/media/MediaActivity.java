@@ -580,22 +580,22 @@ public class MediaActivity extends MyBaseActivity {
         dropPopMenu.setItemTextColor(0x0F271C0C);
         dropPopMenu.setOnItemClickListener((parent, view1, position, id, item) -> {
             // Menu positions are 0-based while selectedSortId is 1-based. Tapping a key gives
-            // ascending, or descending if mOrderType is already ascending on that key. mOrderType
-            // starts as NAME_ASC and is not loaded from settings, so the first tap on name yields
-            // NAME_DESC.
+            // ascending, or descending if the saved order is already ascending on that key, so
+            // the toggle follows the arrow shown in the menu.
             selectedSortId = position + 1;
             FileOrderType fileType = null;
+            int savedOrder = mUserSettings.getFileOrderType();
             switch (position) {
                 case 0:
-                    fileType = mOrderType == FileOrderType.NAME_ASC ? FileOrderType.NAME_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC
                             : FileOrderType.NAME_ASC;
                     break;
                 case 1:
-                    fileType = mOrderType == FileOrderType.SIZE_ASC ? FileOrderType.SIZE_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC
                             : FileOrderType.SIZE_ASC;
                     break;
                 case 2:
-                    fileType = mOrderType == FileOrderType.TIME_ASC ? FileOrderType.TIME_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC
                             : FileOrderType.TIME_ASC;
                     break;
 
@@ -772,22 +772,23 @@ public class MediaActivity extends MyBaseActivity {
         dropPopMenu.setOnItemClickListener((parent, view1, position, id, item) -> {
             selectedSortId = position + 1;
             FileOrderType fileType = null;
+            int savedOrder = mUserSettings.getFileOrderType();
             // Positions 0 to 3 match the rows name, size, duration and time.
             switch (position) {
                 case 0:
-                    fileType = mOrderType == FileOrderType.NAME_ASC ? FileOrderType.NAME_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC
                             : FileOrderType.NAME_ASC;
                     break;
                 case 1:
-                    fileType = mOrderType == FileOrderType.SIZE_ASC ? FileOrderType.SIZE_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC
                             : FileOrderType.SIZE_ASC;
                     break;
                 case 2:
-                    fileType = mOrderType == FileOrderType.DURATION_ASC ? FileOrderType.DURATION_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.DURATION_ASC) ? FileOrderType.DURATION_DESC
                             : FileOrderType.DURATION_ASC;
                     break;
                 case 3:
-                    fileType = mOrderType == FileOrderType.TIME_ASC ? FileOrderType.TIME_DESC
+                    fileType = savedOrder == FileOrderType.getTypeInter(FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC
                             : FileOrderType.TIME_ASC;
                     break;
                 default:
