@@ -123,6 +123,7 @@ public class MediaDbAllFragment extends Fragment {
                         mSelectedList.add(oneFile);
                     }
                     mAdapter.notifyDataSetChanged();
+                    updateSelectAndManagePanel(false, false);
                 } else {
                     // Outside select mode, the select button picks just this item and remembers
                     // its position for SELECT_MORE.
@@ -132,7 +133,6 @@ public class MediaDbAllFragment extends Fragment {
                     selectPosition = position;
                     updateSelectAndManagePanel(true, true);
                 }
-                updateSelectAndManagePanel(false, false);
             }
         }
     };
@@ -236,7 +236,7 @@ public class MediaDbAllFragment extends Fragment {
             } else {
                 // setMultiModel returns early when the mode already matches, so this only changes
                 // the mode when it differs from the selection state.
-                setMultiModel(!mSelectedList.isEmpty(), 0);
+                setMultiModel(!mSelectedList.isEmpty(), -1);
                 getOneFileList(mPage + 1);
             }
         }, 350L));
@@ -341,7 +341,7 @@ public class MediaDbAllFragment extends Fragment {
 
     /**
      * Loads one page of the list (0-based, 100 items each). While the activity is waiting on a
-     * token refresh it retries every 2 s, and it returns silently when no login session exists.
+     * token refresh it retries every 2 s, and it only ends the refresh when no login session exists.
      */
     protected void getOneFileList(int page) {
         if (mMainActivity.isNeedRefreshToken()) {
@@ -349,6 +349,7 @@ public class MediaDbAllFragment extends Fragment {
         } else {
             mLoginSession = LoginManage.getInstance().getLoginSession();
             if (mLoginSession == null) {
+                notifyRefreshComplete();
                 return;
             }
 
@@ -406,12 +407,11 @@ public class MediaDbAllFragment extends Fragment {
                 }
 
             });
-            // The order type is read from mUserSettings as held before the reassignment below, so
-            // it must not be null at this point.
+            // The order type is read from mUserSettings after it is taken from the current session.
+            mUserSettings = mLoginSession.getUserSettings();
             FileOrderType orderType = FileOrderType.getType(mUserSettings.getFileOrderType());
             listOneDeviceApi.setPageNum(100);
             listOneDeviceApi.setUuid(mMainActivity.mCurBackupUuid);
-            mUserSettings = mLoginSession.getUserSettings();
             listOneDeviceApi.setOrder(orderType.toString());
             listOneDeviceApi.list(page);
 
