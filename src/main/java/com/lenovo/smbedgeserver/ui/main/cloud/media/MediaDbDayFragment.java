@@ -154,7 +154,7 @@ public class MediaDbDayFragment extends Fragment {
                 mRefreshFooterView.stopLoad();
             } else {
                 setMultiModel(!mSelectedList.isEmpty(), 0);
-                getOneFileList(++mPage);
+                getOneFileList(mPage + 1);
             }
         }, 350));
         initEmptyLayout(view);
@@ -256,8 +256,6 @@ public class MediaDbDayFragment extends Fragment {
                     }
                 } else {
                     setMultiModel(true, position);
-                    mSelectedList.add(mGridPhotoSectionList.get(position).getOneFile());
-                    mSelectedGridPhotoSectionList.add(mGridPhotoSectionList.get(position));
                 }
                 mGridAdapter.notifyDataSetChanged();
                 updateSelectAndManagePanel(false, false);
@@ -356,9 +354,10 @@ public class MediaDbDayFragment extends Fragment {
         }
         int size = days.size();
         for (int i = 0; i < size; i++) {
-            // The first header is added only when the grid is empty. On later pages the first
-            // day's files follow the last entry without a new header.
-            if (mGridPhotoSectionList.isEmpty()) {
+            // The first header is added when the grid is empty, or on a later page when its first
+            // day differs from the last loaded file's day. Otherwise the first day's files follow
+            // the last entry without a new header.
+            if (mGridPhotoSectionList.isEmpty() || (i == 0 && !mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).isHeader() && !days.get(0).equalsIgnoreCase(FileUtils.formatTime((mFileType == OneFileType.PICTURE ? mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getStTime() : mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getCtTime()) * 1000L, fmtTimeline)))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(days.get(i)));
             }
             for (OneFile file : mCurrentPageList) {
@@ -429,14 +428,15 @@ public class MediaDbDayFragment extends Fragment {
             mSelectedGridPhotoSectionList.clear();
             mSelectedList.clear();
             showSelectAndOperatePanel(false);
+            setMultiModel(false, 0);
             return true;
         }
         return false;
     }
 
     protected void autoPullToRefresh() {
-        // Reloads the page last stored in mPage, which is not necessarily page 0.
-        new Handler().postDelayed(() -> getOneFileList(mPage), 350);
+        // Reloads from page 0, so the grid is rebuilt from an empty list.
+        new Handler().postDelayed(() -> getOneFileList(0), 350);
     }
 
     protected void setDataClear() {
@@ -521,6 +521,8 @@ public class MediaDbDayFragment extends Fragment {
         // picked up.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (mLoginSession == null) {
+            mCurrentPageList.clear();
+            notifyRefreshComplete();
             return;
         }
         ListDbOneDeviceApi api = new ListDbOneDeviceApi(mLoginSession, mFileType);
@@ -540,10 +542,10 @@ public class MediaDbDayFragment extends Fragment {
                     mGridPhotoSectionList.clear();
                     mSelectedGridPhotoSectionList.clear();
                 }
-                // An empty page leaves the lists, mPage and mPages unchanged.
+                // An empty page adds nothing and leaves mPage and mPages unchanged.
                 // notifyRefreshComplete still runs to stop the refresh spinners.
+                mCurrentPageList.clear();
                 if (!EmptyUtils.isEmpty(fileList)) {
-                    mCurrentPageList.clear();
                     mCurrentPageList.addAll(fileList);
 
                     mFileList.addAll(fileList);
@@ -563,6 +565,7 @@ public class MediaDbDayFragment extends Fragment {
                     mGridPhotoSectionList.clear();
                     mSelectedGridPhotoSectionList.clear();
                 }
+                mCurrentPageList.clear();
                 notifyRefreshComplete();
 
                 // On code -40001 the token is refreshed and the same page is retried after 2 s.

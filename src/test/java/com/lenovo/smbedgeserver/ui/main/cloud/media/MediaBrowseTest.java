@@ -47,6 +47,7 @@ public class MediaBrowseTest {
 
         // Two pictures picked with their select buttons.
         days.getChildAt(1).findViewById(R.id.ibtn_select).performClick();
+        AppRun.settle();
         days.getChildAt(3).findViewById(R.id.ibtn_select).performClick();
         AppRun.settle();
         assertEquals(media.getString(R.string.panel_selected_item, 2), ((TextView) media.findViewById(R.id.text_count)).getText().toString());
