@@ -129,9 +129,9 @@ public class MediaDbMonthFragment extends Fragment
                 // Select mode stays on only while something is selected. With an empty selection
                 // it is left before the next page is appended.
                 setMultiModel(!mSelectedList.isEmpty(), 0);
-                // mPage is advanced before the request, so it holds the requested page even if the
-                // request fails.
-                getOneFileList(++mPage);
+                // mPage is advanced only when the requested page arrives, so a failed request can
+                // be retried.
+                getOneFileList(mPage + 1);
             }
         }, 350));
 
@@ -182,12 +182,14 @@ public class MediaDbMonthFragment extends Fragment
         }
 
         // The second pass walks the page once per month label and appends that label's files in
-        // page order. A header is added when the list is empty, or when the last entry is a file
+        // page order. A header is added when the list is empty, when the previous page ended in a
+        // month other than this page's first label, or when the last entry is a file
         // whose month differs from the current file; that header takes the next label. For A, A, B
         // the result is header A, f1, f2, header B, f3.
         for (int i = 0, size = timeList.size(); i < size; i++)
         {
-            if (mGridPhotoSectionList.isEmpty())
+            GridPhotoSection last = mGridPhotoSectionList.isEmpty() ? null : mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+            if (last == null || (i == 0 && !last.isHeader() && !timeList.get(0).equals(FileUtils.formatTime((long) (mFileType == OneFileType.PICTURE ? last.getOneFile().getStTime() : last.getOneFile().getCtTime()) * 1000, fmt))))
             {
                 mGridPhotoSectionList.add(new GridPhotoSection(timeList.get(i)));
             }
@@ -557,6 +559,8 @@ public class MediaDbMonthFragment extends Fragment
             mSelectedGridPhotoSectionList.clear();
             mSelectedList.clear();
             showSelectAndOperatePanel(false);
+            mGridAdapter.setSelectMode(false);
+            mGridAdapter.notifyDataSetChanged();
             onBack = true;
         }
 
@@ -574,10 +578,11 @@ public class MediaDbMonthFragment extends Fragment
         }
 
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        // Without a session nothing is requested, and any loading indicator shown by the caller
-        // stays up.
+        // Without a session nothing is requested, and the refresh ends with no new page.
         if (mLoginSession == null)
         {
+            mCurrentPageList.clear();
+            notifyRefreshComplete();
             return;
         }
 
@@ -604,9 +609,9 @@ public class MediaDbMonthFragment extends Fragment
                 }
 
                 // An empty page leaves mPage and mPages unchanged.
+                mCurrentPageList.clear();
                 if (!EmptyUtils.isEmpty(fileList))
                 {
-                    mCurrentPageList.clear();
                     mCurrentPageList.addAll(fileList);
                     mFileList.addAll(fileList);
                     mPage = page;
@@ -618,6 +623,7 @@ public class MediaDbMonthFragment extends Fragment
             @Override
             public void onFailure(String tag, int error, String msg)
             {
+                mCurrentPageList.clear();
                 if (page == 0)
                 {
                     mFileList.clear();
