@@ -110,7 +110,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         mRefreshFooterView.stopLoad();
       } else {
         setMultiModel(!mSelectedList.isEmpty(), 0);
-        getOneFileList(++mPage);
+        getOneFileList(mPage + 1);
       }
     }, 350));
     mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
@@ -208,11 +208,13 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
     mGridRecyclerView.setAdapter(mGridAdapter);
   }
 
+  private final Handler mHandler = new Handler();
+
   private void getOneFileList(int page) {
     // Waits and retries every 2 s while the token needs refreshing, so no request goes out with a
     // stale token.
     if (isNeedRefreshToken()) {
-      new Handler().postDelayed(() -> getOneFileList(page), 2000);
+      mHandler.postDelayed(() -> getOneFileList(page), 2000);
       return;
     }
     mLoginSession = LoginManage.getInstance().getLoginSession();
@@ -237,9 +239,9 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
           mGridPhotoSectionList.clear();
           mSelectedGridPhotoSectionList.clear();
         }
-        // Only a non-empty page replaces the current page and advances mPage and mPages.
+        // Only a non-empty page fills the current page and advances mPage and mPages.
+        mCurrentPageList.clear();
         if (!EmptyUtils.isEmpty(list)) {
-          mCurrentPageList.clear();
           mCurrentPageList.addAll(list);
           mFileList.addAll(list);
           mPage = pageNow;
@@ -254,7 +256,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
           // Expired token: refresh it and retry the same page after 2 s.
           case -40001:
             TokenManage.getInstance().refreshToken();
-            new Handler().postDelayed(() -> getOneFileList(page), 2000);
+            mHandler.postDelayed(() -> getOneFileList(page), 2000);
             break;
           case 5001:
           case 5004:
@@ -267,6 +269,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
             break;
         }
+        mCurrentPageList.clear();
         notifyRefreshComplete();
       }
     });
@@ -312,10 +315,15 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
     // D1, D1, D2: pass 0 adds the D1 header and both D1 files, then the D2 header when the D2 file
     // is reached; pass 1 adds the D2 file.
     for (int i = 0; i < size; i++) {
-      // Only the very first header is added here; all later ones come from the day-change check
-      // below.
+      // Only the first header of a page is added here, unless that day continues the last loaded
+      // day; all later ones come from the day-change check below.
       if (mGridPhotoSectionList.isEmpty()) {
         mGridPhotoSectionList.add(new GridPhotoSection(list.get(i)));
+      } else if (i == 0) {
+        GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+        if (!last.isHeader() && !list.get(0).equalsIgnoreCase(dayOf(last.getOneFile(), fmt))) {
+          mGridPhotoSectionList.add(new GridPhotoSection(list.get(0)));
+        }
       }
       for (OneFile file : mCurrentPageList) {
         // Insert a header when the day changes from the last added item
@@ -377,6 +385,11 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
     dismissLoading();
     mRefreshHeaderView.stopRefresh();
     mRefreshFooterView.stopLoad();
+  }
+
+  private String dayOf(OneFile file, String fmt) {
+    long time = mFileType == OneFileType.PICTURE ? file.getStTime() : file.getCtTime();
+    return FileUtils.formatTime(time * 1000L, fmt);
   }
 
   private final OnItemClickListener mFileItemClickListener = new OnItemClickListener() {
@@ -522,7 +535,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                                                           default:
                                                             // Other actions only redraw and leave select mode
                                                             // without reloading.
-                                                            notifyRefreshComplete();
+                                                            mGridAdapter.notifyDataSetChanged();
                                                             setMultiModel(false, 0);
                                                             break;
                                                         }
@@ -610,8 +623,10 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
   @Override
   public void onPause() {
     super.onPause();
-    // Leaves select mode whenever the screen is paused.
+    // Leaves select mode whenever the screen is paused, and drops pending retries; onResume
+    // loads again.
     setMultiModel(false, 0);
+    mHandler.removeCallbacksAndMessages(null);
   }
 
 }
