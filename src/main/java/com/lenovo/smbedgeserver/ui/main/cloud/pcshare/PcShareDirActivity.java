@@ -257,8 +257,9 @@ public class PcShareDirActivity extends MyBaseActivity {
         //返回时重置选择列表
         setMultiModel(false, 0);
         // The thread stops here and is recreated in onResume, so no refresh ticks run while the
-        // screen is hidden.
+        // screen is hidden. Pending retries go too; onResume loads again.
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -626,7 +627,7 @@ public class PcShareDirActivity extends MyBaseActivity {
     private void getOneFileList(String path) {
         //在收到已经过期的错误时，去调用刷新token接口，并暂停其他请求重试
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(path), 2000);
+            handler.postDelayed(() -> getOneFileList(path), 2000);
             return;
         }
         if (mFileType == OneFileType.PCSHARE) {
@@ -701,7 +702,7 @@ public class PcShareDirActivity extends MyBaseActivity {
                             //刷新token
                             TokenManage.getInstance().refreshToken();
                             //间隔两秒后重试该请求
-                            new Handler().postDelayed(() -> getOneFileList(path), 2000);
+                            handler.postDelayed(() -> getOneFileList(path), 2000);
                             break;
                         case 5001:
                         case 5004:
@@ -883,8 +884,9 @@ public class PcShareDirActivity extends MyBaseActivity {
         curPath = getParentPath(currentPath);
         String title;
         // An entry of the top-level list goes straight back to the top level instead of to its
-        // parent path. This match needs currentPath in exactly the form stored from getPath().
-        if(mRootPathList.contains(currentPath)) {
+        // parent path. This match accepts currentPath with or without its trailing backslash.
+        if(mRootPathList.contains(currentPath) || (currentPath.endsWith("\\")
+                && mRootPathList.contains(currentPath.substring(0, currentPath.length() - 1)))) {
             title = getResources().getString(R.string.item_type_public);
             mTitleLayout.setTransBtnVisible(View.VISIBLE);
             curPath = "";
