@@ -98,6 +98,13 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Pending retries are dropped; onResume loads again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         getBoxTerminalList();
@@ -148,16 +155,17 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
                 // Runs off the main thread. The same stCode is used for the user-ID and
                 // account-info lookups.
                 String stCode = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "app-realm.example");
+                resetStCode = stCode;
                 AccountInfo userInfo = LenovoIDApi.getUserId(BoxTerminalsManageActivity.this, stCode, "app-realm.example");
                 AccountInfo accountInfo = LenovoIDApi.getAccountInfo(BoxTerminalsManageActivity.this, stCode, "app-realm.example");
-                userInfo.setPhoneNumber(accountInfo.getPhoneNumber());
+                if (userInfo != null && accountInfo != null) userInfo.setPhoneNumber(accountInfo.getPhoneNumber());
                 return userInfo;
             }
 
             @Override
             protected void onPostExecute(AccountInfo result) {
                 dismissLoading();
-                String userId = result.getUserId();
+                String userId = result == null ? null : result.getUserId();
                 // If either ID is empty, the loading dialog closes with no message at all.
                 if (EmptyUtils.isEmpty(lenovoOpid) || EmptyUtils.isEmpty(userId)) {
                     return;
@@ -174,13 +182,14 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
     }
 
     private String resetClientUuid = "";
+    private String resetStCode = "";
 
     /**
      * Opens the password screen in reset mode. Request code 1573 must match the one checked in
      * onActivityResult.
      */
     private void updateViews() {
-        String stCode = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "app-realm.example");
+        String stCode = resetStCode;
         Intent intent = new Intent(BoxTerminalsManageActivity.this, SafeBoxPwdActivity.class);
         intent.putExtra("isInitialized", false);
         intent.putExtra("salt", "");
@@ -201,8 +210,8 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
             String name3 = curCheckOuName.substring(curCheckOuName.lastIndexOf("@"));
             string = name1 + "xxxx" + name2 + name3;
         } else {
-            String name1 = curCheckOuName.substring(0, 3);
-            String name2 = curCheckOuName.substring(7);
+            String name1 = curCheckOuName.substring(0, Math.min(3, curCheckOuName.length()));
+            String name2 = curCheckOuName.substring(Math.min(7, curCheckOuName.length()));
             string = name1 + "xxxx" + name2;
         }
 
@@ -253,8 +262,8 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
             String name3 = curCheckOuName.substring(curCheckOuName.lastIndexOf("@"));
             str = name1 + "xxxx" + name2 + name3;
         } else {
-            String name1 = curCheckOuName.substring(0, 3);
-            String name2 = curCheckOuName.substring(7);
+            String name1 = curCheckOuName.substring(0, Math.min(3, curCheckOuName.length()));
+            String name2 = curCheckOuName.substring(Math.min(7, curCheckOuName.length()));
             str = name1 + "xxxx" + name2;
         }
         String string = getResources().getString(R.string.content_check_please) + str;
@@ -292,10 +301,12 @@ public class BoxTerminalsManageActivity extends MyBaseActivity {
     }
 
 
+    private final Handler mHandler = new Handler();
+
     private void getBoxTerminalList() {
         // While the token needs refreshing, this retries every 2 seconds with no limit.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(this::getBoxTerminalList, 2000);
+            mHandler.postDelayed(this::getBoxTerminalList, 2000);
             return;
         }
         if (mLoginSession == null) {
