@@ -150,6 +150,8 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
 
     private UiThread mThread = null;
 
+    private AudioFocusRequest mAudioFocusRequest;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +263,7 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
                         startRefreshUiThread();
                         // Ready only means playable. The PLAYING state and the pause icon are set
                         // by onIsPlayingChanged.
-                        playState = STATE_NORMAL;
+                        playState = exoPlayer.getPlayWhenReady() ? STATE_NORMAL : STATE_PAUSE;
                     } else if (playbackState == Player.STATE_ENDED) {
                         playState = STATE_AUTO_COMPLETE;
                         stateIv.setImageDrawable(getDrawable(R.drawable.jz_click_replay_selector));
@@ -351,12 +353,11 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
         mLoginSession = LoginManage.getInstance().getLoginSession();
 
         // playPosition is the last position saved by updateProgressBar. Playback resumes from
-        // there.
+        // there, or from the start once the video has ended.
         if (playPosition >= 0) {
             url = OneDeviceApi.genOpenUrl(mLoginSession, mOneFile);
             MediaItem mediaItem = MediaItem.fromUri(url);
-            exoPlayer.addMediaItem(mediaItem);
-            exoPlayer.seekTo((int) playPosition);
+            exoPlayer.setMediaItem(mediaItem, playState == STATE_AUTO_COMPLETE ? 0 : playPosition);
             exoPlayer.prepare();
             exoPlayer.play();
         }
@@ -568,6 +569,8 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
             mSeekTimePosition = (int) (mGestureDownPosition + deltaX * mTotalDuration / (mScreenWidth * PROGRESS_DRAG_RATE));
             if (mSeekTimePosition > mTotalDuration)
                 mSeekTimePosition = mTotalDuration;
+            if (mSeekTimePosition < 0)
+                mSeekTimePosition = 0;
             String seekTime = Utils.stringForTime(mSeekTimePosition);
             String totalTime = Utils.stringForTime(mTotalDuration);
 
@@ -815,6 +818,9 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
         playerView.setPlayer(null);
         stopRefreshUiThread();
         handler.removeCallbacksAndMessages(null);
+        if (mAudioManager != null && mAudioFocusRequest != null) {
+            mAudioManager.abandonAudioFocusRequest(mAudioFocusRequest);
+        }
     }
 
     private void requestAudioFocus() {
@@ -831,7 +837,10 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
                         .setAcceptsDelayedFocusGain(true)
                         .setOnAudioFocusChangeListener(onAudioFocusChangeListener)
                         .build();
-        int audioResult = mAudioManager.requestAudioFocus(focusRequest);
+        if (mAudioFocusRequest == null) {
+            mAudioFocusRequest = focusRequest;
+        }
+        int audioResult = mAudioManager.requestAudioFocus(mAudioFocusRequest);
         if (audioResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.e(TAG, "Audio focus request not granted");
         }
@@ -850,7 +859,9 @@ public class Media3PlayerActivity extends MyBaseActivity implements View.OnTouch
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            while (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
