@@ -59,13 +59,15 @@ public class ClipImageActivity extends MyBaseActivity implements View.OnClickLis
         Uri mSaveUri = Uri.fromFile(new File(temp));
         if (mSaveUri != null) {
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = getContentResolver().openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // The crop is saved as JPEG at quality 90.
-                    zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    saved = zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
             } catch (IOException ex) {
+                ex.printStackTrace();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -74,6 +76,10 @@ public class ClipImageActivity extends MyBaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
+            }
+            // When saving fails, the screen stays open and no result is set.
+            if (!saved) {
+                return;
             }
             Intent it = new Intent();
             // The caller gets the file twice: as a plain path under "clipImagePath" and as a file
