@@ -195,8 +195,10 @@ public class AppUpdateActivity extends MyBaseActivity {
 
                     @Override
                     public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
-                        // Denial falls back to the callback's default handling.
+                        // Denial runs the default handling, then offers the same settings or
+                        // cancel dialog as a partial grant.
                         OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
+                        onGranted(permissions, false);
 
                     }
                 });
