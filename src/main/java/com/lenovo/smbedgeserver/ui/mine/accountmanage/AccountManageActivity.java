@@ -145,6 +145,9 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
                         // When no file URL can be built, a bundled avatar name is stored, so
                         // AvatarActivity still receives a non-null path.
                         avatarPath = "avatar_1.png";
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         Glide.with(AccountManageActivity.this).load(R.drawable.avatar_1)
                                 .apply(((RequestOptions) RequestOptions.bitmapTransform(new CircleCrop())
                                         .error(R.drawable.avatar_1)).diskCacheStrategy(DiskCacheStrategy.ALL))
