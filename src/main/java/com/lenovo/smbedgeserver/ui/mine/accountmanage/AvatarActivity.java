@@ -436,6 +436,16 @@ public class AvatarActivity extends MyBaseActivity {
 
                 }
                 break;
+            case READ_EXTERNAL_STORAGE_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    gotoPhoto();
+                }
+                break;
+            case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    gotoCamera();
+                }
+                break;
 
             default:
                 break;
