@@ -71,6 +71,9 @@ public class DelXjyActivity extends MyBaseActivity {
                 //获取ST
                 st = LenovoIDApi.getStData(DelXjyActivity.this, "app.realm.example");
                 AccountInfo accountInfo = LenovoIDApi.getUserId(DelXjyActivity.this, st, "app.realm.example");
+                if (accountInfo == null) {
+                    return null;
+                }
                 AccountInfo accountInfo2 = LenovoIDApi.getAccountInfo(DelXjyActivity.this, st, "app.realm.example");
                 // The phone number comes from a second account call and is merged into the user id
                 // result.
