@@ -218,10 +218,16 @@ public class AppSettingActivity extends MyBaseActivity {
                 return;
             }
             if (buttonView.getId() == R.id.switch_download) {
+                if (mLoginSession == null) {
+                    return;
+                }
                 mLoginSession.getUserSettings().setIsTipTransferNotWifi(!isChecked);
 
                 UserSettingDao.update(mLoginSession.getUserSettings());
             } else if (buttonView.getId() == R.id.switch_backup_net) {
+                if (mLoginSession == null) {
+                    return;
+                }
                 isWifiBackup = isChecked;
                 mLoginSession.getUserSettings().setIsBackupAlbumOnlyWifi(!isWifiBackup);
 
