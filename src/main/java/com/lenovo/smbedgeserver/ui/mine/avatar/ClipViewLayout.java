@@ -75,8 +75,8 @@ public class ClipViewLayout extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float side = w - 2f * mHorizontalPadding;
-        mFrame.set(mHorizontalPadding, (h - side) / 2, w - mHorizontalPadding, (h + side) / 2);
+        float side = Math.min(w, h) - 2f * mHorizontalPadding;
+        mFrame.set((w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2);
         fitImage();
     }
 
