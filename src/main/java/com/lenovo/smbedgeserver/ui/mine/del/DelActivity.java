@@ -74,7 +74,7 @@ public class DelActivity extends MyBaseActivity {
                 st = LenovoIDApi.getStData(DelActivity.this, "smart.storage.pcsd.com");
                 AccountInfo accountInfo = LenovoIDApi.getUserId(DelActivity.this, st, "smart.storage.pcsd.com");
                 AccountInfo userInfo = LenovoIDApi.getAccountInfo(DelActivity.this, st, "smart.storage.pcsd.com");
-                accountInfo.setPhoneNumber(userInfo.getPhoneNumber());
+                if (accountInfo != null && userInfo != null) accountInfo.setPhoneNumber(userInfo.getPhoneNumber());
                 return accountInfo;
             }
 
