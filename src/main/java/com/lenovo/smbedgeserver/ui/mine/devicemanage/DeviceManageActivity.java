@@ -65,6 +65,7 @@ public class DeviceManageActivity extends MyBaseActivity implements View.OnClick
 		deleteUserApi.setDeleteUserListener(new OneServerDeleteUserApi.OnDeleteUserListener() {
 			@Override
 			public void onFailure(String tag, int code, String msg) {
+				dismissLoading();
 				String errorMsg = HttpErrorNo.getServerMsg(code, msg);
 				ToastHelper.showToast(errorMsg);
 			}
