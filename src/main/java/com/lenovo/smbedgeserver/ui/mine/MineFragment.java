@@ -66,6 +66,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private int redColor;
     private int textMainColor;
     private String nickNameShow;
+    // Token-wait retries: one pending per method, removed at onDestroyView.
+    private final Handler mHandler = new Handler();
+    private final Runnable mDeviceNameRetry = this::getDeviceName;
+    private final Runnable mDiskSpaceRetry = this::getDiskSpace;
+    private final Runnable mUserInfoRetry = this::getUserInfo;
+    private final Runnable mInitUserInfoRetry = this::initUserInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -103,6 +109,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         LogUtils.p(EliLogLevel.DEBUG, TAG, "onPause MineFragment=");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -337,9 +349,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Retries every 2 seconds, with no limit on attempts, until the activity no longer needs a
         // token refresh; the request is built from mLoginSession as it stands on that attempt.
         if (mMainActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                getDeviceName();
-            }, 2000);
+            mHandler.removeCallbacks(mDeviceNameRetry);
+            mHandler.postDelayed(mDeviceNameRetry, 2000);
         } else {
             OneServerGetDeviceNameApi api = new OneServerGetDeviceNameApi(mLoginSession.getSession(), mLoginSession.getDevice().getSn());
             api.getNameListener(new OneServerGetDeviceNameApi.OnGetNameListener() {
@@ -364,9 +375,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void getDiskSpace() {
         // Same 2-second wait as getDeviceName while a token refresh is pending.
         if (mMainActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                getDiskSpace();
-            }, 2000);
+            mHandler.removeCallbacks(mDiskSpaceRetry);
+            mHandler.postDelayed(mDiskSpaceRetry, 2000);
         } else {
             //获取空间
             GetDiskSpaceOneDeviceApi diskSpaceDeviceApi = new GetDiskSpaceOneDeviceApi(mLoginSession);
@@ -426,9 +436,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Same 2-second wait while a token refresh is pending; the session id is read only once
         // the wait ends.
         if (mMainActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                getUserInfo();
-            }, 2000);
+            mHandler.removeCallbacks(mUserInfoRetry);
+            mHandler.postDelayed(mUserInfoRetry, 2000);
         } else {
             OneServerUserInfoApi oneServerUserInfoApi = new OneServerUserInfoApi(mLoginSession.getSession());
             oneServerUserInfoApi.setListener(new OneServerUserInfoApi.OnUserInfoListener() {
@@ -467,9 +476,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Also waits for a token refresh, since it can be reached from either callback of
         // getUserInfo.
         if (mMainActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                initUserInfo();
-            }, 2000);
+            mHandler.removeCallbacks(mInitUserInfoRetry);
+            mHandler.postDelayed(mInitUserInfoRetry, 2000);
         } else {
             OneServerUserInfo userInfo = LoginManage.getInstance().getOneServerUserInfo();
             if (userInfo != null) {

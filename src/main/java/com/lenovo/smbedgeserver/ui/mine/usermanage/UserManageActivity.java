@@ -59,12 +59,13 @@ public class UserManageActivity extends MyBaseActivity {
     private final ArrayList<OneServerUserDevice> mUserList = new ArrayList<>();
     private boolean isFirst = true;
 
+    private final Handler mHandler = new Handler();
+
     private void getServerUserList() {
         // While the token needs refreshing, the request is put off and tried again every 2000 ms
         // until that check passes.
         if (isNeedRefreshToken()) {
-            Handler handler = new Handler();
-            handler.postDelayed(this::getServerUserList, 2000);
+            mHandler.postDelayed(this::getServerUserList, 2000);
             return;
         }
 
@@ -73,8 +74,9 @@ public class UserManageActivity extends MyBaseActivity {
         }
 
         OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-        // Without server user info, nothing is requested and the list is left as it is.
-        if(oneServerUserInfo == null) return;
+        // Without server user info or a session, nothing is requested and the list is left as
+        // it is.
+        if(oneServerUserInfo == null || mLoginSession == null) return;
         String token = oneServerUserInfo.getAccessToken();
         String smbId = mLoginSession.getDevice().getSn();
 
@@ -93,8 +95,7 @@ public class UserManageActivity extends MyBaseActivity {
                     TokenManage.getInstance().refreshToken();
                     isFirst = false;
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    mHandler.postDelayed(() -> {
                         try {
                             getServerUserList();
                         } catch (Exception e) {
@@ -234,8 +235,15 @@ public class UserManageActivity extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         LogUtils.p(EliLogLevel.DEBUG, TAG, "onResume: ");
+        mHandler.removeCallbacksAndMessages(null);
         // The list is reloaded on every resume, so changes made in screens opened from here show
         // up on return.
         getServerUserList();
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }

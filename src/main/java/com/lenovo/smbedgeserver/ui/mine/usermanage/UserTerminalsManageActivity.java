@@ -100,12 +100,20 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
         getUserTerminalList();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Pending retries are dropped; onResume fetches again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    private final Handler mHandler = new Handler();
+
     private void getUserTerminalList() {
         if (isNeedRefreshToken()) {
             // While the token is being refreshed the fetch is put off and retried every 2 seconds,
-            // until isNeedRefreshToken() returns false. The Handler is bound to the looper of the
-            // calling thread, the main thread when called from onResume.
-            new Handler().postDelayed(this::getUserTerminalList, 2000);
+            // until isNeedRefreshToken() returns false, on the main thread's handler.
+            mHandler.postDelayed(this::getUserTerminalList, 2000);
             return;
         }
         if (mLoginSession == null) {

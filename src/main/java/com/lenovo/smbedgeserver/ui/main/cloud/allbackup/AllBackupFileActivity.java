@@ -355,7 +355,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
         // While a token refresh is pending, the same path is retried every 2 s until the token is
         // ready.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(path), 2000);
+            handler.postDelayed(() -> getOneFileList(path), 2000);
         } else {
             if (mFileType == OneFileType.ALL) {
                 // The session is read again on every call, so a refreshed token is used. Settings
@@ -376,7 +376,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
                             // s later. Further failures come back through this same handler.
                             case -40001:
                                 TokenManage.getInstance().refreshToken();
-                                new Handler().postDelayed(() -> getOneFileList(path), 2000);
+                                handler.postDelayed(() -> getOneFileList(path), 2000);
                                 break;
 
                             case 5001:
@@ -1013,6 +1013,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

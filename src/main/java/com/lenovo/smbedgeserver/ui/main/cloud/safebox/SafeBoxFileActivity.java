@@ -307,7 +307,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
         // While the token needs refreshing, the listing is retried every 2 seconds with the same
         // path. No request is sent until the refresh is done.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(path), 2 * 1000);
+            handler.postDelayed(() -> getOneFileList(path), 2 * 1000);
             return;
         }
         if (mFileType != OneFileType.SAFEBOX) {
@@ -378,7 +378,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
                     case -40001:
                         //token失效，重新获取token并重新请求
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> SafeBoxFileActivity.this.getOneFileList(path), 2 * 1000);
+                        handler.postDelayed(() -> SafeBoxFileActivity.this.getOneFileList(path), 2 * 1000);
                         break;
                     default:
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));
@@ -691,6 +691,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
