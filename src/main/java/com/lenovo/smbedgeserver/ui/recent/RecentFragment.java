@@ -73,6 +73,7 @@ public class RecentFragment extends Fragment {
 	private boolean isSelectMode = false;
 
 	private LoginSession mLoginSession;
+	private final Handler mHandler = new Handler();
 
 	private final FileManagePanel.OnFileManageListener mFileManageListener = new FileManagePanel.OnFileManageListener() {
 		@Override
@@ -120,8 +121,10 @@ public class RecentFragment extends Fragment {
 	private void getDate() {
 		if (mainActivity.isNeedRefreshToken()) {
 			// While a token refresh is pending, retry every 2 s instead of calling the device with
-			// a stale session. This loops until the activity reports that no refresh is needed.
-			new Handler().postDelayed(() -> getDate(), 2000);
+			// a stale session. This loops until the activity reports that no refresh is needed. Only
+			// one retry is kept pending, and onDestroyView removes it.
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.postDelayed(() -> getDate(), 2000);
 			return;
 		}
 		if (mLoginSession == null) {
@@ -147,6 +150,7 @@ public class RecentFragment extends Fragment {
 			public void onSuccess(String url, ArrayList<String> dateList) {
 				// 重制
 				mRecordList.clear();
+				mAdapter.notifyDataSetChanged();
 				recordList.clear();
 
 				mDateList.clear();
@@ -199,8 +203,12 @@ public class RecentFragment extends Fragment {
 					// A record whose file list comes back empty is put into the selection and
 					// deleted. A successful delete triggers a full getDate reload.
 					if (EmptyUtils.isEmpty(fileList)) {
+						ArrayList<MultipleRecent> kept = new ArrayList<>(mSelectedList);
+						mSelectedList.clear();
 						mSelectedList.add(getData);
 						deleteRecord(false);
+						mSelectedList.clear();
+						mSelectedList.addAll(kept);
 
 					} else {
 						ActionRecord item = getData.getRecord();
@@ -252,6 +260,9 @@ public class RecentFragment extends Fragment {
 					// turned into rows.
 					mRecordCount = recordList.size();
 					updateRecord(10);
+					if (recordList.isEmpty()) {
+						notifyView();
+					}
 				}
 			}
 		});
@@ -462,6 +473,7 @@ public class RecentFragment extends Fragment {
 			getFileList(prefix, multipleRecent);
 		}
 		mRecordCurCount = endIndex;
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void updateSelectView() {
@@ -514,6 +526,12 @@ public class RecentFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
