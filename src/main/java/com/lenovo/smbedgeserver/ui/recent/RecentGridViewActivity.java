@@ -56,6 +56,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
     private FileManagePanel mManagePanel;
     private EmptyLayout mEmptyLayout;
     private LoginSession mLoginSession = null;
+    private final Handler mRetryHandler = new Handler();
 
     private NormalHeaderView mRefreshHeaderView;
 
@@ -194,7 +195,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
         // While the token needs refreshing, the request is retried every 2 s until it is no longer
         // needed.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(page), 2000);
+            mRetryHandler.postDelayed(() -> getOneFileList(page), 2000);
 
             return;
         }
@@ -212,7 +213,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
                 // failure path still ends the refresh and loading indicators below.
                 if (code == -40001){
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                    mRetryHandler.postDelayed(() -> getOneFileList(page), 2000);
                 }else if(code == 5001 || code == 5004){
                     new LenovoDialog.Builder(RecentGridViewActivity.this)
                             .title(R.string.tips)
@@ -225,6 +226,8 @@ public class RecentGridViewActivity extends MyBaseActivity {
                 }else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, message));
                 }
+
+                if (code != -40001 && page > 0 && page == mPage) mPage = page - 1;
 
                 notifyRefreshComplete();
             }
@@ -504,6 +507,12 @@ public class RecentGridViewActivity extends MyBaseActivity {
 
         // The selection is also emptied on every resume.
         mSelectedList.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     /**
