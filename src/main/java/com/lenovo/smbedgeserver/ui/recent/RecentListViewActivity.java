@@ -58,6 +58,7 @@ public class RecentListViewActivity extends MyBaseActivity {
     private final ArrayList<OneFile> mFileList = new ArrayList<OneFile>();             // Recent文件列表集合
     private final ArrayList<OneFile> mSelectedList = new ArrayList<OneFile>();         // Recent文件选择集合
     private LoginSession mLoginSession = null;                            // 登录会话参数信息
+    private final Handler mRetryHandler = new Handler();
     private int mPage = 0;                                                // 列表当前页面
     private int mPages = 0;                                               // 列表总页面
     private String tag;
@@ -92,6 +93,12 @@ public class RecentListViewActivity extends MyBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -171,10 +178,9 @@ public class RecentListViewActivity extends MyBaseActivity {
                     // as a page count with zero-based pages. With mPages = 3, pages 0, 1 and 2
                     // load, and once mPage is 2 the check fails and the "all loaded" toast shows.
                     if (mPage < mPages - 1) {
-                        // If items are selected while select mode is off, this turns select mode
-                        // on and also adds the item at position 0. If the mode already matches, it
-                        // does nothing.
-                        setMultiModel(!mSelectedList.isEmpty(), 0);
+                        // If select mode is on but nothing is selected, this turns select mode
+                        // off. Otherwise it does nothing.
+                        setMultiModel(mListAdapter.isSelectMode && !mSelectedList.isEmpty(), 0);
                         getOneFileList(++mPage);
                     } else {
                         ToastHelper.showToast(R.string.all_loaded);
@@ -329,7 +335,7 @@ public class RecentListViewActivity extends MyBaseActivity {
         // While the token is due for refresh, the request is put off and retried every 2 seconds
         // until the token is usable.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> getOneFileList(page), 2000);
+            mRetryHandler.postDelayed(() -> getOneFileList(page), 2000);
             return;
         }
 
@@ -353,7 +359,7 @@ public class RecentListViewActivity extends MyBaseActivity {
                     // seconds later.
                     case -40001:
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                        mRetryHandler.postDelayed(() -> getOneFileList(page), 2000);
                         break;
                     case 5001:
                     case 5004:
@@ -368,6 +374,11 @@ public class RecentListViewActivity extends MyBaseActivity {
                         break;
                     default:
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
+                }
+                // A failed load-more that is not retried steps the page counter back, so the
+                // same page is requested on the next load-more.
+                if (errorNo != -40001 && page > 0 && mPage == page) {
+                    mPage = page - 1;
                 }
                 // Runs after every failure, including the token retry, so the loading dialog and
                 // the pull indicators are stopped.
