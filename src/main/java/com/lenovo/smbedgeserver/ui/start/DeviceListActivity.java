@@ -201,7 +201,7 @@ public class DeviceListActivity extends MyBaseActivity {
         EliNetHelper.getInstance().agora();
         HashMap<String, String> params = new HashMap<>();
         params.put("sid", device.getSid());
-        if (EmptyUtils.isEmpty(device.getLanPort())) {
+        if (EmptyUtils.isEmpty(device.getLocalPort())) {
             params.put("port", "80");
         } else {
             params.put("port", device.getLocalPort());
