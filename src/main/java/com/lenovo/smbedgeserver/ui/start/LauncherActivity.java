@@ -233,7 +233,7 @@ public class LauncherActivity extends MyBaseActivity {
 
         service.notifyUserLogin();
         Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();
@@ -393,8 +393,8 @@ public class LauncherActivity extends MyBaseActivity {
     private void connect() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sid", lastDevice.getSid());
-        // With no LAN port, port 80 is used. The timeout is in milliseconds, so 5000 means 5 s.
-        if (EmptyUtils.isEmpty(lastDevice.getLanPort())) {
+        // With no local port, port 80 is used. The timeout is in milliseconds, so 5000 means 5 s.
+        if (EmptyUtils.isEmpty(lastDevice.getLocalPort())) {
             params.put("port", "80");
         } else {
             params.put("port", lastDevice.getLocalPort());
