@@ -67,8 +67,10 @@ public class LoginActivity extends MyBaseActivity {
                 gotoDeviceActivity(false);
             }
         });
-        String st = LenovoIDApi.getStData(this, "app.realm.example");
-        api.doLogin(userID, st);
+        new Thread(() -> {
+            String st = LenovoIDApi.getStData(LoginActivity.this, "app.realm.example");
+            runOnUiThread(() -> api.doLogin(userID, st));
+        }).start();
     }
 
     /**
@@ -125,7 +127,7 @@ public class LoginActivity extends MyBaseActivity {
                 // login.
                 if (TextUtils.isEmpty(userID)) {
                     dismissLoading();
-                    accountInfo.getErrorMessage();
+                    ToastHelper.showToast(accountInfo.getErrorMessage());
 
                 } else {
                     // The uid is stored before server login starts, so it stays saved even if that
