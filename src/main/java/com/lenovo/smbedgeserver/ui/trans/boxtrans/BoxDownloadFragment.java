@@ -82,6 +82,12 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         }
     };
 
+    // Retries a refresh after a pending token refresh, re-reading the session first.
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The upload layout is reused here. initViews expects it to contain layout_empty and
@@ -130,6 +136,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         pauseRefreshUiThread();
     }
 
@@ -139,7 +146,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         // When the token needs refreshing, the session is re-read and refreshing resumes only
         // after 2000 ms.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDevice() != null) {
                     uid = loginSession.getUserInfo().getUid();
@@ -257,19 +264,17 @@ public class BoxDownloadFragment extends BaseBoxFragment {
      */
     private synchronized void refreshTransferList() {
         LogUtils.p(EliLogLevel.DEBUG, TAG, "=======================refresh safe box download trans list==========================");
-        mTransferList.clear();
-        mTransferFailedList.clear();
         boolean hasRunningData;
         List<TransferSection> tempList = new ArrayList<>();
         // With a pending token refresh this pass only retries after 2000 ms, using a freshly read
         // session. No adapter or view update happens here.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
         } else {
             List<DownloadElement> downloadList = mTransferService.getBoxDownloadList();
+            mTransferList.clear();
+            mTransferFailedList.clear();
             isActive = false;
             isAllPause = true;
             if (!EmptyUtils.isEmpty(downloadList)) {
@@ -438,9 +443,9 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         if (mThread != null) {
             mThread.resumeThread();
         } else {
-            // No thread yet, e.g. when the service was missing at creation, so one is started
-            // instead.
-            startRefreshUiThread();
+            // No thread yet, e.g. when the service was missing at creation, so the service is
+            // fetched again and a thread started once it is available.
+            initTransferService();
         }
     }
 
@@ -458,8 +463,8 @@ public class BoxDownloadFragment extends BaseBoxFragment {
      * until resumeThread notifies it or the thread is interrupted.
      */
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         public UiThread() {
         }
@@ -491,7 +496,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
                         synchronized (this) {
                             // Waits on the thread object itself, the monitor that resumeThread
                             // notifies.
-                            this.wait();
+                            if (pause) this.wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
