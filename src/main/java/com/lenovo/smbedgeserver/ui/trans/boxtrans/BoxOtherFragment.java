@@ -254,8 +254,8 @@ public class BoxOtherFragment extends BaseNavFragment {
      * Waits on its own monitor while paused. resumeThread wakes it with notify.
      */
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         public void pauseThread() {
             pause = true;
@@ -271,15 +271,20 @@ public class BoxOtherFragment extends BaseNavFragment {
 
         public void run() {
             while (!stop) {
-                // An interrupt from stopThread also ends the wait. stop is then checked at the
-                // next loop pass.
+                // An interrupt from stopThread also ends the wait. stop is then checked before
+                // any further refresh is posted.
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            while (pause && !stop) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (stop) {
+                        break;
                     }
                 }
                 try {
