@@ -59,6 +59,10 @@ public class BoxUploadFragment extends BaseBoxFragment {
     private LoginSession loginSession;
     private BoxTransActivity.MyTouchListener myTouchListener;
     private boolean isTouchEvent = false;
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,6 +118,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
     public void onDestroy() {
         super.onDestroy();
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
         BoxTransActivity activity = (BoxTransActivity) getActivity();
         activity.unRegisterMyTouchListener(myTouchListener);
     }
@@ -213,6 +218,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
     public void onPause() {
         super.onPause();
         pauseRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -221,7 +227,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
         // While the activity still needs a token refresh, wait 2000 ms before re-reading the
         // session and resuming the refresh loop.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDevice() != null) {
                     uid = loginSession.getUserInfo().getUid();
@@ -306,7 +312,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
                         synchronized (this) {
                             // The interrupt from stopThread ends this wait or the sleep below. The
                             // loop then leaves at its next check of stop.
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -346,10 +352,9 @@ public class BoxUploadFragment extends BaseBoxFragment {
         // The lists are already cleared at this point. A retry runs 2000 ms later with a re-read
         // session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            mAdapter.notifyDataSetChanged();
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
         } else {
             this.isActive = false;
             this.isAllPause = true;
