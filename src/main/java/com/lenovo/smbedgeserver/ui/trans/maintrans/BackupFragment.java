@@ -54,6 +54,10 @@ public class BackupFragment extends BaseNavFragment {
      */
     private final List<TransBackupSection> mBackupList = new ArrayList<>();
     private LoginSession mLoginSession;
+    private final Runnable mRetryRefresh = () -> {
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        this.getBackupTrans();
+    };
 
     /**
      * Created on the thread that builds the fragment, so getBackupTrans and its view updates run
@@ -102,6 +106,9 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            this.resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -110,7 +117,7 @@ public class BackupFragment extends BaseNavFragment {
         // While the token is being refreshed, wait 2 s and re-read the session before polling, so
         // the first refresh uses the new session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 mLoginSession = LoginManage.getInstance().getLoginSession();
                 this.resumeRefreshUiThread();
             }, 2000);
@@ -123,6 +130,7 @@ public class BackupFragment extends BaseNavFragment {
     public void onStop() {
         super.onStop();
         // The thread is ended and dropped here; the next onStart builds a new one.
+        handler.removeCallbacksAndMessages(null);
         this.stopRefreshUiThread();
     }
 
@@ -152,7 +160,7 @@ public class BackupFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -198,10 +206,8 @@ public class BackupFragment extends BaseNavFragment {
         // During a token refresh, this round only schedules a retry in 2 s with the re-read
         // session; the list is left unchanged.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                mLoginSession = LoginManage.getInstance().getLoginSession();
-                this.getBackupTrans();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
         } else {
             if (mLoginSession == null) {
                 return;
