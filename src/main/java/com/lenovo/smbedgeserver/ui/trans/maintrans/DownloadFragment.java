@@ -59,6 +59,10 @@ public class DownloadFragment extends BaseNavFragment {
     private LoginSession loginSession;
     private long uid;
     private String sn;
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
     // 是否有正在传输的任务
     private boolean isActive = false;
     // 是否全部都是暂停状态，控制头部可点击按钮（暂停或继续）
@@ -79,7 +83,7 @@ public class DownloadFragment extends BaseNavFragment {
         }
         initViews(rootView);
         initTransferService();
-        myTouchListener = ev -> {
+        MainActivity.MyTouchListener newTouchListener = ev -> {
             int action = ev.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -91,6 +95,10 @@ public class DownloadFragment extends BaseNavFragment {
             }
             return false;
         };
+        if (myTouchListener != null) {
+            ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
+        myTouchListener = newTouchListener;
         ((MainActivity) requireActivity()).registerMyTouchListener(myTouchListener);
         return rootView;
     }
@@ -100,13 +108,14 @@ public class DownloadFragment extends BaseNavFragment {
         super.onDestroy();
         // Stopping here and nulling mThread means a later start creates a fresh thread.
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
         ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
+        if (mThread != null) resumeRefreshUiThread();
     }
 
     @Override
@@ -127,7 +136,6 @@ public class DownloadFragment extends BaseNavFragment {
         // refresh thread resumes.
         if (transActivity.isNeedRefreshToken()) {
             //当前可能正在重新登陆，2秒后再尝试刷新
-            Handler handler = new Handler();
             handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDevice() != null) {
@@ -361,11 +369,9 @@ public class DownloadFragment extends BaseNavFragment {
         // rebuilds them.
         if (transActivity.isNeedRefreshToken()) {
             //当前可能正在重新登陆，2秒后再尝试刷新
-            Handler handler = new Handler();
-            handler.postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
+            mAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -551,7 +557,9 @@ public class DownloadFragment extends BaseNavFragment {
                             // Woken by the notify in resumeThread; an interrupt from stopThread
                             // lands in the catch instead, and the loop then posts one more refresh
                             // before it sees stop.
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
