@@ -65,6 +65,11 @@ public class TransNavFragment extends Fragment {
         mTabFragments.add(new DownloadFragment());
         mTabFragments.add(new BackupFragment());
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment old : getChildFragmentManager().getFragments()) {
+            if (old instanceof UploadFragment || old instanceof DownloadFragment || old instanceof BackupFragment) {
+                transaction.remove(old);
+            }
+        }
         for (int i = 0; i < mTabFragments.size(); i++) {
             transaction.add(R.id.frame_layout_transfer, mTabFragments.get(i));
             if (i != 0) {
