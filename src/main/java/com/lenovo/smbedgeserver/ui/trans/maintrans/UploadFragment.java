@@ -47,6 +47,10 @@ public class UploadFragment extends BaseNavFragment {
     private LoginSession loginSession;
     private long uid;
     private String sn;
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
 
     private OneSpaceService mTransferService = null;
     private UiThread mThread = null;
@@ -124,6 +128,9 @@ public class UploadFragment extends BaseNavFragment {
         }
         initViews(view);
         initTransferService();
+        if (myTouchListener != null) {
+            ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         // Action 0 is MotionEvent.ACTION_DOWN, and 1 and 3 are ACTION_UP and ACTION_CANCEL. The
         // flag is set on down and cleared on up or cancel.
         myTouchListener = event -> {
@@ -146,6 +153,7 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
@@ -159,6 +167,7 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) resumeRefreshUiThread();
     }
 
     @Override
@@ -168,7 +177,7 @@ public class UploadFragment extends BaseNavFragment {
         // delayed 2000 ms. This lets the refresh finish first, so uid and sn come from the renewed
         // session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDevice() != null) {
                     uid = loginSession.getUserInfo().getUid();
@@ -256,7 +265,7 @@ public class UploadFragment extends BaseNavFragment {
 
     public class UiThread extends Thread {
         private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean pause = false;
 
         void pauseThread() {
             pause = true;
@@ -278,7 +287,9 @@ public class UploadFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            while (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -420,10 +431,9 @@ public class UploadFragment extends BaseNavFragment {
         // While the token is being refreshed the lists stay cleared, and the rebuild is retried
         // after 2000 ms.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
+            mAdapter.notifyDataSetChanged();
             return;
         }
         // The flags are recomputed on each rebuild. With no unfinished uploads, isActive stays
