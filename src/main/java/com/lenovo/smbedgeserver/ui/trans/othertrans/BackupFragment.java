@@ -48,6 +48,15 @@ public class BackupFragment extends BaseNavFragment {
 
     private LoginSession mLoginSession;
 
+    private final Runnable mRetryRefresh = () -> {
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        try {
+            getBackupTrans();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    };
+
 
     /**
      * Messages from UiThread are handled on the thread this Handler was created on, so the refresh
@@ -89,6 +98,7 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) resumeRefreshUiThread();
     }
 
     @Override
@@ -97,7 +107,7 @@ public class BackupFragment extends BaseNavFragment {
         // While the token is being refreshed, wait 2000 ms and re-read the session before
         // refreshing, so the first refresh does not use the old session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 mLoginSession = LoginManage.getInstance().getLoginSession();
                 resumeRefreshUiThread();
             }, 2000);
@@ -110,6 +120,7 @@ public class BackupFragment extends BaseNavFragment {
     public void onStop() {
         super.onStop();
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -122,10 +133,8 @@ public class BackupFragment extends BaseNavFragment {
         List<TransBackupSection> finishList = new ArrayList<>();
         // While the token is being refreshed, retry after a delay with the new session
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                mLoginSession = LoginManage.getInstance().getLoginSession();
-                getBackupTrans();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
             return;
         }
         // No session means no refresh: the list keeps whatever it showed last.
@@ -434,7 +443,7 @@ public class BackupFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            while (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
