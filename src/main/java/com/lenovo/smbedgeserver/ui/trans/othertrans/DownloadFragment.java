@@ -68,6 +68,10 @@ public class DownloadFragment extends BaseNavFragment {
 
     private TransActivity.MyTouchListener myTouchListener;
     private boolean isTouchEvent = false;
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
 
     @Nullable
     @Override
@@ -108,6 +112,7 @@ public class DownloadFragment extends BaseNavFragment {
     public void onDestroy() {
         super.onDestroy();
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
         ((TransActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
 
@@ -117,7 +122,7 @@ public class DownloadFragment extends BaseNavFragment {
         // While a token refresh is pending, reading the session and resuming refresh are delayed
         // by 2000 ms. Otherwise both happen at once.
         if(transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if(null != loginSession && null != loginSession.getDevice()) {
                     uid = loginSession.getUserInfo().getUid();
@@ -144,6 +149,7 @@ public class DownloadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if(null != mThread) resumeRefreshUiThread();
     }
 
     private void initViews(View view) {
@@ -203,7 +209,7 @@ public class DownloadFragment extends BaseNavFragment {
                 if(pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if(pause) this.wait();
                         }
                     } catch(InterruptedException e) {
                         e.printStackTrace();
@@ -466,10 +472,9 @@ public class DownloadFragment extends BaseNavFragment {
         // While a token refresh is pending, the service is not read. Another rebuild is scheduled
         // after 2000 ms instead.
         if(transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
+            mAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -60,6 +60,10 @@ public class UploadFragment extends BaseNavFragment {
     private String sn;
     private LoginSession loginSession;
     private boolean isTouchEvent = false;
+    private final Runnable mRetryRefresh = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
 
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
@@ -123,6 +127,7 @@ public class UploadFragment extends BaseNavFragment {
         // The thread is stopped here and its reference dropped. A later start then creates a fresh
         // UiThread instead of resuming a finished one.
         stopRefreshUiThread();
+        handler.removeCallbacksAndMessages(null);
         ((TransActivity) requireActivity())
                 .unRegisterMyTouchListener(myTouchListener);
     }
@@ -130,14 +135,15 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only pauses the thread; onStart resumes it, so refreshing runs only while the fragment
-        // is started.
+        // Only pauses the thread; onStart or onResume resumes it, so refreshing runs only while
+        // the fragment is resumed.
         pauseRefreshUiThread();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) resumeRefreshUiThread();
     }
 
     @Override
@@ -146,7 +152,7 @@ public class UploadFragment extends BaseNavFragment {
         // While the token is being refreshed, the session is read again after 2000 ms before
         // refreshing resumes, so uid and sn come from the renewed session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDevice() != null) {
                     uid = loginSession.getUserInfo().getUid().intValue();
@@ -249,10 +255,9 @@ public class UploadFragment extends BaseNavFragment {
         mTransferFailedList.clear();
         List<TransferSection> transferActiveModelList = new ArrayList<>();
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mRetryRefresh);
+            handler.postDelayed(mRetryRefresh, 2000);
+            mAdapter.notifyDataSetChanged();
         } else {
             // These flags feed the header button text and getCmdList. With no unfinished upload,
             // isActive stays false and isAllPause stays true.
@@ -548,7 +553,9 @@ public class UploadFragment extends BaseNavFragment {
                         // wait runs on the thread's own monitor, the one resumeThread notifies.
                         // Holding that monitor is required for wait and notify.
                         synchronized (this) {
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
