@@ -45,6 +45,7 @@ import com.lenovo.smbedgeserver.utils.popwindow.MediaPopWindow;
 import com.lenovo.smbedgeserver.widget.popupview.DownloadView;
 import com.lenovo.smbedgeserver.widget.toast.ToastHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,6 +82,7 @@ public class FileUtils {
     public static MediaPlayerHelper mMediaPlayerHelper;
     public static MediaPopWindow mediaPopWindow;
     public static AudioFocusManager audioFocusManager;
+    private static OneFile currentAudioFile;
 
     /**
      * These are the views of the current media popup, set by initPlayerPopWindow. They only refer
@@ -373,7 +375,7 @@ public class FileUtils {
         try {
             ExifInterface exifInterface = new ExifInterface(file.getAbsolutePath());
             SimpleDateFormat sf = new SimpleDateFormat(
-                    DEFAULT_TIME_FMT);
+                    "yyyy:MM:dd HH:mm:ss");
             String s = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             try {
                 // The result is in seconds, not milliseconds. A missing tag makes parse throw, and
@@ -448,16 +450,24 @@ public class FileUtils {
     public static long getVideoDuration(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            mmr.setDataSource(path);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
+            try {
+                mmr.setDataSource(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return 0;
+            }
+            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (EmptyUtils.isEmpty(durationStr)) return 0;
+            // Metadata gives milliseconds, and this returns whole seconds. An unreadable source or
+            // missing duration gives 0.
+            return Long.parseLong(durationStr) / 1000;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (EmptyUtils.isEmpty(durationStr)) return 0;
-        // Metadata gives milliseconds, and this returns whole seconds. An unreadable source or
-        // missing duration gives 0.
-        return Long.parseLong(durationStr) / 1000;
     }
 
     public static void gotoDownload(LoginSession session, MyBaseActivity activity, String url,
@@ -497,9 +507,12 @@ public class FileUtils {
     }
 
     public static File downLoad(String urladdress, String savePath, ProgressDialog pd) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(urladdress);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Only the connect phase has a timeout, 5 seconds. A stalled read has none.
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
@@ -511,11 +524,11 @@ public class FileUtils {
                 // Max and progress are both in KB, so they share a scale. For example, 5,000,000
                 // bytes gives a max of 4882.
                 pd.setMax(length / 1024);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File dir = new File(savePath);
                 File parentDir = dir.getParentFile();
                 if (!parentDir.exists()) parentDir.mkdirs();
-                FileOutputStream fos = new FileOutputStream(dir);
+                fos = new FileOutputStream(dir);
                 byte[] buffer = new byte[1024];
                 int len;
                 int total = 0;
@@ -538,8 +551,21 @@ public class FileUtils {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) conn.disconnect();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static File drawableToFile(Context context, int id, String fileName, String filePath) {
@@ -550,14 +576,17 @@ public class FileUtils {
         // is returned even when writing failed.
         String realFile = filePath + fileName;
         f = new File(realFile);
+        FileOutputStream out = null;
         try {
             f.createNewFile();
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
         }
         return f;
     }
@@ -929,9 +958,11 @@ public class FileUtils {
 
     /**
      * The player helper and its listener are built once and reused until exitPlayerPopWindow
-     * clears them. The listener keeps the activity and file from the call that built it.
+     * clears them. The listener keeps the activity from the call that built it, and reads the
+     * file from the latest call.
      */
     private static void openAudioPlayer(final MyBaseActivity activity, final OneFile file, LoginSession session) {
+        currentAudioFile = file;
         if (mMediaPlayerHelper == null) {
             mMediaPlayerHelper = new MediaPlayerHelper();
             mMediaPlayerHelper.setmPlaybackInfoListener(new PlaybackInfoListener() {
@@ -1010,7 +1041,7 @@ public class FileUtils {
                     // Otherwise the player, focus and popup are all torn down.
                     if (code == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                         activity.dismissLoading();
-                        showPopWindow(activity, file.getName());
+                        showPopWindow(activity, currentAudioFile.getName());
                         mMediaPlayerHelper.play();
                     } else {
                         LogUtils.p(EliLogLevel.ERROR, TAG, "拿不到音频焦点，播放失败！！");
@@ -1028,7 +1059,7 @@ public class FileUtils {
 
                 @Override
                 public void getOnError(int what, int extra) {
-                    ToastHelper.showToast(String.format(activity.getString(R.string.tips_audio_loading_failed), file.getName()));
+                    ToastHelper.showToast(String.format(activity.getString(R.string.tips_audio_loading_failed), currentAudioFile.getName()));
 
                     switch (what) {
                         case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
