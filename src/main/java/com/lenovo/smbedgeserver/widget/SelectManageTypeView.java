@@ -299,6 +299,7 @@ public class SelectManageTypeView {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         manageListener = listener;
+        mGridView.setOnItemClickListener(listener);
     }
 
 
