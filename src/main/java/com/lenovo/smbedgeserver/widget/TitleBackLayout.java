@@ -639,7 +639,7 @@ public class TitleBackLayout extends LinearLayout {
         mNoneBtn.setOnClickListener(view -> {
             if (mListener != null) {
                 mListener.onDismiss();
-                showSelectedView(false);
+                showSelectedView(false, false);
             }
         });
 
