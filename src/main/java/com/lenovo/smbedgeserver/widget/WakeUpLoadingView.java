@@ -53,5 +53,6 @@ public class WakeUpLoadingView {
             }
             mDialog = null;
         }
+        mTipTv = null;
     }
 }
