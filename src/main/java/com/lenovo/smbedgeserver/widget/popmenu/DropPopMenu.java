@@ -175,9 +175,9 @@ public class DropPopMenu {
      */
     private void checkHeight() {
         int listSize = getListSize(mMenuItemList);
-        // A nonzero cap replaces the real count even when there are fewer items. Example: 40dp
-        // rows at density 2 are 80px, so a cap of 5 gives 400px.
-        if (maxShowItemCount != 0) {
+        // A nonzero cap replaces the real count when there are more items than the cap. Example:
+        // 40dp rows at density 2 are 80px, so a cap of 5 gives 400px.
+        if (maxShowItemCount != 0 && maxShowItemCount < listSize) {
             listSize = maxShowItemCount;
         }
         mTotalHeight = mItemHeight * listSize;
@@ -270,7 +270,10 @@ public class DropPopMenu {
      * 初始化listView
      */
     private void initListView() {
-        // Each call adds a new list view to the container.
+        // Only the first call adds a list view to the container.
+        if (mListView != null) {
+            return;
+        }
         mListView = new FixItemListView(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mListView.setLayoutParams(params);
