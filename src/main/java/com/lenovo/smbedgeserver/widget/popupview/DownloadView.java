@@ -272,6 +272,7 @@ public class DownloadView {
             Message message = new Message();
             message.what = 1;
             childHandler.sendMessage(message);
+            thread.quitSafely();
         }
     }
 
