@@ -143,6 +143,9 @@ public class PullRefreshLayout extends ViewGroup {
      * @param distance pulled distance, positive for the header and negative for the footer
      */
     private void onPull(float distance) {
+        if (distance <= 0 && mHeader != null) {
+            mHeader.setState(BaseHeaderView.NONE);
+        }
         if (distance > 0 && mHeader != null) {
             scrollTo(0, (int) -distance);
             mHeader.setState(distance >= mHeader.getSpanHeight()
