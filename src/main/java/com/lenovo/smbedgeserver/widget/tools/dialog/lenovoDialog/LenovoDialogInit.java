@@ -334,6 +334,8 @@ public class LenovoDialogInit {
                 adapter.initColor(builder.itemsList.get(builder.listSelectedPos).getTextColor(), builder.itemsList.get(builder.listSelectedPos-1).getTextColor());
             } else if (selectedPos == 0 && builder.itemsList.size() > 1) {
                 adapter.initColor(builder.itemsList.get(builder.listSelectedPos).getTextColor(), builder.itemsList.get(builder.listSelectedPos+1).getTextColor());
+            } else if (selectedPos == 0) {
+                adapter.initColor(builder.itemsList.get(0).getTextColor(), builder.itemsList.get(0).getTextColor());
             }
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener((adapter1, view, position) -> {
