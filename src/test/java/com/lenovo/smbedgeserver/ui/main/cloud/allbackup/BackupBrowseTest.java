@@ -1,6 +1,7 @@
 package com.lenovo.smbedgeserver.ui.main.cloud.allbackup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +10,7 @@ import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.Constants;
 import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.main.OnDevice;
+import com.lenovo.smbedgeserver.ui.main.cloud.Rows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +59,27 @@ public class BackupBrowseTest {
         assertEquals(" [" + Constants.DEVICE_MODEL + "]", AppRun.texts(phoneList));
         phoneList.getChildAt(0).performClick();
         AppRun.waitFor(() -> " [DCIM]".equals(AppRun.texts(phoneList)));
+    }
+
+    @Test
+    public void theAttributesOfAComputersFileWithUploadInItsNameShow() throws Exception {
+        AppRun.grantAllFilesAccess();
+        MainActivity main = app.start().get();
+        OnDevice.register("pc0001", "Office PC", "win");
+        OnDevice.put("backup/pc0001/Work/Photos to Upload.docx", new byte[]{2}, 1600000000000L);
+        main.findViewById(R.id.layout_shadow_pc_backup).performClick();
+        AllBackupFileActivity pc = app.<AllBackupFileActivity>next().get();
+        AppRun.settle();
+        RecyclerView list = pc.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        AppRun.waitFor(() -> " [Work]".equals(AppRun.texts(list)));
+        list.getChildAt(0).performClick();
+        AppRun.waitFor(() -> " [Photos to Upload.docx]".equals(AppRun.texts(list)));
+        // "Upload" stands in the name with no backslash before it: the properties show all the same.
+        Rows.select(list, "Photos to Upload.docx");
+        Rows.pick(3);
+        assertTrue(OnDevice.tap(OnDevice.dialogView(), "Properties"));
+        String properties = AppRun.texts(Rows.dialog().getWindow().getDecorView());
+        assertTrue(properties, properties.contains("[Name: Photos to Upload.docx]"));
     }
 }
