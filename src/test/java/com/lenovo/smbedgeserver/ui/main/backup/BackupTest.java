@@ -241,6 +241,22 @@ public class BackupTest {
         assertTrue(folder.isDirectory());
     }
 
+    @Test
+    public void aVideoRecordedAfterTheNextStartIsBackedUpToo() throws IOException {
+        AppRun.grantAllFilesAccess();
+        File first = phoneFile(Constants.PHONE_CAMERA_DIR, "first.mp4", 1000);
+        BackupActivity backup = openBackupSettings(app.start().get()).get();
+        tap(backup, R.id.btn_wifi_backup);
+        tap(backup, R.id.btn_auto_backup_video);
+        File folder = onDevice(Constants.getVideoBackupPath().replace('\\', '/'));
+        AppRun.waitFor(() -> new File(folder, first.getName()).isFile());
+
+        // At the next start the video backup goes on from its stored folder and watches it.
+        app.start();
+        File clip = phoneFile(Constants.PHONE_CAMERA_DIR, "clip.mp4", 0);
+        AppRun.waitFor(() -> new File(folder, clip.getName()).isFile());
+    }
+
     /** Home, Tools, Backup settings. */
     private ActivityController<BackupActivity> openBackupSettings(MainActivity main) {
         RecyclerView tools = AppRun.tab(main, 0).getView().findViewById(R.id.recycle_view_tool);
