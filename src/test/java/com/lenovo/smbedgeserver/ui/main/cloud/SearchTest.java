@@ -1,6 +1,7 @@
 package com.lenovo.smbedgeserver.ui.main.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -66,6 +67,22 @@ public class SearchTest {
         search = app.<SearchActivity>next().get();
         enter(search, "trip");
         assertEquals(" [trip1.jpg]", AppRun.texts(search.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void backLeavesTheSelectionFirstAndThenTheScreen() throws Exception {
+        AppRun.grantAllFilesAccess();
+        app.start();
+        MainActivity main = app.start().get();
+        OnDevice.put("backup/" + Constants.getBackupPathId() + "/DCIM/walk1.jpg", new byte[]{1}, 1600000000000L);
+        main.findViewById(R.id.layout_search).performClick();
+        SearchActivity search = app.<SearchActivity>next().get();
+        enter(search, "walk");
+        ((RecyclerView) search.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
+        search.onBackPressed();
+        assertFalse(search.isFinishing());
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
     }
 
     private static void enter(SearchActivity search, String words) {
