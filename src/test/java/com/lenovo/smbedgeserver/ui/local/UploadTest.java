@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,6 +112,27 @@ public class UploadTest {
             File file = device(kinds[i] + "\\" + names[i]);
             AppRun.waitFor(() -> text(file).startsWith("j15-"));
         }
+    }
+
+    @Test
+    public void selectAllBesideAFolderTurnsIntoSelectNoneWhichClearsTheSelection() throws Exception {
+        Phone.install();
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/j15-mixed");
+        Phone.write(new File(folder, "j15-inner/j15-deep.txt"), "DEEP");
+        Phone.write(new File(folder, "j15-top.txt"), "TOP");
+        MainActivity main = app.start().get();
+        UploadFileActivity other = Phone.add(app, main, 4);
+        RecyclerView list = other.findViewById(R.id.recycler_view);
+        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "j15-mixed"}) {
+            AppRun.waitFor(() -> Phone.find(list, dir) != null);
+            Phone.click(list, dir);
+        }
+        AppRun.waitFor(() -> list.getChildCount() == 2);
+        TextView select = other.findViewById(R.id.txt_select);
+        select.performClick();
+        assertEquals(other.getString(R.string.panel_select_none), select.getText().toString());
+        select.performClick();
+        assertFalse(other.findViewById(R.id.btn_upload_file).isEnabled());
     }
 
     /** The device stand-in's file at a device path. */
