@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,6 +95,19 @@ public class AvatarTest {
         assertEquals(avatar.getString(R.string.tip_no_avatar), ShadowToast.getTextOfLatestToast());
         assertFalse(avatar.isFinishing());
         assertArrayEquals(uploaded, avatars.list());
+    }
+
+    /** With the phone turned sideways, the crop screen still returns the crop. */
+    @Test
+    public void aPictureIsCroppedWithThePhoneTurnedSideways() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.setQualifiers("+land");
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), ClipImageActivity.class).setData(Uri.fromFile(picture()));
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+        AppRun.settle();
+        clip.findViewById(R.id.bt_ok).performClick();
+        assertTrue(clip.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
     }
 
     /** Back on the account screen, which loads the avatar, and on to the avatar screen. */
