@@ -26,9 +26,11 @@ import com.lenovo.smbedgeserver.AppRun;
 import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
 import com.lenovo.smbedgeserver.constant.Constants;
+import com.lenovo.smbedgeserver.model.adapter.RecentAdapter;
 import com.lenovo.smbedgeserver.model.LoginManage;
 import com.lenovo.smbedgeserver.model.deviceapi.api.file.DeleteRecentOneDeviceApi;
 import com.lenovo.smbedgeserver.model.deviceapi.bean.file.FileManageAction;
+import com.lenovo.smbedgeserver.model.deviceapi.bean.file.MultipleRecent;
 import com.lenovo.smbedgeserver.model.phone.LocalFile;
 import com.lenovo.smbedgeserver.model.phone.LocalFileManage;
 import com.lenovo.smbedgeserver.model.phone.LocalFileType;
@@ -181,6 +183,41 @@ public class RecentTest {
         pull(recent.findViewById(R.id.layout_recycler_view), -400);
         assertEquals(main.getString(R.string.all_loaded), ShadowToast.getTextOfLatestToast());
         assertEquals(12, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecordFoundEmptyWhileAnotherIsSelectedIsDroppedAlone() throws Exception {
+        MainActivity main = app.start().get();
+        clearRecords();
+        ArrayList<BaseTransferElement> uploads = new ArrayList<>();
+        for (String action : new String[]{"upload", "backup", "wechat"}) {
+            for (String ext : new String[]{".png", ".mp4", ".mp3", ".txt"}) {
+                uploads.add(new UploadElement(file(action + ext), Constants.PATH_PUBLIC_ROOT, false, action));
+            }
+        }
+        MyApplication.getService().addUploadTask(uploads);
+        AppRun.waitFor(() -> MyApplication.getService().getUploadList().isEmpty());
+
+        View recent = AppRun.tab(main, 1).getView();
+        AppRun.settle();
+        RecyclerView rows = recent.findViewById(R.id.recycler_view);
+        // The files of the two records not shown yet are deleted on the device.
+        ArrayList<String> shown = new ArrayList<>();
+        for (MultipleRecent row : ((RecentAdapter) rows.getAdapter()).getData()) {
+            shown.add(row.getRecord().getFileList().get(0).getName());
+        }
+        for (BaseTransferElement upload : uploads) {
+            if (!shown.contains(upload.getSrcName())) {
+                assertTrue(new File(DeviceServer.dir(), "public/" + upload.getSrcName()).delete());
+            }
+        }
+        // One record is selected, then the rest are loaded: the two found empty are dropped.
+        rows.getChildAt(0).performLongClick();
+        rows.scrollToPosition(9);
+        idle();
+        pull(recent.findViewById(R.id.layout_recycler_view), -400);
+        idle();
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 
     /** A file on the phone holding its own name, a picture for .png. */
