@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -18,9 +19,13 @@ import com.lenovo.smbedgeserver.constant.Constants;
 import com.lenovo.smbedgeserver.ui.MainActivity;
 import com.lenovo.smbedgeserver.ui.main.cloud.safebox.SafeBoxPwdActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,6 +138,29 @@ public class UploadTest {
         assertEquals(other.getString(R.string.panel_select_none), select.getText().toString());
         select.performClick();
         assertFalse(other.findViewById(R.id.btn_upload_file).isEnabled());
+    }
+
+    @Test
+    public void aPhotoReachesTheDeviceWithTheDateItWasTaken() throws Exception {
+        File photo = Phone.install().add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/j15-taken.jpg", "image/jpeg", "");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2021:06:15 10:30:00");
+        exif.saveAttributes();
+        File sent = new File(DeviceServer.dir(), "public/j15-taken.jpg");
+        sent.delete();
+        MainActivity main = app.start().get();
+
+        UploadPhotoActivity photos = Phone.add(app, main, 0);
+        RecyclerView albums = photos.findViewById(R.id.listview_photo_dir);
+        AppRun.waitFor(() -> albums.getChildCount() == 1);
+        Phone.click(albums, "Camera");
+        ((RecyclerView) photos.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        AppRun.settle();
+        Phone.destination(photos, 0);
+        Phone.upload(photos);
+        long taken = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2021:06:15 10:30:00").getTime();
+        AppRun.waitFor(() -> sent.lastModified() == taken);
     }
 
     /** The device stand-in's file at a device path. */
