@@ -25,9 +25,9 @@ public class DeleteFileApi {
         // Once one entry fails, the rest are skipped and the result stays false. An empty list
         // returns true.
         boolean ok = true;
-        for (LocalFile FfileDelInfo : delList) {
+        for (LocalFile localFile : delList) {
             if (ok) {
-                ok = delete(FfileDelInfo.getFile());
+                ok = delete(localFile.getFile());
             } else {
                 ok = false;
             }
