@@ -413,10 +413,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         if (loginSession == null) {
             return;
         }
-        String lwgBaseUrl = loginSession.getSession();
+        String token = loginSession.getSession();
         String sn = loginSession.getDevice().getSn();
         //调取获取密码接口
-        OneServerGetSafePinApi pinApi = new OneServerGetSafePinApi(lwgBaseUrl, sn);
+        OneServerGetSafePinApi pinApi = new OneServerGetSafePinApi(token, sn);
         pinApi.setListener(new OneServerGetSafePinApi.OnSafePinListener() {
             @Override
             public void onStart(String requestId) {
