@@ -127,7 +127,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 int count = 0;
                 Iterator<UploadElement> iterator = transferList.iterator();
                 while (iterator.hasNext()) {
-                    UploadElement tmpElement = (UploadElement) iterator.next();
+                    UploadElement tmpElement = iterator.next();
 
                     tmpElement.setOffset(tmpElement.getOffset());
                     if (tmpElement.getState() == TransferState.START) {
@@ -202,7 +202,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             synchronized (transferList) {
                 Iterator<UploadElement> iterator = transferList.iterator();
                 while (iterator.hasNext()) {
-                    UploadElement tmpElement = (UploadElement) iterator.next();
+                    UploadElement tmpElement = iterator.next();
 
                     // Only FAILED elements are dropped. Paused, waiting and running ones remain.
                     if (tmpElement.getState() == TransferState.FAILED)
@@ -246,7 +246,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 int count = 0;
                 Iterator<UploadElement> iterator = transferList.iterator();
                 while (iterator.hasNext()) {
-                    UploadElement tmpElement = (UploadElement) iterator.next();
+                    UploadElement tmpElement = iterator.next();
 
                     // Only FAILED elements return to WAIT. Paused elements stay paused.
                     if (tmpElement.getState() == TransferState.START)

@@ -149,8 +149,8 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
                             return;
                         }
                         Glide.with(AccountManageActivity.this).load(R.drawable.avatar_1)
-                                .apply(((RequestOptions) RequestOptions.bitmapTransform(new CircleCrop())
-                                        .error(R.drawable.avatar_1)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop())
+                                        .error(R.drawable.avatar_1).diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .into(mAccountIconIv);
                     } else {
                         avatarPath = oneAvatarPath;
@@ -165,8 +165,8 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
                         // The avatar is circle-cropped, and avatar_1 is shown if loading fails.
                         // DiskCacheStrategy.ALL caches both the source and the transformed image.
                         Glide.with(AccountManageActivity.this).load(Utils.getPhotoUrl(oneAvatarPath))
-                                .apply(((RequestOptions) RequestOptions.bitmapTransform(new CircleCrop())
-                                        .error(R.drawable.avatar_1)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop())
+                                        .error(R.drawable.avatar_1).diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .into(mAccountIconIv);
                     }
                 }

@@ -270,7 +270,7 @@ public class DownloadFragment extends BaseNavFragment {
      * rows without an element return false.
      */
     private boolean doDelete(int position) {
-        TransferSection transferSection = (TransferSection) mAdapter.getItem(position);
+        TransferSection transferSection = mAdapter.getItem(position);
         if (transferSection != null && transferSection.isHeader()) {
             return false;
         }

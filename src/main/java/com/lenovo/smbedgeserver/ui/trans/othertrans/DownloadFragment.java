@@ -406,7 +406,7 @@ public class DownloadFragment extends BaseNavFragment {
      * for headers and rows without an element.
      */
     private boolean doDelete(int position) {
-        TransferSection transferSection = (TransferSection) mAdapter.getItem(position);
+        TransferSection transferSection = mAdapter.getItem(position);
         if(null != transferSection && transferSection.isHeader()) {
             return false;
         }

@@ -163,10 +163,10 @@ public class MediaDbMonthFragment extends Fragment
             of = file;
             // Times are in seconds. The cast to long comes before the multiply by 1000, so a value
             // such as 1,700,000,000 does not overflow int on the way to milliseconds.
-            timeStr = FileUtils.formatTime((long) of.getCtTime() * 1000, fmt);
+            timeStr = FileUtils.formatTime(of.getCtTime() * 1000, fmt);
             if (mFileType == OneFileType.PICTURE)
             {
-                timeStr = FileUtils.formatTime((long) of.getStTime() * 1000, fmt);
+                timeStr = FileUtils.formatTime(of.getStTime() * 1000, fmt);
             }
 
             if (!timeList.contains(timeStr))
@@ -202,7 +202,7 @@ public class MediaDbMonthFragment extends Fragment
                     if (mFileType.equals(OneFileType.VIDEO))
                     {
                         if (!mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).isHeader()
-                                && !FileUtils.formatTime((long) mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getCtTime() * 1000, fmt).equals(FileUtils.formatTime((long) file.getCtTime() * 1000, fmt)))
+                                && !FileUtils.formatTime(mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getCtTime() * 1000, fmt).equals(FileUtils.formatTime(file.getCtTime() * 1000, fmt)))
                         {
                             if (i + 1 <= (timeList.size() - 1))
                             {
@@ -213,7 +213,7 @@ public class MediaDbMonthFragment extends Fragment
                     else
                     {
                         if (!mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).isHeader()
-                                && !FileUtils.formatTime((long) mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getStTime() * 1000, fmt).equals(FileUtils.formatTime((long) file.getStTime() * 1000, fmt)))
+                                && !FileUtils.formatTime(mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getStTime() * 1000, fmt).equals(FileUtils.formatTime(file.getStTime() * 1000, fmt)))
                         {
                             if (i + 1 <= (timeList.size() - 1))
                             {
