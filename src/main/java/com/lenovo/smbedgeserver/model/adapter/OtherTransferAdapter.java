@@ -139,7 +139,7 @@ public class OtherTransferAdapter extends BaseSectionQuickAdapter<OtherTransferS
 
     @Override
     protected void convertHeader(BaseViewHolder helper, OtherTransferSection item) {
-        TextView tvHeaderRight = (TextView) helper.getView(R.id.tv_header_right);
+        TextView tvHeaderRight = helper.getView(R.id.tv_header_right);
         helper.setText(R.id.tv_header_left, item.getHeader());
         if (item.isEnableHeaderControl()) {
             // The right-hand control is hidden unless the section is the record header.

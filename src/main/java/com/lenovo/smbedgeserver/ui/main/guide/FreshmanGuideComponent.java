@@ -85,16 +85,16 @@ public class FreshmanGuideComponent implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.layer_freshman_guide, null);
-        LinearLayout topTriangle = (LinearLayout) view.findViewById(R.id.layout_top_triangle);
+        LinearLayout topTriangle = view.findViewById(R.id.layout_top_triangle);
         // Only one triangle is visible: the bottom one when isTop, the top one otherwise.
         topTriangle.setVisibility(this.isTop ? View.GONE : View.VISIBLE);
         setViewMargin(topTriangle, DisplayUtil.dip2px(mContext, mXOffset), 0, 0, 0);
-        LinearLayout bottomTriangle = (LinearLayout) view.findViewById(R.id.layout_bottom_triangle);
+        LinearLayout bottomTriangle = view.findViewById(R.id.layout_bottom_triangle);
         bottomTriangle.setVisibility(this.isTop ? View.VISIBLE : View.GONE);
         setViewMargin(bottomTriangle, DisplayUtil.dip2px(mContext, mXOffset), 0, 0, 0);
-        LinearLayout tipLayout = (LinearLayout) view.findViewById(R.id.layout_tip);
+        LinearLayout tipLayout = view.findViewById(R.id.layout_tip);
         setTipLayout(tipLayout);
-        TextView textView = (TextView) view.findViewById(R.id.tips_guide);
+        TextView textView = view.findViewById(R.id.tips_guide);
         textView.setText(this.tips);
         return view;
     }

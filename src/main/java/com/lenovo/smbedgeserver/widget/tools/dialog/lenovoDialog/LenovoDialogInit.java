@@ -48,16 +48,16 @@ public class LenovoDialogInit {
         LenovoDialog.Builder builder = dialog.builder;
         View customView = LayoutInflater.from(builder.context).inflate(R.layout.layout_lenovo_dialog, null);
         Context context = builder.context;
-        final TextView titleView = (TextView) customView.findViewById(R.id.txt_dialog_title);
-        final Button leftButton = (Button) customView.findViewById(R.id.btn_dialog_left);
-        final Button rightButton = (Button) customView.findViewById(R.id.btn_dialog_right);
-        final Button neutralButton = (Button) customView.findViewById(R.id.btn_dialog_mid);
-        final PinView pinView = (PinView) customView.findViewById(R.id.pin_view);
-        final NoMenuEditText inputView = (NoMenuEditText) customView.findViewById(R.id.et_dialog_input);
-        final NoMenuEditText userInputView = (NoMenuEditText) customView.findViewById(R.id.edit_input_one);
-        final NoMenuEditText password = (NoMenuEditText) customView.findViewById(R.id.edit_input_two);
-        final TextView userName = (TextView) customView.findViewById(R.id.tv_dialog_two);
-        final LinearLayout layoutInput = (LinearLayout) customView.findViewById(R.id.layout_input);
+        final TextView titleView = customView.findViewById(R.id.txt_dialog_title);
+        final Button leftButton = customView.findViewById(R.id.btn_dialog_left);
+        final Button rightButton = customView.findViewById(R.id.btn_dialog_right);
+        final Button neutralButton = customView.findViewById(R.id.btn_dialog_mid);
+        final PinView pinView = customView.findViewById(R.id.pin_view);
+        final NoMenuEditText inputView = customView.findViewById(R.id.et_dialog_input);
+        final NoMenuEditText userInputView = customView.findViewById(R.id.edit_input_one);
+        final NoMenuEditText password = customView.findViewById(R.id.edit_input_two);
+        final TextView userName = customView.findViewById(R.id.tv_dialog_two);
+        final LinearLayout layoutInput = customView.findViewById(R.id.layout_input);
         // The title, content and prompt are each hidden when empty. Their size, colour and gravity
         // are applied only when text is present.
         if (EmptyUtils.isEmpty(builder.title)) {
@@ -74,7 +74,7 @@ public class LenovoDialogInit {
         } else {
             preContentIv.setVisibility(View.GONE);
         }
-        final TextView contentView = (TextView) customView.findViewById(R.id.txt_dialog_content);
+        final TextView contentView = customView.findViewById(R.id.txt_dialog_content);
         if (EmptyUtils.isEmpty(builder.content)) {
             contentView.setVisibility(View.GONE);
         } else {
@@ -91,7 +91,7 @@ public class LenovoDialogInit {
                 }
             });
         }
-        final TextView prompt = (TextView) customView.findViewById(R.id.txt_dialog_prompt);
+        final TextView prompt = customView.findViewById(R.id.txt_dialog_prompt);
         if (EmptyUtils.isEmpty(builder.prompt)) {
             prompt.setVisibility(View.GONE);
         } else {
@@ -105,7 +105,7 @@ public class LenovoDialogInit {
         }
         if (!builder.hideButton) {
             if (builder.confirmMode) {
-                LinearLayout layoutButton = (LinearLayout) customView.findViewById(R.id.layout_button);
+                LinearLayout layoutButton = customView.findViewById(R.id.layout_button);
                 layoutButton.setVisibility(View.VISIBLE);
                 leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.negativeTextSize);
                 leftButton.setTextColor(builder.negativeTextColor);
@@ -296,21 +296,21 @@ public class LenovoDialogInit {
         } else {
             inputView.setVisibility(View.GONE);
         }
-        RelativeLayout layoutCheckBox = (RelativeLayout) customView.findViewById(R.id.layout_check);
+        RelativeLayout layoutCheckBox = customView.findViewById(R.id.layout_check);
         if (builder.showCheckBox) {
             layoutCheckBox.setVisibility(View.VISIBLE);
         } else {
             layoutCheckBox.setVisibility(View.GONE);
         }
-        CheckBox checkBox = (CheckBox) customView.findViewById(R.id.cb_select);
+        CheckBox checkBox = customView.findViewById(R.id.cb_select);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (builder.checkBoxCallback != null) {
                 builder.checkBoxCallback.onCheckBoxChange(dialog, isChecked);
             }
         });
-        LinearLayout layoutList = (LinearLayout) customView.findViewById(R.id.layout_list);
+        LinearLayout layoutList = customView.findViewById(R.id.layout_list);
         if (builder.itemsList != null) {
-            final RecyclerView recyclerView = (RecyclerView) customView.findViewById(R.id.recycler_view);
+            final RecyclerView recyclerView = customView.findViewById(R.id.recycler_view);
             // In list mode the title becomes a fixed-height header, vertically centred, with no
             // top margin. The params are changed in place before the view is attached, so the
             // first layout picks them up.
