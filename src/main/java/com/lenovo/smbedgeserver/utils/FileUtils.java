@@ -112,8 +112,7 @@ public class FileUtils {
     public static String formatTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat(
                 DEFAULT_TIME_FMT);
-        String ti = format.format(new Date(time));
-        return ti;
+        return format.format(new Date(time));
     }
 
     public static String getCurFormatTime() {
@@ -166,8 +165,7 @@ public class FileUtils {
         if (EmptyUtils.isEmpty(fmt)) return null;
         SimpleDateFormat format = new SimpleDateFormat(
                 fmt);
-        String ti = format.format(new Date(time));
-        return ti;
+        return format.format(new Date(time));
     }
 
     public static long parseFmtTime(String time, String fmt) {

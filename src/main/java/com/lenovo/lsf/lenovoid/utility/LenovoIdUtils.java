@@ -352,8 +352,7 @@ public class LenovoIdUtils {
         float scale = dm.density;
         // Adding 0.5 before truncation rounds to the nearest pixel for positive values: 11dp at
         // density 1.5 is 16.5, plus 0.5 gives 17.
-        int pixels = (int) (dpi * scale + 0.5f);
-        return pixels;
+        return (int) (dpi * scale + 0.5f);
     }
 
     public static Bitmap loadBitmapFromUrl(String url) {

@@ -482,8 +482,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
     }
 
     public long getSpeedBackup() {
-        long speed = 0;
-        return speed;
+        return 0;
     }
 
     public int getTaskTotal() {

@@ -137,8 +137,7 @@ public class AgoraManager implements EliManager {
     }
 
     private ConnectResultValue startConnClient(String sid,String domain, int time_out){
-        ConnectResultValue value = FpaProxyClient.getInstance().startConnClient(sid,domain,time_out,sessionDisconnect,notifyMessage);
-        return value;
+        return FpaProxyClient.getInstance().startConnClient(sid,domain,time_out,sessionDisconnect,notifyMessage);
     }
 
     @Override

@@ -343,8 +343,7 @@ public class SafeBoxPwdActivity extends MyBaseActivity {
         String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$";
         Pattern pat = Pattern.compile(regex);
         Matcher mat = pat.matcher(pwd);
-        boolean isConfirm = mat.matches();
-        return isConfirm;
+        return mat.matches();
     }
 
 
