@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudServer;
 
 /**
- * J4: adding a device from the device list by a QR code read from a picture.
+ * Adding a device from the device list by a QR code read from a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {

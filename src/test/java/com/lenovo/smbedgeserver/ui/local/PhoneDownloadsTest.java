@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: the phone's download folder, from the home tools, with its files opened, shared and deleted.
+ * The phone's download folder, from the home tools, with its files opened, shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDownloadsTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.DeviceServer;
 
 /**
- * J15: uploads from the phone through the add (+) menu, UploadPhotoActivity and UploadFileActivity.
+ * Uploads from the phone through the add (+) menu, UploadPhotoActivity and UploadFileActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6: the home tab, its first-run guide, the device name and banners from the cloud, and the
+ * The home tab, its first-run guide, the device name and banners from the cloud, and the
  * screens its entries open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J30: logging out from Mine > account.
+ * Logging out from Mine > account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.DeviceServer;
 
 /**
- * J38: the Mine tab's account summary and the device's disk use.
+ * The Mine tab's account summary and the device's disk use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudServer;
 
 /**
- * J25 and J26: renaming the device (its admin) and this phone's backup terminal.
+ * Renaming the device (its admin) and this phone's backup terminal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNameTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.DeviceServer;
 
 /**
- * J21: the device's recent activity (MainActivity's Recent tab and the screens of its records).
+ * The device's recent activity (MainActivity's Recent tab and the screens of its records).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTest {

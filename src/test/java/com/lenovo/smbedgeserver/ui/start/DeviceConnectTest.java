@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.CloudServer;
 
 /**
- * J3: switching device from Mine > device manage, and a later start reconnecting to the last one.
+ * Switching device from Mine > device manage, and a later start reconnecting to the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectTest {

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.CloudServer;
 
 /**
- * J5: a device with a PIN is unlocked on the PIN screen that MainActivity opens.
+ * A device with a PIN is unlocked on the PIN screen that MainActivity opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinUnlockTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CloudServer;
 
 /**
- * J1: the privacy consent of the first start.
+ * The privacy consent of the first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CloudServer;
 
 /**
- * J2: signing in through the sign-in SDK and the cloud account server.
+ * Signing in through the sign-in SDK and the cloud account server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.DeviceServer;
 
 /**
- * J22: the transfer queues, in MainActivity's transfer tab and in the transfer screen of the
+ * The transfer queues, in MainActivity's transfer tab and in the transfer screen of the
  * browsers.
  */
 @RunWith(RobolectricTestRunner.class)

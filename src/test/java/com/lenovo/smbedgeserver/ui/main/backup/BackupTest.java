@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.DeviceServer;
 
 /**
- * J19 and J20: the phone's automatic backups to its backup folder on the device, and the rebuild
+ * The phone's automatic backups to its backup folder on the device, and the rebuild
  * of that folder after it was removed.
  */
 @RunWith(RobolectricTestRunner.class)

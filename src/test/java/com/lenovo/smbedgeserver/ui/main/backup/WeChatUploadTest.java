@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.DeviceServer;
 
 /**
- * J16: the WeChat files of the phone, by tab, uploaded from WeChatActivity.
+ * The WeChat files of the phone, by tab, uploaded from WeChatActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatUploadTest {

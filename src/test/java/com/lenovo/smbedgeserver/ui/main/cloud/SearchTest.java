@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: searching the phones' backups from home, the search history, and a search scoped to the
+ * Searching the phones' backups from home, the search history, and a search scoped to the
  * pictures from their browser.
  */
 @RunWith(RobolectricTestRunner.class)

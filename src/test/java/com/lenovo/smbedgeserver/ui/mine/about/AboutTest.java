@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.CloudServer;
 
 /**
- * Mine > About: the pages (J35), the user experience programme (J36) and the app update (J37).
+ * Mine > About: the pages, the user experience programme and the app update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

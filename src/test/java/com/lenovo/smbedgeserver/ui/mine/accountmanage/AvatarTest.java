@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.DeviceServer;
 
 /**
- * J24: the account screen, and an avatar picked from the presets or cropped from a picture.
+ * The account screen, and an avatar picked from the presets or cropped from a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {

@@ -29,7 +29,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J31: deregistering from the service, from Mine > account.
+ * Deregistering from the service, from Mine > account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeregisterTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import standin.CloudServer;
 
 /**
- * J33: Mine > App settings.
+ * Mine > App settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingTest {
@@ -101,7 +101,7 @@ public class AppSettingTest {
     }
 
     /**
-     * J34: App settings > Permissions.
+     * App settings > Permissions.
      */
     @Test
     public void eachPermissionIsReportedAtStartAndOnReturnFromItsSettingsPage() {

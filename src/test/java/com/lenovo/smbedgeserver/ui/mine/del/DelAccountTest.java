@@ -27,7 +27,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J32: deleting the account in three steps, from Mine > account > account ID.
+ * Deleting the account in three steps, from Mine > account > account ID.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DelAccountTest {

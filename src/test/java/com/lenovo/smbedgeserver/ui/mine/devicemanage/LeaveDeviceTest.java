@@ -34,7 +34,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J27: a member leaves the device with their backups, from Mine > device management.
+ * A member leaves the device with their backups, from Mine > device management.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveDeviceTest {

@@ -46,7 +46,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J28: the admin's user management, and J29: inviting a user.
+ * The admin's user management, and inviting a user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserManageTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the backups on the device by client, a computer's and the phones'.
+ * The backups on the device by client, a computer's and the phones'.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupBrowseTest {

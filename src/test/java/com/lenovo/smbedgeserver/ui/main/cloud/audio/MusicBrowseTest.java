@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the music on the device, all of it, by artist and by album, and one artist's songs.
+ * The music on the device, all of it, by artist and by album, and one artist's songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowseTest {

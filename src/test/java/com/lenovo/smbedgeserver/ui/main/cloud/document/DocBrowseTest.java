@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: the documents on the device, all of them and by kind.
+ * The documents on the device, all of them and by kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocBrowseTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: the pictures on the device by day, month and year, one year's pictures, the pictures of one
+ * The pictures on the device by day, month and year, one year's pictures, the pictures of one
  * phone's backup, and all of them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.DeviceServer;
 
 /**
- * J8 and J14 on the PC share screen: opening the device's files, and managing them.
+ * On the PC share screen: opening the device's files, and managing them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcShareFileTest {

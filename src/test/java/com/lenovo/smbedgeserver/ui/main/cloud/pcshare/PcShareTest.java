@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.DeviceServer;
 
 /**
- * J11: the PC share space, from the home card: its folders, a folder opened, a new folder made.
+ * The PC share space, from the home card: its folders, a folder opened, a new folder made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcShareTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.CloudServer;
 
 /**
- * J18: Mine > private safe box lists the terminals whose safe box has a PIN, and resets one's PIN
+ * Mine > private safe box lists the terminals whose safe box has a PIN, and resets one's PIN
  * once the account that set it has signed in again.
  */
 @RunWith(RobolectricTestRunner.class)

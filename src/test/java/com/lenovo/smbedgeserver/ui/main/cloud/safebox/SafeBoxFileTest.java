@@ -39,8 +39,8 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J14: moving the phone's backed-up files into the safe box from the documents screen, once the
- * box has its PIN, and out again from the safe box; J8's rules for opening the safe box's files.
+ * Moving the phone's backed-up files into the safe box from the documents screen, once the
+ * box has its PIN, and out again from the safe box; the rules for opening the safe box's files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxFileTest {

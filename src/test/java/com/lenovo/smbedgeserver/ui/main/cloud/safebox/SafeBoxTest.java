@@ -37,7 +37,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 
 /**
- * J17: the safe box from Home's tools: built and given its PIN at the first visit, opened with the
+ * The safe box from Home's tools: built and given its PIN at the first visit, opened with the
  * PIN later; its files browsed, downloaded, deleted and moved out, and its transfers.
  */
 @RunWith(RobolectricTestRunner.class)
