@@ -41,9 +41,9 @@ public class PhoneDownloadsTest {
         Phone.install();
         MainActivity main = app.start().get();
         File downloads = new File(LoginManage.getInstance().getLoginSession().getDownloadPath());
-        File notes = Phone.write(new File(downloads, "j23-notes.txt"), "NOTES");
-        File report = Phone.write(new File(downloads, "j23-report.pdf"), "REPORT");
-        Phone.write(new File(downloads, "j23-trip/j23-map.txt"), "MAP");
+        File notes = Phone.write(new File(downloads, "downloads-notes.txt"), "NOTES");
+        File report = Phone.write(new File(downloads, "downloads-report.pdf"), "REPORT");
+        Phone.write(new File(downloads, "downloads-trip/downloads-map.txt"), "MAP");
         AppRun.grantAllFilesAccess();
         Phone.click(main.findViewById(R.id.recycle_view_tool), main.getString(R.string.item_tool_download));
         LocalFilesActivity screen = app.<LocalFilesActivity>next().get();
@@ -51,38 +51,38 @@ public class PhoneDownloadsTest {
         View title = screen.findViewById(R.id.layout_title);
         AppRun.waitFor(() -> list.getChildCount() == 3);
 
-        Phone.click(list, "j23-trip");
-        AppRun.waitFor(() -> Phone.find(list, "j23-map.txt") != null);
-        assertTrue(AppRun.texts(title).contains("[j23-trip]"));
+        Phone.click(list, "downloads-trip");
+        AppRun.waitFor(() -> Phone.find(list, "downloads-map.txt") != null);
+        assertTrue(AppRun.texts(title).contains("[downloads-trip]"));
         screen.onBackPressed();
         AppRun.waitFor(() -> list.getChildCount() == 3);
         assertTrue(AppRun.texts(title).contains("[Phone downloads]"));
 
-        Phone.click(list, "j23-notes.txt");
+        Phone.click(list, "downloads-notes.txt");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(notes), open.getData());
 
         // Two files are shared together; with the folder among them nothing is shared.
-        Phone.row(list, "j23-notes.txt").performLongClick();
-        tap(list, "j23-report.pdf");
+        Phone.row(list, "downloads-notes.txt").performLongClick();
+        tap(list, "downloads-report.pdf");
         View panel = screen.findViewById(R.id.layout_operate_bottom_panel);
         Phone.click(panel, "Share");
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         List<Uri> sent = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(sent.contains(Uri.fromFile(notes)) && sent.contains(Uri.fromFile(report)) && sent.size() == 2);
-        tap(list, "j23-trip");
+        tap(list, "downloads-trip");
         Phone.click(panel, "Share");
         assertEquals(screen.getString(R.string.error_share_not_allow), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        tap(list, "j23-trip");
+        tap(list, "downloads-trip");
         Phone.click(panel, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         AppRun.waitFor(() -> list.getChildCount() == 1);
         assertFalse(notes.exists() || report.exists());
-        assertTrue(new File(downloads, "j23-trip/j23-map.txt").exists());
+        assertTrue(new File(downloads, "downloads-trip/downloads-map.txt").exists());
     }
 
     /** Taps the row that shows text, once the list shows the last change of its rows. */

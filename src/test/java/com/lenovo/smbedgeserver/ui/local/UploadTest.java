@@ -47,15 +47,15 @@ public class UploadTest {
     public void picturesGoToThePcShareAndDocumentsToThePhoneBackupOnceTheSafeBoxAskedForItsPin() throws Exception {
         Phone phone = Phone.install();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        phone.add(images, "DCIM/Camera/j15-a.jpg", "image/jpeg", "AAA");
-        phone.add(images, "DCIM/Camera/j15-b.jpg", "image/jpeg", "BBBB");
-        phone.add(images, "Pictures/Shots/j15-c.png", "image/png", "CC");
+        phone.add(images, "DCIM/Camera/upload-a.jpg", "image/jpeg", "AAA");
+        phone.add(images, "DCIM/Camera/upload-b.jpg", "image/jpeg", "BBBB");
+        phone.add(images, "Pictures/Shots/upload-c.png", "image/png", "CC");
         Uri files = MediaStore.Files.getContentUri("external");
-        phone.add(files, "Documents/j15-plan.pdf", "application/pdf", "PLAN");
-        phone.add(files, "Documents/j15-notes.txt", "text/plain", "NOTES");
+        phone.add(files, "Documents/upload-plan.pdf", "application/pdf", "PLAN");
+        phone.add(files, "Documents/upload-notes.txt", "text/plain", "NOTES");
         File share = new File(DeviceServer.dir(), "public");
         File backup = device(Constants.getDocBackupPath());
-        for (File old : new File[]{new File(share, "j15-a.jpg"), new File(share, "j15-b.jpg"), new File(backup, "j15-plan.pdf")}) {
+        for (File old : new File[]{new File(share, "upload-a.jpg"), new File(share, "upload-b.jpg"), new File(backup, "upload-plan.pdf")}) {
             old.delete();
         }
         MainActivity main = app.start().get();
@@ -74,12 +74,12 @@ public class UploadTest {
         Phone.destination(photos, 0);
         Phone.upload(photos);
         assertTrue(photos.isFinishing());
-        AppRun.waitFor(() -> text(new File(share, "j15-a.jpg")).equals("AAA") && text(new File(share, "j15-b.jpg")).equals("BBBB"));
-        assertTrue(new File(DeviceServer.dir(), "thumb/public/.tb_j15-b.jpg.jpg").exists());
+        AppRun.waitFor(() -> text(new File(share, "upload-a.jpg")).equals("AAA") && text(new File(share, "upload-b.jpg")).equals("BBBB"));
+        assertTrue(new File(DeviceServer.dir(), "thumb/public/.tb_upload-b.jpg.jpg").exists());
 
         UploadFileActivity docs = Phone.add(app, main, 3);
-        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j15-notes.txt") != null);
-        assertEquals(" [j15-plan.pdf] [j15-notes.txt]", AppRun.texts(docs.findViewById(R.id.recycler_view)).replaceAll(" \\[[0-9][^]]*]", ""));
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "upload-notes.txt") != null);
+        assertEquals(" [upload-plan.pdf] [upload-notes.txt]", AppRun.texts(docs.findViewById(R.id.recycler_view)).replaceAll(" \\[[0-9][^]]*]", ""));
         docs.findViewById(R.id.txt_select).performClick();
         Phone.destination(docs, 1);
         docs.findViewById(R.id.btn_upload_file).performClick();
@@ -89,14 +89,14 @@ public class UploadTest {
         assertEquals("needBuild", pin[0].getStringExtra("salt"));
         Phone.destination(docs, 2);
         Phone.upload(docs);
-        AppRun.waitFor(() -> text(new File(backup, "j15-plan.pdf")).equals("PLAN") && text(new File(backup, "j15-notes.txt")).equals("NOTES"));
+        AppRun.waitFor(() -> text(new File(backup, "upload-plan.pdf")).equals("PLAN") && text(new File(backup, "upload-notes.txt")).equals("NOTES"));
     }
 
     @Test
     public void thePhoneBackupSortsEachFileIntoTheFolderOfItsKind() throws Exception {
         Phone.install();
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/j15");
-        String[] names = {"j15-song.mp3", "j15-photo.jpg", "j15-clip.mp4", "j15-memo.txt", "j15-pack.zip"};
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/upload");
+        String[] names = {"upload-song.mp3", "upload-photo.jpg", "upload-clip.mp4", "upload-memo.txt", "upload-pack.zip"};
         String[] kinds = {Constants.getAudioBackupPath(), Constants.getPicBackupPath(), Constants.getVideoBackupPath(),
                 Constants.getDocBackupPath(), Constants.getOtherBackupPath()};
         for (int i = 0; i < names.length; i++) {
@@ -106,7 +106,7 @@ public class UploadTest {
         MainActivity main = app.start().get();
         UploadFileActivity other = Phone.add(app, main, 4);
         RecyclerView list = other.findViewById(R.id.recycler_view);
-        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "j15"}) {
+        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "upload"}) {
             AppRun.waitFor(() -> Phone.find(list, dir) != null);
             Phone.click(list, dir);
         }
@@ -115,20 +115,20 @@ public class UploadTest {
         Phone.upload(other);
         for (int i = 0; i < names.length; i++) {
             File file = device(kinds[i] + "\\" + names[i]);
-            AppRun.waitFor(() -> text(file).startsWith("j15-"));
+            AppRun.waitFor(() -> text(file).startsWith("upload-"));
         }
     }
 
     @Test
     public void selectAllBesideAFolderTurnsIntoSelectNoneWhichClearsTheSelection() throws Exception {
         Phone.install();
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/j15-mixed");
-        Phone.write(new File(folder, "j15-inner/j15-deep.txt"), "DEEP");
-        Phone.write(new File(folder, "j15-top.txt"), "TOP");
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Download/upload-mixed");
+        Phone.write(new File(folder, "upload-inner/upload-deep.txt"), "DEEP");
+        Phone.write(new File(folder, "upload-top.txt"), "TOP");
         MainActivity main = app.start().get();
         UploadFileActivity other = Phone.add(app, main, 4);
         RecyclerView list = other.findViewById(R.id.recycler_view);
-        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "j15-mixed"}) {
+        for (String dir : new String[]{folder.getParentFile().getParentFile().getName(), "Download", "upload-mixed"}) {
             AppRun.waitFor(() -> Phone.find(list, dir) != null);
             Phone.click(list, dir);
         }
@@ -142,12 +142,12 @@ public class UploadTest {
 
     @Test
     public void aPhotoReachesTheDeviceWithTheDateItWasTaken() throws Exception {
-        File photo = Phone.install().add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/j15-taken.jpg", "image/jpeg", "");
+        File photo = Phone.install().add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/upload-taken.jpg", "image/jpeg", "");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_DATETIME, "2021:06:15 10:30:00");
         exif.saveAttributes();
-        File sent = new File(DeviceServer.dir(), "public/j15-taken.jpg");
+        File sent = new File(DeviceServer.dir(), "public/upload-taken.jpg");
         sent.delete();
         MainActivity main = app.start().get();
 

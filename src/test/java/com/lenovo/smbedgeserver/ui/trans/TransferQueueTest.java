@@ -55,13 +55,13 @@ public class TransferQueueTest {
         Phone phone = Phone.install();
         Uri files = MediaStore.Files.getContentUri("external");
         File backup = new File(DeviceServer.dir(), Constants.getDocBackupPath().replace('\\', '/'));
-        for (String name : new String[]{"j22-a.pdf", "j22-b.txt", "j22-c.txt"}) {
+        for (String name : new String[]{"queue-a.pdf", "queue-b.txt", "queue-c.txt"}) {
             phone.add(files, "Documents/" + name, name.endsWith("pdf") ? "application/pdf" : "text/plain", name);
         }
         MainActivity main = app.start().get();
         UploadFileActivity docs = Phone.add(app, main, 3);
         // The documents are sorted off the main thread.
-        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j22-c.txt") != null);
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "queue-c.txt") != null);
         // The device goes out of reach: each block is sent again every 2 s, the upload runs on.
         Device device = LoginManage.getInstance().getLoginSession().getDevice();
         String port = device.getLanPort();
@@ -79,17 +79,17 @@ public class TransferQueueTest {
         menu(page, 0);
         AppRun.waitFor(() -> count(page, "[Paused]") == 3);
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        Phone.row(list, "j22-c.txt").performLongClick();
+        Phone.row(list, "queue-c.txt").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         AppRun.waitFor(() -> count(page, "[Paused]") == 2 && AppRun.texts(badge).equals(" [2]"));
 
         device.setLanPort(port);
         assertTrue(menu(page, -1).startsWith(" [Continue all tasks]"));
         menu(page, 0);
-        AppRun.waitFor(() -> count(page, "[Uploaded]") == 1 && count(page, "j22-") == 2);
-        assertEquals("j22-a.pdf", new String(Files.readAllBytes(new File(backup, "j22-a.pdf").toPath())));
-        assertTrue(new File(backup, "j22-b.txt").exists());
-        assertFalse(new File(backup, "j22-c.txt").exists());
+        AppRun.waitFor(() -> count(page, "[Uploaded]") == 1 && count(page, "queue-") == 2);
+        assertEquals("queue-a.pdf", new String(Files.readAllBytes(new File(backup, "queue-a.pdf").toPath())));
+        assertTrue(new File(backup, "queue-b.txt").exists());
+        assertFalse(new File(backup, "queue-c.txt").exists());
         AppRun.waitFor(() -> badge.getVisibility() == View.GONE);
         Phone.click(page, "Clear record");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
@@ -99,11 +99,11 @@ public class TransferQueueTest {
     @Test
     public void anUploadPausedWhileItsBlockIsOnTheWayIsSentWholeWhenContinued() throws Exception {
         Phone phone = Phone.install();
-        phone.add(MediaStore.Files.getContentUri("external"), "Documents/j22-d.txt", "text/plain", "j22-d.txt");
-        File sent = new File(DeviceServer.dir(), Constants.getDocBackupPath().replace('\\', '/') + "/j22-d.txt");
+        phone.add(MediaStore.Files.getContentUri("external"), "Documents/queue-d.txt", "text/plain", "queue-d.txt");
+        File sent = new File(DeviceServer.dir(), Constants.getDocBackupPath().replace('\\', '/') + "/queue-d.txt");
         MainActivity main = app.start().get();
         UploadFileActivity docs = Phone.add(app, main, 3);
-        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j22-d.txt") != null);
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "queue-d.txt") != null);
         // The device takes the upload's block and doesn't answer; every other call it turns away.
         Device device = LoginManage.getInstance().getLoginSession().getDevice();
         String port = device.getLanPort();
@@ -138,21 +138,21 @@ public class TransferQueueTest {
         device.setLanPort(port);
         assertTrue(menu(page, -1).startsWith(" [Continue all tasks]"));
         menu(page, 0);
-        AppRun.waitFor(() -> sent.exists() && sent.length() == "j22-d.txt".length());
+        AppRun.waitFor(() -> sent.exists() && sent.length() == "queue-d.txt".length());
     }
 
     @Test
     public void theTransferScreenOfABrowserShowsTheFinishedDownload() throws Exception {
         Phone.install();
-        Phone.write(new File(DeviceServer.dir(), "public/j22-guide.pdf"), "GUIDE");
+        Phone.write(new File(DeviceServer.dir(), "public/queue-guide.pdf"), "GUIDE");
         MainActivity main = app.start().get();
         Phone.click(main.getWindow().getDecorView(), "Documents");
         Activity browser = app.next().get();
         RecyclerView list = browser.findViewById(R.id.recycler_view);
-        AppRun.waitFor(() -> Phone.find(list, "j22-guide.pdf") != null);
+        AppRun.waitFor(() -> Phone.find(list, "queue-guide.pdf") != null);
         // The list reloads once more as the screen settles; a long press meanwhile is dropped.
         Rows.idle();
-        Phone.row(list, "j22-guide.pdf").performLongClick();
+        Phone.row(list, "queue-guide.pdf").performLongClick();
         AppRun.settle();
         Phone.click(browser.findViewById(R.id.layout_operate_bottom_panel), "Download");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
@@ -161,9 +161,9 @@ public class TransferQueueTest {
         TransActivity trans = app.<TransActivity>next().get();
         ((ViewGroup) ((ViewGroup) trans.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
         View page = trans.getWindow().getDecorView();
-        AppRun.waitFor(() -> AppRun.texts(page).contains("[Downloaded] [Clear record] [j22-guide.pdf]"));
+        AppRun.waitFor(() -> AppRun.texts(page).contains("[Downloaded] [Clear record] [queue-guide.pdf]"));
         String downloads = LoginManage.getInstance().getLoginSession().getDownloadPath();
-        assertEquals("GUIDE", new String(Files.readAllBytes(new File(downloads, "j22-guide.pdf").toPath())));
+        assertEquals("GUIDE", new String(Files.readAllBytes(new File(downloads, "queue-guide.pdf").toPath())));
     }
 
     private static int count(View page, String text) {

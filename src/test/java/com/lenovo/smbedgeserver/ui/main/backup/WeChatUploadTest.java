@@ -38,14 +38,14 @@ public class WeChatUploadTest {
     @Test
     public void theWeChatFoldersAreListedByKindAndTheChosenFilesUploaded() throws Exception {
         Phone.install();
-        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "j16-photo.jpg"), "PHOTO");
-        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "album/j16-deep.jpg"), "DEEP");
-        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD, "j16-report.docx"), "REPORT");
-        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD_NEW, "j16-clip.mp4"), "CLIP");
-        Phone.write(new File(Constants.WECHATPATH_WEIXIN_NEW, "j16-voice.mp3"), "VOICE");
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "wechat-photo.jpg"), "PHOTO");
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN, "album/wechat-deep.jpg"), "DEEP");
+        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD, "wechat-report.docx"), "REPORT");
+        Phone.write(new File(Constants.WECHATPATH_DOWNLOAD_NEW, "wechat-clip.mp4"), "CLIP");
+        Phone.write(new File(Constants.WECHATPATH_WEIXIN_NEW, "wechat-voice.mp3"), "VOICE");
         File share = new File(DeviceServer.dir(), "public");
-        new File(share, "j16-photo.jpg").delete();
-        new File(share, "j16-report.docx").delete();
+        new File(share, "wechat-photo.jpg").delete();
+        new File(share, "wechat-report.docx").delete();
         MainActivity main = app.start().get();
 
         WeChatActivity wechat = Phone.add(app, main, 5);
@@ -55,24 +55,24 @@ public class WeChatUploadTest {
         look();
         tabs.getChildAt(3).performClick();
         AppRun.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("j16-report.docx", names(list));
+        assertEquals("wechat-report.docx", names(list));
         look();
         tabs.getChildAt(4).performClick();
-        AppRun.waitFor(() -> Phone.find(list, "j16-voice.mp3") != null);
-        assertEquals("j16-voice.mp3", names(list));
+        AppRun.waitFor(() -> Phone.find(list, "wechat-voice.mp3") != null);
+        assertEquals("wechat-voice.mp3", names(list));
         look();
         tabs.getChildAt(0).performClick();
         AppRun.waitFor(() -> list.getChildCount() == 4);
         assertFalse(wechat.findViewById(R.id.btn_upload_file).isEnabled());
 
-        Phone.row(list, "j16-photo.jpg").performLongClick();
+        Phone.row(list, "wechat-photo.jpg").performLongClick();
         AppRun.settle();
-        Phone.row(list, "j16-report.docx").performClick();
+        Phone.row(list, "wechat-report.docx").performClick();
         AppRun.settle();
         Phone.destination(wechat, 0);
         Phone.upload(wechat);
-        AppRun.waitFor(() -> new File(share, "j16-photo.jpg").exists() && new File(share, "j16-report.docx").exists());
-        assertFalse(new File(share, "j16-clip.mp4").exists());
+        AppRun.waitFor(() -> new File(share, "wechat-photo.jpg").exists() && new File(share, "wechat-report.docx").exists());
+        assertFalse(new File(share, "wechat-clip.mp4").exists());
     }
 
     /** A second with the screen as it is: a new scan starts only once the last one has shown. */

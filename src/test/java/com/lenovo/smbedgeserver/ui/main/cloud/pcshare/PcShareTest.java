@@ -43,7 +43,7 @@ public class PcShareTest {
         OnDevice.put("public/b.jpg", new byte[]{1}, 1600000000000L);
         OnDevice.put("public/Docs/a.txt", new byte[]{2}, 1600000000000L);
         OnDevice.put("Studio/c.txt", new byte[]{3}, 1600000000000L);
-        Phone.install().add(MediaStore.Files.getContentUri("external"), "Documents/j11-plan.txt", "text/plain", "PLAN");
+        Phone.install().add(MediaStore.Files.getContentUri("external"), "Documents/share-plan.txt", "text/plain", "PLAN");
         AppRun.grantAllFilesAccess();
         MainActivity main = app.start().get();
         main.findViewById(R.id.layout_shadow_public).performClick();
@@ -75,10 +75,10 @@ public class PcShareTest {
         AppRun.settle();
         OnDevice.menu(3);
         UploadFileActivity docs = app.<UploadFileActivity>next().get();
-        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "j11-plan.txt") != null);
+        AppRun.waitFor(() -> Phone.find(docs.findViewById(R.id.recycler_view), "share-plan.txt") != null);
         docs.findViewById(R.id.txt_select).performClick();
         Phone.upload(docs);
-        File sent = new File(DeviceServer.dir(), "public/Plans/j11-plan.txt");
+        File sent = new File(DeviceServer.dir(), "public/Plans/share-plan.txt");
         AppRun.waitFor(() -> sent.exists() && sent.length() == "PLAN".length());
     }
 
