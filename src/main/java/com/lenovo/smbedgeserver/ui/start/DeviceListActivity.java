@@ -228,7 +228,7 @@ public class DeviceListActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(String url, int code, String msg) {
-                if (code == -41111) {
+                if (code == HttpErrorNo.ERR_ONE_SERVER_CODE_ACCESS_BOX) {
                     mDevice = null;
                     mWakeupLoadingView.dismiss();
                     loginInvalidDialog();

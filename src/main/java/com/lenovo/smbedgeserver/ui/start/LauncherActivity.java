@@ -452,7 +452,7 @@ public class LauncherActivity extends MyBaseActivity {
             @Override
             public void onFailure(String servicename, int code, String msg) {
                 // This code means the login itself is invalid. No token refresh is attempted.
-                if (code == -41111) {
+                if (code == HttpErrorNo.ERR_ONE_SERVER_CODE_ACCESS_BOX) {
                     loginInvalidDialog();
                     return;
                 }

@@ -134,7 +134,7 @@ public class VerifyPinCodeActivity extends MyBaseActivity {
                 mErrorTips.setTextColor(redColor);
                 // Error -45301 gets its own inline message. Every other error is both toasted and
                 // shown inline.
-                if (errNo == -45301) {
+                if (errNo == HttpErrorNo.ERR_ONE_SERVER_ERROR_PIN_KEY) {
                     mErrorTips.setText(R.string.error_pvt_0);
                 } else {
                     String serverMsg = HttpErrorNo.getServerMsg(errNo, errMsg);
