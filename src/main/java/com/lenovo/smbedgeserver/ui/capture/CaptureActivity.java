@@ -21,6 +21,7 @@ import com.king.zxing.analyze.MultiFormatAnalyzer;
 import com.king.zxing.config.CameraConfig;
 import com.king.zxing.util.CodeUtils;
 import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.IntentRequestCode;
 import com.lenovo.smbedgeserver.utils.EmptyUtils;
 import com.lenovo.smbedgeserver.utils.UriToPathUtil;
 import com.lenovo.smbedgeserver.utils.Utils;
@@ -242,7 +243,7 @@ public class CaptureActivity extends ThreeCaptureActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 202101 is the request code used in gotoPicture.
-        if (resultCode == RESULT_OK && data != null && requestCode == 202101) {
+        if (resultCode == RESULT_OK && data != null && requestCode == IntentRequestCode.REQUEST_CODE_202101) {
             handleAlbumPic(data);
         }
     }
@@ -277,6 +278,6 @@ public class CaptureActivity extends ThreeCaptureActivity {
         innerIntent.setType("image/*");
         Intent wrapperIntent = Intent.createChooser(innerIntent,
                 getResources().getString(R.string.pre_scan_selected_path));
-        startActivityForResult(wrapperIntent, 202101);
+        startActivityForResult(wrapperIntent, IntentRequestCode.REQUEST_CODE_202101);
     }
 }
