@@ -5,8 +5,8 @@ package com.lenovo.smbedgeserver.constant;
  */
 public class IntentRequestCode {
 
-    public static final int REQUEST_CODE_202101 = 202101;
-    public static final int REQUEST_CODE_202102 = 202102;
+    public static final int REQUEST_CODE_PICK_PICTURE = 202101;
+    public static final int REQUEST_CODE_SCAN_QR = 202102;
     public static final int REQUEST_CODE_202103 = 202103;
     public static final int REQUEST_CODE_202104 = 202104;
     public static final int REQUEST_CODE_202105 = 202105;

@@ -299,13 +299,13 @@ public class MyBaseActivity extends BaseActivity {
      * Scans a device's QR code; onActivityResult binds or joins the device it names.
      */
     public void gotoQrActivity() {
-        startActivityForResult(new Intent(this, CaptureActivity.class), IntentRequestCode.REQUEST_CODE_202102);
+        startActivityForResult(new Intent(this, CaptureActivity.class), IntentRequestCode.REQUEST_CODE_SCAN_QR);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IntentRequestCode.REQUEST_CODE_202102 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == IntentRequestCode.REQUEST_CODE_SCAN_QR && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra(IntentKey.IS_BIND_DEVICE, false)) {
                 bindDevice(data.getStringExtra(IntentKey.SN));
             } else {

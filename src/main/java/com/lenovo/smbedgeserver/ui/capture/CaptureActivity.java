@@ -243,7 +243,7 @@ public class CaptureActivity extends ThreeCaptureActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 202101 is the request code used in gotoPicture.
-        if (resultCode == RESULT_OK && data != null && requestCode == IntentRequestCode.REQUEST_CODE_202101) {
+        if (resultCode == RESULT_OK && data != null && requestCode == IntentRequestCode.REQUEST_CODE_PICK_PICTURE) {
             handleAlbumPic(data);
         }
     }
@@ -278,6 +278,6 @@ public class CaptureActivity extends ThreeCaptureActivity {
         innerIntent.setType("image/*");
         Intent wrapperIntent = Intent.createChooser(innerIntent,
                 getResources().getString(R.string.pre_scan_selected_path));
-        startActivityForResult(wrapperIntent, IntentRequestCode.REQUEST_CODE_202101);
+        startActivityForResult(wrapperIntent, IntentRequestCode.REQUEST_CODE_PICK_PICTURE);
     }
 }
