@@ -254,17 +254,13 @@ public class MainActivity extends MyBaseActivity {
         }
         mCurPageIndex = 0;
 
-        HomeFragment homeFragment = new HomeFragment();
         // Order must match the tab arrays: home, recent, a MineFragment in the add slot at index
         // 2, transfers at 3, mine at 4. This keeps tab positions and list indices aligned.
-        mFragmentList.add(homeFragment);
+        mFragmentList.add(new HomeFragment());
         mFragmentList.add(new RecentFragment());
-        MineFragment mineFragment = new MineFragment();
-        mFragmentList.add(mineFragment);
-        TransNavFragment transNavFragment = new TransNavFragment();
-        mFragmentList.add(transNavFragment);
-        MineFragment mineFragment2 = new MineFragment();
-        mFragmentList.add(mineFragment2);
+        mFragmentList.add(new MineFragment());
+        mFragmentList.add(new TransNavFragment());
+        mFragmentList.add(new MineFragment());
 
         // 新UI底部导航
         ArrayList<CustomTabEntity> tabList = new ArrayList<>();
