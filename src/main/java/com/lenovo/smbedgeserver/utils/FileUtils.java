@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.lenovo.smbedgeserver.MyApplication;
 import com.lenovo.smbedgeserver.R;
+import com.lenovo.smbedgeserver.constant.Constants;
 import com.lenovo.smbedgeserver.constant.OneDeviceApi;
 import com.lenovo.smbedgeserver.model.LoginSession;
 import com.lenovo.smbedgeserver.model.deviceapi.bean.file.OneFile;
@@ -367,7 +368,7 @@ public class FileUtils {
 
     public static long getPhotoDate(File file) {
         //文件过大都会崩溃，所以超过30M的直接返回0
-        if (file.length() > 30 * 1024 * 1024) {
+        if (file.length() > Constants.MB_30) {
             return 0;
         }
         try {
@@ -851,7 +852,7 @@ public class FileUtils {
         // Safe-box entries are always downloaded, whatever their type. Anything over 100 MB
         // (104,857,600 bytes) gets the big-file dialog instead, and the method returns early.
         if (file.isSafeBox()) {
-            if (file.getSize() > 100 * 1024 * 1024) {
+            if (file.getSize() > Constants.MB_100) {
                 activity.showBigFileDownloadDialog();
             } else {
                 OneFile oneFile = list.get(position);
@@ -891,7 +892,7 @@ public class FileUtils {
             FileUtils.openOnePicture(activity, position, oneFiles, type);
         } else if (file.isVideo()) {
             if (file.isSafeBox()) {
-                if (file.getSize() > 100 * 1024 * 1024) {
+                if (file.getSize() > Constants.MB_100) {
                     activity.showBigFileDownloadDialog();
                 } else {
                     OneFile oneFile = list.get(position);

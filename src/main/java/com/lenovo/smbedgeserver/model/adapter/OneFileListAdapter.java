@@ -199,7 +199,7 @@ public class OneFileListAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
             int defaultResId = file.isPcShare() ? R.drawable.file_icon_pic_share : R.drawable.file_icon_pic;
             String thumbnail = OneDeviceApi.genThumbnailUrl(mLoginSession, file);
             // small safe box pictures are loaded from the original file
-            if (file.isSafeBox() && file.getSize() < 100 * 1024) {
+            if (file.isSafeBox() && file.getSize() < Constants.KB_100) {
                 // 100 * 1024 is 102,400 bytes. A file of exactly that size or larger keeps the
                 // thumbnail URL.
                 thumbnail = OneDeviceApi.genDownloadUrl(mLoginSession, file);

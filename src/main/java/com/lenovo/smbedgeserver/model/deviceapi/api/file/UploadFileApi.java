@@ -141,7 +141,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         final long size = uploadElement.getSize();
         // Only images from 100 KB up to, but not including, 20 MB get a thumbnail. Others complete
         // without one.
-        if (size < 100 * 1024 || size >= 20 * 1024 * 1024) {
+        if (size < Constants.KB_100 || size >= Constants.MB_20) {
             uploadElement.setState(TransferState.COMPLETE);
             updateDb(true);
             return;
@@ -266,7 +266,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 params.put("overwrite", uploadElement.isOverwrite() ? "1" : "0");
                 uploadElement.setState(TransferState.START);
                 if (FileUtils.isPictureFile(uploadElement.getSrcName())) {
-                    if (uploadElement.getSize() > 100 * 1024) {
+                    if (uploadElement.getSize() > Constants.KB_100) {
                         params.put("thumb", "max");
                     }
                     long date = FileUtils.getPhotoDate(uploadElement.getFile());
