@@ -192,7 +192,7 @@ public class RecentFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(String url, int page, int pageSize, int total, final ArrayList<OneFile> fileList) {
+			public void onSuccess(String url, int total, int pages, int page, final ArrayList<OneFile> fileList) {
 				// Match by reference, not equality. If a reload cleared mRecordList while this
 				// request was in flight, nothing matches and only notifyView runs.
 				for (int i = 0; i < mRecordList.size(); i++) {
@@ -213,7 +213,7 @@ public class RecentFragment extends Fragment {
 					} else {
 						ActionRecord item = getData.getRecord();
 						item.setFileList(fileList);
-						getData.setTotal(page);
+						getData.setTotal(total);
 						mAdapter.notifyItemChanged(i);
 					}
 					break;
