@@ -211,12 +211,12 @@ public class OtherTransferAdapter extends BaseSectionQuickAdapter<OtherTransferS
     /**
      * Replaces the entries already present with the given pids. A null or empty list leaves pidList empty.
      */
-    public void setFinishedTaskList(List<OtherTransferSection> tftlist) {
+    public void setFinishedTaskList(List<OtherTransferSection> finishedList) {
         pidList.clear();
         ArrayList<String> cache = new ArrayList<>();
-        if (!EmptyUtils.isEmpty(tftlist)) {
-            for (int loop = 0; loop < (tftlist).size(); loop++) {
-                String pid = tftlist.get(loop).getTransferElement().getPid();
+        if (!EmptyUtils.isEmpty(finishedList)) {
+            for (int loop = 0; loop < (finishedList).size(); loop++) {
+                String pid = finishedList.get(loop).getTransferElement().getPid();
                 cache.add(pid);
             }
             pidList.addAll(cache);
