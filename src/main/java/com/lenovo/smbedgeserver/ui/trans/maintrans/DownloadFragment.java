@@ -83,7 +83,10 @@ public class DownloadFragment extends BaseNavFragment {
         }
         initViews(rootView);
         initTransferService();
-        MainActivity.MyTouchListener newTouchListener = ev -> {
+        if (myTouchListener != null) {
+            ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
+        myTouchListener = ev -> {
             int action = ev.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -95,10 +98,6 @@ public class DownloadFragment extends BaseNavFragment {
             }
             return false;
         };
-        if (myTouchListener != null) {
-            ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
-        }
-        myTouchListener = newTouchListener;
         ((MainActivity) requireActivity()).registerMyTouchListener(myTouchListener);
         return rootView;
     }
