@@ -159,16 +159,7 @@ public class RecentTest {
     @Test
     public void tenRecordsShowFirstAndPullingUpLoadsTheRest() throws Exception {
         MainActivity main = app.start().get();
-        clearRecords();
-        // A record for each way in and kind of file: 3 x 4.
-        ArrayList<BaseTransferElement> uploads = new ArrayList<>();
-        for (String action : new String[]{"upload", "backup", "wechat"}) {
-            for (String ext : new String[]{".png", ".mp4", ".mp3", ".txt"}) {
-                uploads.add(new UploadElement(file(action + ext), Constants.PATH_PUBLIC_ROOT, false, action));
-            }
-        }
-        MyApplication.getService().addUploadTask(uploads);
-        AppRun.waitFor(() -> MyApplication.getService().getUploadList().isEmpty());
+        uploadTwelveRecords();
 
         View recent = AppRun.tab(main, 1).getView();
         AppRun.settle();
@@ -188,15 +179,7 @@ public class RecentTest {
     @Test
     public void aRecordFoundEmptyWhileAnotherIsSelectedIsDroppedAlone() throws Exception {
         MainActivity main = app.start().get();
-        clearRecords();
-        ArrayList<BaseTransferElement> uploads = new ArrayList<>();
-        for (String action : new String[]{"upload", "backup", "wechat"}) {
-            for (String ext : new String[]{".png", ".mp4", ".mp3", ".txt"}) {
-                uploads.add(new UploadElement(file(action + ext), Constants.PATH_PUBLIC_ROOT, false, action));
-            }
-        }
-        MyApplication.getService().addUploadTask(uploads);
-        AppRun.waitFor(() -> MyApplication.getService().getUploadList().isEmpty());
+        ArrayList<BaseTransferElement> uploads = uploadTwelveRecords();
 
         View recent = AppRun.tab(main, 1).getView();
         AppRun.settle();
@@ -218,6 +201,20 @@ public class RecentTest {
         pull(recent.findViewById(R.id.layout_recycler_view), -400);
         idle();
         assertEquals(10, rows.getAdapter().getItemCount());
+    }
+
+    /** Starting without records, a record for each way in and kind of file (3 x 4), uploaded. */
+    private ArrayList<BaseTransferElement> uploadTwelveRecords() throws Exception {
+        clearRecords();
+        ArrayList<BaseTransferElement> uploads = new ArrayList<>();
+        for (String action : new String[]{"upload", "backup", "wechat"}) {
+            for (String ext : new String[]{".png", ".mp4", ".mp3", ".txt"}) {
+                uploads.add(new UploadElement(file(action + ext), Constants.PATH_PUBLIC_ROOT, false, action));
+            }
+        }
+        MyApplication.getService().addUploadTask(uploads);
+        AppRun.waitFor(() -> MyApplication.getService().getUploadList().isEmpty());
+        return uploads;
     }
 
     /** A file on the phone holding its own name, a picture for .png. */
