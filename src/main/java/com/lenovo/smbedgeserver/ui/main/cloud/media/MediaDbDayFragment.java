@@ -357,7 +357,8 @@ public class MediaDbDayFragment extends Fragment {
             // The first header is added when the grid is empty, or on a later page when its first
             // day differs from the last loaded file's day. Otherwise the first day's files follow
             // the last entry without a new header.
-            if (mGridPhotoSectionList.isEmpty() || (i == 0 && !mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).isHeader() && !days.get(0).equalsIgnoreCase(FileUtils.formatTime((mFileType == OneFileType.PICTURE ? mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getStTime() : mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1).getOneFile().getCtTime()) * 1000L, fmtTimeline)))) {
+            GridPhotoSection last = mGridPhotoSectionList.isEmpty() ? null : mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+            if (last == null || (i == 0 && !last.isHeader() && !days.get(0).equalsIgnoreCase(FileUtils.formatTime((mFileType == OneFileType.PICTURE ? last.getOneFile().getStTime() : last.getOneFile().getCtTime()) * 1000L, fmtTimeline)))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(days.get(i)));
             }
             for (OneFile file : mCurrentPageList) {

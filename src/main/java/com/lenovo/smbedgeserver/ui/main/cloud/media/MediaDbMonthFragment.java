@@ -189,7 +189,7 @@ public class MediaDbMonthFragment extends Fragment
         for (int i = 0, size = timeList.size(); i < size; i++)
         {
             GridPhotoSection last = mGridPhotoSectionList.isEmpty() ? null : mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
-            if (last == null || (i == 0 && !last.isHeader() && !timeList.get(0).equals(FileUtils.formatTime((long) (mFileType == OneFileType.PICTURE ? last.getOneFile().getStTime() : last.getOneFile().getCtTime()) * 1000, fmt))))
+            if (last == null || (i == 0 && !last.isHeader() && !timeList.get(0).equals(FileUtils.formatTime((mFileType == OneFileType.PICTURE ? last.getOneFile().getStTime() : last.getOneFile().getCtTime()) * 1000, fmt))))
             {
                 mGridPhotoSectionList.add(new GridPhotoSection(timeList.get(i)));
             }
