@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lenovo.smbedgeserver.MyApplication;
+import com.lenovo.smbedgeserver.constant.HttpErrorNo;
 import com.lenovo.smbedgeserver.utils.EmptyUtils;
 import com.lenovo.smbedgeserver.utils.NetCheckUtil;
 
@@ -61,7 +62,7 @@ public class HttpRequest<T> {
             if (callBack != null) {
                 boolean isConnected = NetCheckUtil.isNetworkAvailable(MyApplication.getAppContext());
                 if (!isConnected) {
-                    callBack.onFailure(t, 5003, message);
+                    callBack.onFailure(t, HttpErrorNo.ERR_NETWORK, message);
                 } else {
                     callBack.onFailure(t, code, message);
                 }
@@ -89,7 +90,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -119,7 +120,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -144,7 +145,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -161,7 +162,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -244,7 +245,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -277,7 +278,7 @@ public class HttpRequest<T> {
         } catch (Exception e) {
             e.printStackTrace();
             // Failures while building or enqueuing are reported as 5006 with the exception text.
-            callback(url, e, 5006, e.toString());
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -333,7 +334,7 @@ public class HttpRequest<T> {
         @Override
         public void onFailure(Call call, IOException e) {
             String message = e.toString();
-            callback(url, e, 5006, message);
+            callback(url, e, HttpErrorNo.ERR_DEFAULT, message);
         }
 
         @Override
@@ -365,7 +366,7 @@ public class HttpRequest<T> {
                     e.printStackTrace();
                     String message = e.getMessage();
                     // Reading a 200 body failed, so it is reported like a transport error.
-                    callback(url, e, 5006, message);
+                    callback(url, e, HttpErrorNo.ERR_DEFAULT, message);
                 }
             }
         }
