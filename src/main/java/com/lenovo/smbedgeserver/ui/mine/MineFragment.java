@@ -122,9 +122,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         LogUtils.p(EliLogLevel.DEBUG, TAG, "onStart MineFragment=");
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        // Server-side fields load only when the main activity's current page index is 4; any other
-        // index leaves them as last shown until a later start.
-        if (mMainActivity.mCurPageIndex != 4) {
+        // Server-side fields load only when the main activity's current page index is 4 and there is
+        // a session; otherwise they stay as last shown until a later start.
+        if (mMainActivity.mCurPageIndex != 4 || mLoginSession == null) {
             return;
         }
 
@@ -327,7 +327,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String TAG, ArrayList<OneServerUserDevice> OneServerUserArrayList, JSONArray data) {
                 // A null list shows the no-user text; a list of 3 shows "3" followed by the people
-                // suffix. Failure leaves the previous text.
+                // suffix. Failure, or a reply after the fragment is gone, leaves the previous text.
+                if (!isAdded()) {
+                    return;
+                }
                 if (OneServerUserArrayList != null) {
                     int userSize = OneServerUserArrayList.size();
                     userNumberTxt = String.valueOf(userSize).concat(getString(R.string.txt_people));
@@ -387,6 +390,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(String TAG, long total, long used, long available) {
+                    // A reply after the fragment is gone changes nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     String totalSpace = Utils.formatSize(total);
                     int progress = 0;
                     // A zero total cannot be divided by, so the error tip is shown and the bar
@@ -456,7 +463,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
 
                     OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-                    oneServerUserInfo.setNickname(nickNameShow);
+                    if (oneServerUserInfo != null) {
+                        oneServerUserInfo.setNickname(nickNameShow);
+                    }
                     initUserInfo();
 
                 }

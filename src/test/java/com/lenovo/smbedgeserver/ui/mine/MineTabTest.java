@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.DeviceServer;
 
@@ -76,6 +77,19 @@ public class MineTabTest {
         assertEquals(ContextCompat.getColor(main, R.color.red), space.getCurrentTextColor());
         assertEquals(85, ((ProgressBar) mine.findViewById(R.id.space_progress)).getProgress());
         assertFalse(service.isAlbumBackingUp());
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheAppIsClosedAreDropped() throws IOException {
+        File report = new File(DeviceServer.dir(), "public/report.bin");
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), new byte[64 * 1024]);
+        System.setProperty("standin.device.capacity", String.valueOf(size(DeviceServer.dir().toPath()) * 100 / 85));
+        ActivityController<MainActivity> main = app.start();
+        // The disk is 85% full. The user opens the tab and leaves before its requests are answered.
+        AppRun.tabs(main.get()).getChildAt(4).performClick();
+        main.pause().stop().destroy();
+        AppRun.settle();
     }
 
     private static String text(View root, int id) {
