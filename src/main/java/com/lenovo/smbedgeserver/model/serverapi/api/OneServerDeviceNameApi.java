@@ -59,6 +59,7 @@ public class OneServerDeviceNameApi extends OneServerBaseApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setNameListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }

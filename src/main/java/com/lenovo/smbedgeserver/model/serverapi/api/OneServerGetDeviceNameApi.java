@@ -45,7 +45,7 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi {
                         boolean result = jsonObject.getBoolean("result");
                         if (result) {
                             // Only the first element of the "data" array is used. An empty array
-                            // or a missing "name" raises JSONException, which is handled below.
+                            // or a missing "name" raises JSONException, reported as a failure below.
                             String name = jsonObject.getJSONArray("data").getJSONObject(0).getString("name");
                             getNameListener.onSuccess(url, name);
                         } else {
@@ -57,6 +57,7 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getNameListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
