@@ -212,13 +212,15 @@ public class AgoraManager implements EliManager {
      */
     @Override
     public void reConnect() {
-        // Reconnects only when disconnected and a previous connect succeeded. Otherwise, including
-        // while already connected, it reports ERROR_UNKNOW.
+        // Reconnects only when disconnected and a previous connect succeeded. While already
+        // connected it does nothing; otherwise it reports ERROR_UNKNOW.
         if (!isConnected() && params != null) {
             connect(params);
             return;
         }
-        eliNetHelper.onConnectFail(Error.getError(mSid, Error.ERROR_UNKNOW));
+        if (!isConnected()) {
+            eliNetHelper.onConnectFail(Error.getError(mSid, Error.ERROR_UNKNOW));
+        }
     }
 
     @Override

@@ -257,10 +257,10 @@ public class AgoraManager implements EliManager {
     public void reConnect() {
 
         // A reconnect happens only when not connected and a successful connect saved its params.
-        // Every other case, including still being connected, reports ERROR_UNKNOW.
+        // Still being connected needs nothing; without params ERROR_UNKNOW is reported.
         if (!isConnected() && params != null) {
             connect(params);
-        }else {
+        }else if (!isConnected()) {
             eliNetHelper.onConnectFail(Error.getError(mSid,Error.ERROR_UNKNOW));
         }
     }
