@@ -305,11 +305,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getServerUserList() {
-        // Refreshes a missing session from LoginManage before the server token and device serial
-        // are read.
-        if (mLoginSession == null) {
-            mLoginSession = LoginManage.getInstance().getLoginSession();
-        }
         // No server user info means no access token, so the list request is not made.
         OneServerUserInfo userInfo = LoginManage.getInstance().getOneServerUserInfo();
         if (userInfo == null) return;
