@@ -47,10 +47,7 @@ public class MineTabTest {
 
     @Test
     public void showsTheAccountAndDiskUseAndStopsTheBackupsWhenTheDiskIsFull() throws IOException {
-        File report = new File(DeviceServer.dir(), "public/report.bin");
-        report.getParentFile().mkdirs();
-        Files.write(report.toPath(), new byte[64 * 1024]);
-        long used = size(DeviceServer.dir().toPath());
+        long used = writeReport();
         System.setProperty("standin.device.capacity", String.valueOf(used * 4));
         MainActivity main = app.start().get();
         OneSpaceService service = MyApplication.getService();
@@ -81,10 +78,7 @@ public class MineTabTest {
 
     @Test
     public void repliesThatArriveAfterTheAppIsClosedAreDropped() throws IOException {
-        File report = new File(DeviceServer.dir(), "public/report.bin");
-        report.getParentFile().mkdirs();
-        Files.write(report.toPath(), new byte[64 * 1024]);
-        System.setProperty("standin.device.capacity", String.valueOf(size(DeviceServer.dir().toPath()) * 100 / 85));
+        System.setProperty("standin.device.capacity", String.valueOf(writeReport() * 100 / 85));
         ActivityController<MainActivity> main = app.start();
         // The disk is 85% full. The user opens the tab and leaves before its requests are answered.
         AppRun.tabs(main.get()).getChildAt(4).performClick();
@@ -94,6 +88,14 @@ public class MineTabTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Puts a 64 KiB file on the device and returns the bytes the device then holds. */
+    private static long writeReport() throws IOException {
+        File report = new File(DeviceServer.dir(), "public/report.bin");
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), new byte[64 * 1024]);
+        return size(DeviceServer.dir().toPath());
     }
 
     private static long size(Path dir) throws IOException {
